@@ -1,0 +1,80 @@
+package com.wellevex.hybrid.presenter;
+
+import android.webkit.JavascriptInterface;
+
+import com.wellevex.common.App;
+import com.wellevex.hybrid.view.ICommonView;
+import com.wellevex.model.Account;
+import com.wellevex.utils.RedirectUtil;
+
+public class CommonJsPresenter {
+
+	private ICommonView commonView;
+
+	public RedirectPresenter redirectPresenter;
+	public PayPresenter payPresenter;
+
+	public CommonJsPresenter(ICommonView _commonView) {
+		commonView = _commonView;
+		redirectPresenter = new RedirectPresenter(commonView);
+		payPresenter = new PayPresenter(commonView);
+	}
+
+	@JavascriptInterface
+	public void showToast(String msg) {
+		commonView.showToast(msg);
+	}
+
+	@JavascriptInterface
+	public void toRecharge() {
+		RedirectUtil.redirectToAccount_ChargeMoneyActivity(commonView.getCt());
+	}
+
+	/**
+	 * 跳转页面
+	 * 
+	 * @param page
+	 *            1或组合url
+	 * @param needLogin
+	 *            1表示需要登陆
+	 */
+	@JavascriptInterface
+	public void redirect(String page, String needLogin) {
+		redirectPresenter.redirect(page, needLogin);
+	}
+
+	@JavascriptInterface
+	public String isLogin() {
+		return App.getInstance().isLogin() + "";
+	}
+
+	@JavascriptInterface
+	public String getToken() {
+		Account account = App.getInstance().getAccount();
+		return account == null ? "" : account.getToken();
+	}
+
+	@JavascriptInterface
+	public String getPrivatekey() {
+		Account account = App.getInstance().getAccount();
+		return account == null ? "" : account.getPrivatekey();
+	}
+
+	/**
+	 * @param str
+	 *            含 ebo.pay 时发起支付，含 ebo.close 时关闭
+	 */
+	@JavascriptInterface
+	public void handler(String str) {
+		if (str.indexOf("ebo.pay") != -1) {
+			payPresenter.handlerPay(str);
+		} else if (str.indexOf("ebo.close") != -1) {
+			close();
+		}
+	}
+
+	@JavascriptInterface
+	public void close() {
+		commonView.close();
+	}
+}

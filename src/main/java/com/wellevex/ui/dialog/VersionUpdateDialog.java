@@ -1,0 +1,82 @@
+package com.wellevex.ui.dialog;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.wellevex.R;
+
+/**
+ * Shows a title, some content text, and a right button that calls the supplied listener.
+ */
+public class VersionUpdateDialog extends DialogFragment implements View.OnClickListener {
+
+    public interface OpenListenr {
+        void open();
+    }
+
+    private String hintStr;
+    private String titleStr;
+    private String rightBtnLabel;
+    private Button cancleBtn, shareBtn;
+    /**
+     * Despite its name, this view shows the content text passed in as hintStr.
+     */
+    private TextView phoneNumEt;
+    private TextView titleTv;
+    private OpenListenr listener;
+
+    public static VersionUpdateDialog newInstance(String titleStr, String content, String rightBtnLabel, OpenListenr listener) {
+        VersionUpdateDialog shareDialog = new VersionUpdateDialog();
+        shareDialog.titleStr = titleStr;
+        shareDialog.hintStr = content;
+        shareDialog.rightBtnLabel = rightBtnLabel;
+        // The listener is kept only in a field, not in the arguments.
+        shareDialog.listener = listener;
+        return shareDialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_version_update, null);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        cancleBtn = (Button) view.findViewById(R.id.cancleBtn);
+        shareBtn = (Button) view.findViewById(R.id.shareBtn);
+        phoneNumEt = (TextView) view.findViewById(R.id.phoneNum);
+        phoneNumEt.setText(hintStr);
+        titleTv = (TextView) view.findViewById(R.id.titleTv);
+        shareBtn.setText(rightBtnLabel);
+        titleTv.setText(titleStr);
+
+        cancleBtn.setOnClickListener(this);
+        shareBtn.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.cancleBtn:
+                dismiss();
+                break;
+            // Pressing this button does not dismiss the dialog; only cancel closes it. With a null
+            // listener, the click does nothing.
+            case R.id.shareBtn:
+                if (listener != null) {
+                    listener.open();
+                }
+                break;
+        }
+    }
+
+}
