@@ -1,5 +1,6 @@
 package com.wellevex.ui.activity.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class User_InfoSettingActivity extends BaseActivity {
 
 		bundle = getIntent().getExtras();
 		// Extras must be present, since getExtras() returns null for an intent without them. type
-		// selects the field: 4 nickname, 5 driving licence, 6 name.
+		// selects the field: 4 nickname, 5 driving licence, 6 name, 1 a plate handed back to the caller.
 		type = bundle.getInt("type");
 
 		initTopBar();
@@ -117,6 +118,16 @@ public class User_InfoSettingActivity extends BaseActivity {
 		// 3.提交参数修改
 
 		switch (type) {
+		case 1: // 车牌（Info_SettingActivity 添加授权车辆），以 "content" 返回给调用者
+			content = content.toUpperCase();
+			if (!content.matches("^[\\u4E00-\\u9FA5][\\dA-Z]{5}[\\dA-Z|学|领]{1}$")) {
+				ToastUtils.showWithShortTime("车牌格式不正确", this);
+			} else {
+				setResult(RESULT_OK, new Intent().putExtra("content", content));
+				finish();
+			}
+			break;
+
 		case 4: // 昵称
 			if (TextUtils.isEmpty(content)) {
 				ToastUtils.showWithShortTime("昵称不能为空!", this);

@@ -151,7 +151,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 		public void onTick(long millisUntilFinished) {
 			btnGetVerityNo.setClickable(false);
 			edvmobile.setFocusableInTouchMode(false);
-			edvVerify.requestFocus();
+			validateCodeET.requestFocus();
 			btnGetVerityNo.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}
@@ -263,7 +263,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void DoEvent( SMSCompletedEventArgs event ) {
-    	edvVerify.setText(event.GetVerityNo());
+    	validateCodeET.setText(event.GetVerityNo());
     	
     	SmsCompleteManager.Instance.removeListener(this);
     }

@@ -1,0 +1,273 @@
+package com.wellevex.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Network;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.StringRequest;
+import com.wellevex.api.GetDataListener;
+import com.wellevex.common.App;
+import com.wellevex.common.Constants;
+import com.wellevex.model.Account;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络请求（Volley 队列，经 HttpURLConnection 发出，所以 JDK 的 http 代理设置同样生效）。
+ *
+ * Every listener gets the raw response body as a String in onSuccess; transport failures and
+ * non-2xx replies reach onError(null). A reply whose JSON "state" is -1102001 (用户会话异常) also
+ * sends the broadcast Constants.INVALID_LOGIN_STATUS before the body goes to the listener.
+ *
+ * Signed calls (postJSONWithSign) post the JSON body with four more fields:
+ *   "token"      the logged-in Account's token, "" when nobody is logged in
+ *   "privatekey" the logged-in Account's privatekey, "" when nobody is logged in
+ *   "timestamp"  System.currentTimeMillis() as a decimal string
+ *   "sign"       lowercase hex MD5 of the UTF-8 bytes of token + privatekey + timestamp
+ * The server recomputes sign from those three fields (-1001007 签名不正确 when it differs).
+ * Without a body the four fields are the whole body.
+ */
+public class VolleyWrapper {
+	private static final int SESSION_INVALID = -1102001;
+	private static VolleyWrapper instance;
+
+	private final RequestQueue queue;
+
+	private VolleyWrapper() {
+		queue = new RequestQueue(new NoCache(), new UrlConnectionNetwork());
+		queue.start();
+	}
+
+	/**
+	 * The queue needs no context (nothing is cached on disk), so context may be null.
+	 */
+	public static synchronized VolleyWrapper getInstance(Context context) {
+		if (instance == null) {
+			instance = new VolleyWrapper();
+		}
+		return instance;
+	}
+
+	public void get(String url, GetDataListener listener) {
+		add(new BodyRequest(Request.Method.GET, url, listener, null, null));
+	}
+
+	/**
+	 * 表单提交（不签名）
+	 */
+	public void post(String url, GetDataListener listener, final Map<String, String> params) {
+		add(new BodyRequest(Request.Method.POST, url, listener, null, null) {
+			@Override
+			protected Map<String, String> getParams() {
+				return params;
+			}
+		});
+	}
+
+	/**
+	 * JSON 提交（不签名）
+	 */
+	public void postJSON(String url, GetDataListener listener, JSONObject body) {
+		add(new BodyRequest(Request.Method.POST, url, listener, "application/json; charset=utf-8",
+				body == null ? "{}" : body.toString()));
+	}
+
+	public void postJSONWithSign(String url, GetDataListener listener) {
+		postJSONWithSign(url, listener, null);
+	}
+
+	public void postJSONWithSign(String url, GetDataListener listener, JSONObject body) {
+		try {
+			JSONObject signed = body == null ? new JSONObject() : new JSONObject(body.toString());
+			Account account = App.getInstance().getAccount();
+			String token = account == null ? "" : account.getToken();
+			String privatekey = account == null ? "" : account.getPrivatekey();
+			String timestamp = String.valueOf(System.currentTimeMillis());
+			signed.put("token", token);
+			signed.put("privatekey", privatekey);
+			signed.put("timestamp", timestamp);
+			signed.put("sign", md5(token + privatekey + timestamp));
+			postJSON(url, listener, signed);
+		} catch (JSONException e) {
+			AppLog.e(e);
+			listener.onError(null);
+		}
+	}
+
+	private void add(Request<String> request) {
+		request.setShouldCache(false);
+		// One attempt only: a repeated post could create a second order.
+		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+		queue.add(request);
+	}
+
+	private void checkSession(String body) {
+		try {
+			if (new JSONObject(body).optInt("state") == SESSION_INVALID) {
+				App.getInstance().sendBroadcast(new Intent(Constants.INVALID_LOGIN_STATUS));
+			}
+		} catch (JSONException e) {
+			// not a JSON object (e.g. an array or html): nothing to check
+		}
+	}
+
+	private static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * String request with an optional raw body; the reply is decoded with the charset the server
+	 * names, else UTF-8.
+	 */
+	private class BodyRequest extends StringRequest {
+		private final String contentType;
+		private final String body;
+
+		BodyRequest(int method, String url, final GetDataListener listener, String contentType, String body) {
+			super(method, url, new Response.Listener<String>() {
+				@Override
+				public void onResponse(String response) {
+					checkSession(response);
+					listener.onSuccess(response);
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					AppLog.e(error);
+					listener.onError(null);
+				}
+			});
+			this.contentType = contentType;
+			this.body = body;
+		}
+
+		@Override
+		public String getBodyContentType() {
+			return body != null ? contentType : super.getBodyContentType();
+		}
+
+		@Override
+		public byte[] getBody() throws AuthFailureError {
+			if (body == null) {
+				return super.getBody();
+			}
+			try {
+				return body.getBytes("UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected Response<String> parseNetworkResponse(NetworkResponse response) {
+			String charset = "UTF-8";
+			for (Map.Entry<String, String> header : response.headers.entrySet()) {
+				if ("Content-Type".equalsIgnoreCase(header.getKey())) {
+					for (String part : header.getValue().split(";")) {
+						if (part.trim().toLowerCase().startsWith("charset=")) {
+							charset = part.trim().substring(8);
+						}
+					}
+				}
+			}
+			try {
+				return Response.success(new String(response.data, charset), null);
+			} catch (UnsupportedEncodingException e) {
+				return Response.error(new VolleyError(e));
+			}
+		}
+	}
+
+	/**
+	 * Volley's HurlStack and BasicNetwork are built on the Apache HTTP classes, which this Android
+	 * (SDK 35) no longer ships, so the queue's network is this plain HttpURLConnection one.
+	 */
+	private static class UrlConnectionNetwork implements Network {
+		@Override
+		public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+			HttpURLConnection connection = null;
+			try {
+				connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+				connection.setConnectTimeout(request.getTimeoutMs());
+				connection.setReadTimeout(request.getTimeoutMs());
+				connection.setUseCaches(false);
+				for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+					connection.setRequestProperty(header.getKey(), header.getValue());
+				}
+				if (request.getMethod() == Request.Method.POST) {
+					byte[] body = request.getBody();
+					connection.setRequestMethod("POST");
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", request.getBodyContentType());
+					OutputStream out = connection.getOutputStream();
+					out.write(body == null ? new byte[0] : body);
+					out.close();
+				}
+				int status = connection.getResponseCode();
+				byte[] data = read(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
+				Map<String, String> headers = new HashMap<String, String>();
+				for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+					if (header.getKey() != null && !header.getValue().isEmpty()) {
+						headers.put(header.getKey(), header.getValue().get(0));
+					}
+				}
+				NetworkResponse response = new NetworkResponse(status, data, headers, false);
+				if (status < 200 || status > 299) {
+					throw new ServerError(response);
+				}
+				return response;
+			} catch (IOException e) {
+				throw new NetworkError(e);
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
+		}
+
+		private static byte[] read(InputStream in) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (in != null) {
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				in.close();
+			}
+			return out.toByteArray();
+		}
+	}
+}

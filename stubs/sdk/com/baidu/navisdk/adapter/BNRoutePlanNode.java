@@ -1,0 +1,32 @@
+// Stand-in for Baidu navigation's route node: holds the point and name it was built with.
+package com.baidu.navisdk.adapter;
+
+import java.io.Serializable;
+
+public class BNRoutePlanNode implements Serializable {
+	public enum CoordinateType {
+		GCJ02
+	}
+
+	private final double longitude;
+	private final double latitude;
+	private final String name;
+
+	public BNRoutePlanNode(double longitude, double latitude, String name, String description, CoordinateType coordinateType) {
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.name = name;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
