@@ -3,14 +3,14 @@
 # each library package, and the resource table Robolectric reads (target/resources.ap_).
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T="$(realpath -m "${1:-target}")"
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 unpack() { # dir-of-aars classes-dir
   for a in "$1"/*.aar; do
     [ -e "$a" ] || continue
     d="${a%.aar}"
     if [ ! -d "$d" ]; then mkdir -p "$d" && (cd "$d" && jar xf "../$(basename "$a")"); fi
-    if [ -f "$d/classes.jar" ]; then (cd "$2" && jar xf "../../$d/classes.jar"); fi
+    if [ -f "$d/classes.jar" ]; then (cd "$2" && jar xf "$d/classes.jar"); fi
   done
 }
 unpack $T/aar $T/classes

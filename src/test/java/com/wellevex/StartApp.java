@@ -10,18 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /**
  * The start command (README): runs the app as a phone would, from the launcher, and prints the
- * screen it reaches and the texts it shows. Run with {@code mvn -B -q test -Dtest=StartApp}.
+ * screen it reaches and the texts it shows, against the replacement server (AppTest starts it). Run with {@code mvn -B -q test -Dtest=StartApp}.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {

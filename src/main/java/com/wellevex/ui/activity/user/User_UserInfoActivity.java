@@ -21,7 +21,6 @@ import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.service.QiNiuUploadImageService;
 import com.wellevex.ui.activity.BaseActivity;
-import com.wellevex.utils.AppLog;
 import com.wellevex.utils.DialogUtils;
 import com.wellevex.utils.ImageUtils;
 import com.wellevex.utils.RedirectUtil;
@@ -214,13 +213,7 @@ public class User_UserInfoActivity extends BaseActivity implements View.OnClickL
 		File dir = new File(Constants.CACHE_DIR);
 		dir.mkdirs();
 		File avatarFile = new File(dir, Constants.FILENAME_AVATAR + ".png");
-		boolean isSave = false;
-		try {
-			isSave = bitmap != null && ImageUtils.storeBitmap(bitmap, avatarFile);
-		} catch (Exception e) {
-			AppLog.e(e);
-		}
-		if (!isSave) {
+		if (bitmap == null || !ImageUtils.storeBitmap(bitmap, avatarFile)) {
 			ToastUtils.showWithShortTime("图片获取失败", this);
 			return;
 		}

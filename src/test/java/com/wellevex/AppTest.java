@@ -1,0 +1,98 @@
+package com.wellevex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.wellevex.common.App;
+import com.wellevex.stub.Model;
+import com.wellevex.stub.StubServer;
+import com.wellevex.ui.activity.sys.LoginActivity;
+import com.wellevex.utils.SmsCompleteManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Shared setup: the replacement server behind the JDK proxy, a way to wait for replies, log-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static StubServer server;
+	private static int mobiles;
+
+	protected Model model;
+
+	@Before
+	public void startServer() {
+		if (server == null) server = StubServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		model = server.model();
+	}
+
+	@After
+	public void forgetSmsListeners() {
+		// The manager is process-wide; screens of an earlier test must not hear this test's SMS.
+		SmsCompleteManager.Instance = new SmsCompleteManager();
+	}
+
+	/** Runs the main looper until the condition holds (replies come on Volley's threads). */
+	protected static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) return;
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits a moment for any reply to arrive and be handled. */
+	protected static void settle() {
+		final long end = System.currentTimeMillis() + 700;
+		await(() -> System.currentTimeMillis() > end);
+	}
+
+	protected static String newMobile() {
+		return String.format("1390000%04d", ++mobiles);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	/** Logs in through the log-in screen, reading the code the server sent as a user reads the SMS. */
+	protected LoginActivity login(String mobile) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.edvmobile, mobile);
+		click(login, R.id.btnGetVerityNo);
+		await(() -> model.smsCode(mobile) != null);
+		type(login, R.id.edvVerify, model.smsCode(mobile));
+		click(login, R.id.btnLogin);
+		await(() -> login.isFinishing());
+		assertTrue(App.getInstance().isLogin());
+		return login;
+	}
+}
