@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.wellevex.ui.activity.MainActivity;
 import com.wellevex.ui.activity.sys.SplashActivity;
@@ -35,5 +37,25 @@ public class LaunchTest {
 		assertEquals(SplashActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals(30, LocalStorage.versionCode(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Pages through the guide as a user swipes; the enter button on the last page opens home. */
+	static Intent enter(SplashActivity splash) {
+		ViewPager pages = (ViewPager) splash.findViewById(R.id.imagebrowser);
+		for (int i = 1; i < pages.getAdapter().getCount(); i++) {
+			assertEquals(View.GONE, splash.findViewById(R.id.btnEnter).getVisibility());
+			pages.setCurrentItem(i);
+		}
+		splash.findViewById(R.id.btnEnter).performClick();
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void theGuideEndsWithEnterAndBackSkipsIt() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), enter(splash).getComponent().getClassName());
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onBackPressed();
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

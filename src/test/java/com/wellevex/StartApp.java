@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wellevex.ui.activity.sys.SplashActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,12 +25,20 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		Intent next = LaunchTest.launch();
+		Activity shown = show(next);
+		if (shown instanceof SplashActivity) {
+			shown = show(LaunchTest.enter((SplashActivity) shown));
+		}
+	}
+
+	private static Activity show(Intent next) throws Exception {
 		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity shown = Robolectric.buildActivity(screen, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		StringBuilder texts = new StringBuilder();
 		collect(shown.getWindow().getDecorView(), texts);
 		System.out.println("Reached " + screen.getSimpleName() + ", showing: " + texts);
+		return shown;
 	}
 
 	private static void collect(View v, StringBuilder out) {

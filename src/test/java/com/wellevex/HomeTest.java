@@ -1,0 +1,114 @@
+package com.wellevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellevex.common.App;
+import com.wellevex.ui.activity.MainActivity;
+import com.wellevex.view.SlideShowView;
+
+import cn.thankall.switchbutton.SmallSwitchButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** A2: the home screen of a logged-in user. */
+public class HomeTest extends AppTest {
+
+	private static String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(MainActivity main, int id) {
+		return main.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void homeShowsThePlatesTheParkingAndTheBanner() {
+		String mobile = newMobile();
+		login(mobile);
+		model.bindPlate(mobile, "粤B12345");
+		model.bindPlate(mobile, "粤B54321");
+		model.enterPark("粤B12345", "440300001", 125);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> shown(main, R.id.notFee));
+		assertEquals("粤B12345", text(main, R.id.selectedCarnoTv));
+		assertEquals(model.parks.get("440300001").name, text(main, R.id.main_parkname));
+		assertEquals("2小时5分", text(main, R.id.main_parktime));
+		assertTrue(text(main, R.id.payValueTv).matches("￥[1-9]\\d*\\.0"));
+
+		// The popup lists both plates and the add row; choosing the second shows it has not entered.
+		click(main, R.id.carnoContainerLt);
+		ViewGroup list = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.carnoListContainer);
+		assertNotNull(list.findViewWithTag("carnolist_-1"));
+		list.findViewWithTag("carnolist_1").performClick();
+		await(() -> shown(main, R.id.notEntrance));
+		assertEquals("粤B54321", text(main, R.id.selectedCarnoTv));
+
+		ViewPager banner = (ViewPager) ((SlideShowView) main.findViewById(R.id.sideShowView)).getChildAt(0);
+		await(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aUserWithoutPlatesSeesTheNoPlatesFooter() {
+		login(newMobile());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		assertTrue(shown(main, R.id.notCars));
+		assertFalse(shown(main, R.id.footer_top));
+	}
+
+	@Test
+	public void autoPayNeedsMoneyAndIsSavedOnTheServer() {
+		String mobile = newMobile();
+		login(mobile);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		SmallSwitchButton ebo = (SmallSwitchButton) main.findViewById(R.id.switchEbo);
+		ebo.performClick();
+		assertFalse(ebo.isChecked());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(App.getInstance().isAutoPay());
+		assertTrue(model.user(mobile).configs.isEmpty());
+
+		model.setBalance(mobile, 50);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		((SmallSwitchButton) main.findViewById(R.id.switchEbo)).performClick();
+		await(() -> App.getInstance().isAutoPay());
+		assertFalse(model.user(mobile).configs.isEmpty());
+
+		App.getInstance().setAutoPay(false);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> ((SmallSwitchButton) again.findViewById(R.id.switchEbo)).isChecked());
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedOnWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		model.offerVersion(31, "3.1.0", "修复问题");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.DOWNLOAD_SERVICE);
+		await(() -> shadowOf(dm).getRequestCount() == 1);
+	}
+}
