@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wellevex.common.App;
+import com.wellevex.message.MessageThread;
 import com.wellevex.stub.Model;
 import com.wellevex.stub.StubServer;
 import com.wellevex.ui.activity.sys.LoginActivity;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared setup: the replacement server behind the JDK proxy, a way to wait for replies, log-in. */
@@ -43,6 +45,20 @@ public abstract class AppTest {
 	public void forgetSmsListeners() {
 		// The manager is process-wide; screens of an earlier test must not hear this test's SMS.
 		SmsCompleteManager.Instance = new SmsCompleteManager();
+		// Each test has its own App; the polling thread a logged-in App started would otherwise
+		// go on signing calls with a later test's account.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof MessageThread) {
+				try {
+					Field start = MessageThread.class.getDeclaredField("start");
+					start.setAccessible(true);
+					start.setBoolean(t, false);
+					t.interrupt();
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies come on Volley's threads). */

@@ -49,7 +49,8 @@ public class User_SettingActivity extends BaseActivity {
 		versionNameTv = (TextView)findViewById(R.id.versionNameTv);
 		versionNameTv.setText(ToolsUtils.getVersionName(this));
 		
-		LinearLayoutquestion.setOnClickListener(new ViewAppInfoClickListener());
+		LinearLayoutaboutapp.setOnClickListener(new ViewAppInfoClickListener());
+		LinearLayoutquestion.setOnClickListener(new questionClickListener());
 		rebindMobileLt.setOnClickListener( new TestClickListener());
 		messageSettingLt.setOnClickListener(new ShareCodeClickListener());
 		LinearLayoutExit.setOnClickListener(new ExitClickListener());
