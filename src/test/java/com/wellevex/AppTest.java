@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.wellevex.common.App;
 import com.wellevex.message.MessageThread;
+import com.wellevex.service.MapManageService;
 import com.wellevex.stub.Model;
 import com.wellevex.stub.StubServer;
 import com.wellevex.ui.activity.sys.LoginActivity;
@@ -42,9 +43,16 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void forgetSmsListeners() {
-		// The manager is process-wide; screens of an earlier test must not hear this test's SMS.
+	public void forgetThisApp() {
+		// Process-wide objects must not carry this test's App or screens into the next test.
 		SmsCompleteManager.Instance = new SmsCompleteManager();
+		try {
+			Field maps = MapManageService.class.getDeclaredField("instance");
+			maps.setAccessible(true);
+			maps.set(null, null); // it holds this test's App
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		// Each test has its own App; the polling thread a logged-in App started would otherwise
 		// go on signing calls with a later test's account.
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -54,7 +62,8 @@ public abstract class AppTest {
 					start.setAccessible(true);
 					start.setBoolean(t, false);
 					t.interrupt();
-				} catch (ReflectiveOperationException e) {
+					t.join(2000);
+				} catch (ReflectiveOperationException | InterruptedException e) {
 					throw new AssertionError(e);
 				}
 			}

@@ -96,13 +96,7 @@ final class InfoRoutes {
 					throw new Fail(-1108002);
 				}
 			}
-			Lock l = new Lock();
-			l.shareid = md.locks.size() + 1;
-			l.owner = c.user.id;
-			l.name = c.s("lockname");
-			l.code = c.s("lockrandomcode");
-			l.key = StubServer.md5(l.code + l.shareid + md.random.nextInt()).substring(0, 16);
-			md.locks.add(l);
+			Lock l = md.bindLock(c.user.mobile, c.s("lockname"), c.s("lockrandomcode"));
 			return ok(m("shareid", l.shareid, "encrpty", l.key));
 		});
 		s.on(USER, "ParkLock/GrantParkLock", c -> {
@@ -149,6 +143,13 @@ final class InfoRoutes {
 		s.on(SIGNED, "Map/GetPoi", c -> {
 			Park p = md.park(c.s("parkcode"));
 			return ok(m("parkadr", p.addr, "lat", p.lat, "lng", p.lng));
+		});
+		// The fee page a park's fee screen opens (Constants.PARK_FEE_URL?parkcode=..&parkowner=..): its tariff.
+		s.on(PLAIN, "app/android/park_fee.html", c -> {
+			Park p = md.park(c.s("parkcode"));
+			String html = "<html><body><h3>" + p.name + "</h3><p>" + (p.free > 0 ? "免费停车" + p.free + "分钟，超出后" : "")
+					+ "每小时" + p.rate + "元，不足1小时按1小时计，每24小时最高" + p.cap + "元。</p></body></html>";
+			return StubServer.raw(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		});
 		s.on(SIGNED, "Banner/GetBanner", c -> {
 			List<Object> list = new ArrayList<Object>();

@@ -200,12 +200,29 @@ public class Model {
 		return user(mobile).cents / 100.0;
 	}
 
+	/** The plates bound to this mobile's account. */
+	public synchronized List<String> platesOf(String mobile) {
+		return platesOf(user(mobile));
+	}
+
 	/** A plate registered by (another) user, e.g. to play a plate already taken. */
 	public synchronized void bindPlate(String mobile, String carno) {
 		Plate p = new Plate();
 		p.carno = carno;
 		p.owner = user(mobile).id;
 		plates.put(carno, p);
+	}
+
+	/** A parking lock registered to this mobile's account (as its owner's app does), e.g. to play a lock already bound. */
+	public synchronized Lock bindLock(String mobile, String name, String code) {
+		Lock l = new Lock();
+		l.shareid = locks.size() + 1;
+		l.owner = user(mobile).id;
+		l.name = name;
+		l.code = code;
+		l.key = StubServer.md5(code + l.shareid + random.nextInt()).substring(0, 16);
+		locks.add(l);
+		return l;
 	}
 
 	/** The gate lets a car in: an entry with its entrance photo, minutesAgo before the server's now. */
@@ -269,7 +286,7 @@ public class Model {
 
 	public synchronized void addPublicNotice(String title, String content, String url) {
 		Msg m = new Msg();
-		m.sn = notices.size() + 1;
+		m.sn = Seed.WELCOME_NOTICE_SN + notices.size() + 1;
 		m.title = title;
 		m.content = content;
 		m.url = url == null ? "" : url;
@@ -300,6 +317,28 @@ public class Model {
 		k.spacedesc = "A区" + (10 + k.id) + "号,";
 		cards.put(k.id, k);
 		return k;
+	}
+
+	/** A time-period card of this sale bought earlier by this mobile for the plate, valid until tilldate (yyyy-MM-dd). */
+	public synchronized Card addTimeCard(String mobile, String carno, String saleid, String tilldate) {
+		Card k = addMonthlyCard(mobile, carno, sales.get(saleid).park, tilldate);
+		k.sort = 3;
+		k.saleid = saleid;
+		k.spacedesc = "";
+		return k;
+	}
+
+	/** An activity page of this mobile creates the order for one of the activities (pages talk to the server themselves). */
+	public synchronized Order activityOrder(String mobile, String activityId) {
+		for (Object[] a : Seed.ACTIVITIES) {
+			if (a[0].equals(activityId)) {
+				Order o = order(user(mobile), 7, 3, (Integer) a[2] * 100L, (Integer) a[2] * 100L);
+				o.activity = activityId;
+				o.desc = (String) a[1];
+				return o;
+			}
+		}
+		throw new IllegalArgumentException("no activity " + activityId);
 	}
 
 	/** A deduction voucher (type 1 exempts the whole fee, type 0 takes money off) for one park. */

@@ -221,7 +221,8 @@ final class MonthlyRoutes {
 				"now", start.toString(), "deadline", s.deadline.toString(), "minnum", s.minnum, "maxnum", s.maxnum, "paysupports", p.pays);
 	}
 
-	/** Open offers with stock, in the asked (or, for home, the nearest) city, by price or distance, paged. */
+	/** Open offers with stock, in the asked (or, for home, the nearest) city, by price or distance (by price when the
+	 * phone has no position, as the app then labels the list), paged. */
 	static Object sales(Model md, Call c, boolean home) {
 		List<Sale> list = new ArrayList<Sale>();
 		for (Sale s : md.sales.values()) {
@@ -231,9 +232,9 @@ final class MonthlyRoutes {
 		}
 		boolean located = !c.s("lat").isEmpty() && !c.s("lng").isEmpty();
 		Comparator<Sale> near = Comparator.comparingDouble(s -> dist(md.parks.get(s.park), c.d("lat"), c.d("lng")));
-		if (c.i("orderby") == 1) {
+		if (c.i("orderby") == 1 || !located) {
 			list.sort(Comparator.comparingInt(s -> s.monthfee));
-		} else if (located) {
+		} else {
 			list.sort(near);
 		}
 		Set<String> cities = new LinkedHashSet<String>();

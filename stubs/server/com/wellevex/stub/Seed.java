@@ -54,6 +54,9 @@ final class Seed {
 			{"A2", "年检代办", 120, 3, 10f, 0.2f},
 	};
 
+	/** The server's public notices so far end with the welcome notice, sn 184, which the app stores itself at a first log-in. */
+	static final int WELCOME_NOTICE_SN = 184;
+
 	/** title, content, url */
 	static final String[][] NOTICES = {
 			{"春节停车提示", "春节期间各停车场正常开放，请提前规划出行。", ""},

@@ -154,9 +154,9 @@ public class LoadMessageListAdapter extends BaseAdapter implements
 					String url = msg.getUrl();
 					url += url.indexOf("?") != -1 ? "&token="
 							+ user.getToken() + "&privatekey="
-							+ user.getMobile() + "&mobile=" + user.getMobile()
+							+ user.getPrivatekey() + "&mobile=" + user.getMobile()
 							: "?token=" + user.getToken() + "&privatekey="
-									+ user.getMobile() + "&mobile="
+									+ user.getPrivatekey() + "&mobile="
 									+ user.getMobile();
 					if (url.indexOf("Recommend") != -1) {
 						RedirectUtil.redirectToWebBrower(context, "推荐有奖", url);

@@ -146,7 +146,8 @@ public class MessageThread extends Thread {
         // Request code 0 and flags 0 give every notification the same PendingIntent to
         // MessageActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(context, contentTitle, content, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerStr).setWhen(when)
+                .setContentTitle(contentTitle).setContentText(content).setContentIntent(contentIntent).build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Id 1 is shared with sendFirstMessage, so each new notification replaces the one before.
@@ -157,9 +158,8 @@ public class MessageThread extends Thread {
     public static void sendFirstMessage(Context context) {
         Account user = ((App) context.getApplicationContext()).getAccount();
         if (user != null) {
-            // The query filters on type only, so system messages stored for any user count.
             List<UserMessage> messages = DataSupport
-                    .where("type=" + MessageType.系统消息)
+                    .where("type=" + MessageType.系统消息 + " and userid=?", user.getPrivatekey())
                     .find(UserMessage.class);
             // Once the welcome message is stored, later calls find it and do nothing.
             if (messages == null || messages.size() == 0) {
@@ -188,7 +188,8 @@ public class MessageThread extends Thread {
 
                 Intent notificationIntent = new Intent(context.getApplicationContext(), MessageActivity.class);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-                notification.setLatestEventInfo(context, contentTitle, content, contentIntent);
+                notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerStr).setWhen(when)
+                        .setContentTitle(contentTitle).setContentText(content).setContentIntent(contentIntent).build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 mNotificationManager.notify(1, notification);
             }

@@ -17,6 +17,18 @@ public class CarInfo {
 		this.carno = carno;
 	}
 
+	public String getCarbrand() {
+		return carbrand;
+	}
+
+	public String getCarmodel() {
+		return carmodel;
+	}
+
+	public String getColor() {
+		return color;
+	}
+
 	public void setCarbrand(String carbrand) {
 		this.carbrand = carbrand;
 	}

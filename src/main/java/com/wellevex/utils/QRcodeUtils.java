@@ -2,8 +2,10 @@ package com.wellevex.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.wellevex.R;
 import com.wellevex.common.Constants;
 import com.wellevex.search.LocationInfo;
 import com.wellevex.ui.activity.qrcode.DefaulQRResultActivity;
@@ -20,7 +22,9 @@ import org.litepal.crud.DataSupport;
  * - 抵扣券: a link starting with Constants.CouponURL and carrying its own query
  *   (".../park/offset/offset.html?..."); the user's plates are appended as "&carno=A,B".
  * - 储值卡: a link starting with STORE_URL (".../park/store/...?..."); plates appended as "&vehicles=".
- * - any other http(s) link opens as a web page.
+ * - any other link on the app's own host (Constants.WX_URL) opens as a web page; a link to another
+ *   site is not the app's: it is refused (its page would get the session through the ebo bridge)
+ *   and scanning restarts.
  * - anything else is shown as text (DefaulQRResultActivity).
  * - e泊停车位置码 (scanned in the car-search screens): text whose query (after "?", or the whole
  *   text) has "parkcode" and "fn" (floor name), optionally "des" (position description, defaults
@@ -39,9 +43,12 @@ public class QRcodeUtils {
 		} else if (result.startsWith(STORE_URL)) {
 			activity.onSC_SysStore();
 			activity.getCarNosForRecharge(result);
-		} else if (ToolsUtils.isHttp(result)) {
+		} else if (ToolsUtils.isHttp(result) && Uri.parse(Constants.WX_URL).getHost().equalsIgnoreCase(Uri.parse(result).getHost())) {
 			RedirectUtil.redirectToWebBrower(activity, "扫描结果", result);
 			activity.finish();
+		} else if (ToolsUtils.isHttp(result)) {
+			ToastUtils.showWithShortTime("无效二维码，请扫描e泊二维码。", activity);
+			activity.getHandler().sendEmptyMessageDelayed(R.id.restart_preview, 3000);
 		} else {
 			Intent intent = new Intent(activity, DefaulQRResultActivity.class);
 			intent.putExtra("result", result);

@@ -188,7 +188,7 @@ public class RedirectUtil {
         if (RedirectUtil.isLogin(context) && isOwnHost(url)) {
             Account account = ((App) context.getApplicationContext())
                     .getAccount();
-            url = url + "?token=" + account.getToken() + "&privatekey="
+            url = url + (url.indexOf("?") != -1 ? "&" : "?") + "token=" + account.getToken() + "&privatekey="
                     + account.getPrivatekey() + "&mobile="
                     + account.getMobile();
         }

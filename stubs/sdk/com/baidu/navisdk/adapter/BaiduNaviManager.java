@@ -1,6 +1,7 @@
-// Stand-in for Baidu's navigation manager. There is no navigation engine: init() reports success,
-// and launchNavigator() accepts the route, starts nothing and reports onRoutePlanFailed(), so the
-// caller shows its failure and closes instead of waiting.
+// Stand-in for Baidu's navigation manager. There is no navigation engine: init() reports success, and
+// launchNavigator() plans only as far as checking the route: with a start and an end that are real
+// points (not 0,0 and within range) it reports onJumpToNavigator() so the caller opens its guide
+// screen, otherwise onRoutePlanFailed().
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -46,7 +47,17 @@ public class BaiduNaviManager {
 
 	public boolean launchNavigator(Activity activity, List<BNRoutePlanNode> nodes, int preference, boolean isGPSNav,
 			RoutePlanListener listener) {
-		listener.onRoutePlanFailed();
-		return false;
+		boolean ok = nodes != null && nodes.size() >= 2;
+		for (int i = 0; ok && i < nodes.size(); i++) {
+			BNRoutePlanNode n = nodes.get(i);
+			ok = Math.abs(n.getLatitude()) <= 90 && Math.abs(n.getLongitude()) <= 180
+					&& (n.getLatitude() != 0 || n.getLongitude() != 0);
+		}
+		if (ok) {
+			listener.onJumpToNavigator();
+		} else {
+			listener.onRoutePlanFailed();
+		}
+		return ok;
 	}
 }

@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellevex.R;
 import com.wellevex.model.GiftInfo;
 import com.wellevex.ui.activity.BaseActivity;
+import com.wellevex.ui.adapter.CouponAdapter;
 import com.wellevex.utils.ImageUtils;
 import com.wellevex.utils.RedirectUtil;
 import com.wellevex.utils.ToastUtils;
@@ -90,6 +92,11 @@ public class Coupon_GiftActivity extends BaseActivity implements View.OnClickLis
 	private void findViews() {
 		TextView tvShow = (TextView) findViewById(R.id.tv_show);
 		tvShow.setOnClickListener(this);
+		findViewById(R.id.tv_share).setOnClickListener(this);
+		if (info.getCoupons() != null) {
+			((ListView) findViewById(R.id.lvCoupons)).setAdapter(
+					new CouponAdapter(this, info.getCoupons(), getResources().getDisplayMetrics().widthPixels));
+		}
 	}
 
 	/**
@@ -108,6 +115,9 @@ public class Coupon_GiftActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_show:
 			RedirectUtil.redirectToUser_CouponActivity(this);
 			finish();
+			break;
+		case R.id.tv_share:
+			share();
 			break;
 		default:
 			break;

@@ -13,12 +13,15 @@ import com.wellevex.api.NA_UpdateCarInfoApi;
 import com.wellevex.model.CarInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
+import com.wellevex.utils.LocalStorage;
 import com.wellevex.utils.NetWorkUtils;
 import com.wellevex.utils.ToastUtils;
 import com.wellevex.view.BaseHeader;
+import com.google.gson.Gson;
 
 /**
- * 完善车辆信息：刚添加的车牌（extra "vechilceno"）的品牌、型号、颜色
+ * 完善车辆信息：刚添加的车牌（extra "vechilceno"）的品牌、型号、颜色。
+ * 保存成功后服务器返回的信息（含车辆图片）存在本地，再次打开时显示。
  */
 public class User_ChangeVehicleInfoActivity extends BaseActivity {
 
@@ -26,6 +29,7 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity {
 
 	private String carno;
 	private EditText edtCarbrand, edtCarmodel, edtColor;
+	private String image;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +60,13 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity {
 		edtCarbrand = (EditText) findViewById(R.id.edtCarbrand);
 		edtCarmodel = (EditText) findViewById(R.id.edtCarmodel);
 		edtColor = (EditText) findViewById(R.id.edtColor);
+		CarInfo saved = new Gson().fromJson(LocalStorage.getCache(this, "carinfo_" + carno), CarInfo.class);
+		if (saved != null) {
+			edtCarbrand.setText(saved.getCarbrand());
+			edtCarmodel.setText(saved.getCarmodel());
+			edtColor.setText(saved.getColor());
+			image = saved.getImage();
+		}
 		Button btnOk = (Button) findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,6 +83,7 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity {
 			carInfo.setCarbrand(edtCarbrand.getText().toString().trim());
 			carInfo.setCarmodel(edtCarmodel.getText().toString().trim());
 			carInfo.setColor(edtColor.getText().toString().trim());
+			carInfo.setImage(image);
 			dialog = DialogUtils.getCustomDialog("保存中……", this);
 			new NA_UpdateCarInfoApi(handler, getApplication()).update(UPDATE_CAR, carInfo);
 		}
@@ -86,6 +98,7 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case UPDATE_CAR:
+				LocalStorage.setCache(User_ChangeVehicleInfoActivity.this, "carinfo_" + carno, new Gson().toJson(msg.obj));
 				ToastUtils.showWithShortTime("车辆信息已保存", User_ChangeVehicleInfoActivity.this);
 				finish();
 				break;
