@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.wellevex.common.App;
 import com.wellevex.ui.activity.MainActivity;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** A2: the home screen of a logged-in user. */
 public class HomeTest extends AppTest {
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	private static boolean shown(MainActivity main, int id) {
 		return main.findViewById(id).getVisibility() == View.VISIBLE;

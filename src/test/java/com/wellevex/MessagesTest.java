@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -89,12 +87,6 @@ public class MessagesTest extends AppTest {
 		return ((TextView) row(adapter, i).findViewById(R.id.list_title)).getText().toString();
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
 	static String label(Activity a) {
 		return ((TextView) a.findViewById(R.id.tvMessageLabel)).getText().toString();
 	}
@@ -143,7 +135,7 @@ public class MessagesTest extends AppTest {
 
 		row(user, 0).performLongClick();
 		assertEquals(3, user.getCount());
-		press("确定");
+		clickInDialog("确定");
 		assertEquals(2, user.getCount());
 		assertEquals(2, mine("type<>'0' and show=1").size());
 
@@ -157,20 +149,6 @@ public class MessagesTest extends AppTest {
 		assertEquals(1, user.getCount());
 		assertEquals(1, mine("type<>'0' and show=1").size());
 		assertEquals(View.GONE, row(user, 0).findViewById(R.id.opt_select).getVisibility());
-	}
-
-	static void press(String label) {
-		View b = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-		b.performClick();
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) return f;
-		}
-		return null;
 	}
 
 	@Test

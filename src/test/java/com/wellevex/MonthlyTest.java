@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -318,23 +315,10 @@ public class MonthlyTest extends AppTest {
 
 	// ------------------------------------------------------------------ shared with MonthlyTimeTest
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The rows the list's own adapter holds (headers and footers aside). */
 	static int count(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
-	}
-
-	/** The row view the list's adapter makes for this item, with the listeners the adapter sets. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** Waits until the screen last started is one of this class and takes its intent. */
@@ -364,30 +348,6 @@ public class MonthlyTest extends AppTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		find(d.getWindow().getDecorView(), NumberPicker.class).setValue(option);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	static boolean dialogShows(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null;
-	}
-
-	static void clickInDialog(String text) {
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-	}
-
-	static TextView findText(View v, String text) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().equals(text)) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {

@@ -1,12 +1,8 @@
 package com.wellevex;
 
 import static com.wellevex.MonthlyTest.count;
-import static com.wellevex.MonthlyTest.dialogShows;
-import static com.wellevex.MonthlyTest.next;
 import static com.wellevex.MonthlyTest.payFromWallet;
 import static com.wellevex.MonthlyTest.pick;
-import static com.wellevex.MonthlyTest.row;
-import static com.wellevex.MonthlyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +98,7 @@ public class MonthlyTimeTest extends AppTest {
 		MonthlyTime_MainActivity main = saleList();
 		row((ListView) main.findViewById(R.id.listView), 0).performClick();
 		MonthlyTime_BuyActivity buy = Robolectric.buildActivity(MonthlyTime_BuyActivity.class,
-				next(MonthlyTime_BuyActivity.class)).setup().get();
+				MonthlyTest.next(MonthlyTime_BuyActivity.class)).setup().get();
 		await(() -> text(buy, R.id.tvAll).equals("¥150"));
 		settle();
 		click(buy, R.id.btnPay);
@@ -176,7 +172,7 @@ public class MonthlyTimeTest extends AppTest {
 			row(list, 0).performClick();
 			sale.stock = 0;
 			MonthlyTime_BuyActivity buy = Robolectric.buildActivity(MonthlyTime_BuyActivity.class,
-					next(MonthlyTime_BuyActivity.class)).setup().get();
+					MonthlyTest.next(MonthlyTime_BuyActivity.class)).setup().get();
 			await(() -> "时段月租已售罄".equals(toast()));
 			click(buy, R.id.btnPay);
 			assertEquals("停车场不存在", toast());
@@ -200,7 +196,7 @@ public class MonthlyTimeTest extends AppTest {
 		await(() -> count(list) == 1);
 		row(list, 0).findViewById(R.id.car_btnRenew).performClick();
 		Monthly_RenewActivity renew = Robolectric.buildActivity(Monthly_RenewActivity.class,
-				next(Monthly_RenewActivity.class)).setup().get();
+				MonthlyTest.next(Monthly_RenewActivity.class)).setup().get();
 		await(() -> text(renew, R.id.tvAll).equals("￥120"));
 		assertEquals(till.toString(), text(renew, R.id.tvBeginTime));
 		assertEquals(till.plusMonths(1).toString(), text(renew, R.id.tvEndTime));

@@ -1,8 +1,6 @@
 package com.wellevex;
 
 import static com.wellevex.SearchTest.locateAt;
-import static com.wellevex.SearchTest.next;
-import static com.wellevex.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellevex.common.Constants;
 import com.wellevex.stub.Model;
@@ -44,14 +41,6 @@ public class ParkTest extends AppTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	private static String textOf(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Types the number into the share dialog the lock list shows, and confirms. */
 	private static void shareVia(LockerMainActivity lockers, String phone) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -74,8 +63,8 @@ public class ParkTest extends AppTest {
 		await(() -> rows(list) > 0);
 		assertEquals(1, rows(list));
 		View park = row(list, 0);
-		assertEquals("福田中心停车场", textOf(park, R.id.tvParkName));
-		assertTrue(textOf(park, R.id.tvDistance).matches("\\d{2,3}米"));
+		assertEquals("福田中心停车场", text(park, R.id.tvParkName));
+		assertTrue(text(park, R.id.tvDistance).matches("\\d{2,3}米"));
 
 		int position = list.getHeaderViewsCount();
 		list.performItemClick(park, position, position);
@@ -139,8 +128,8 @@ public class ParkTest extends AppTest {
 		ListView list = (ListView) lockers.findViewById(R.id.listView);
 		await(() -> rows(list) == 1);
 		View lock = row(list, 0);
-		assertEquals(code, textOf(lock, R.id.tvLockName));
-		assertEquals("所有者：" + model.user(mobile).nickname + "（" + mobile + "）", textOf(lock, R.id.tvOwner));
+		assertEquals(code, text(lock, R.id.tvLockName));
+		assertEquals("所有者：" + model.user(mobile).nickname + "（" + mobile + "）", text(lock, R.id.tvOwner));
 
 		lock.findViewById(R.id.btnShare).performClick();
 		shareVia(lockers, "10812345678");
@@ -205,14 +194,14 @@ public class ParkTest extends AppTest {
 		AntiTheft_SettingActivity theft = Robolectric.buildActivity(AntiTheft_SettingActivity.class).setup().get();
 		ListView list = (ListView) theft.findViewById(R.id.listView);
 		await(() -> rows(list) == 1);
-		assertEquals(carno, textOf(row(list, 0), R.id.tvCarNo));
+		assertEquals(carno, text(row(list, 0), R.id.tvCarNo));
 
 		row(list, 0).findViewById(R.id.btnEnable).performClick();
 		await(() -> toast() != null && toast().startsWith("已布防"));
 		Model.Entry e = model.entries.get(entry);
 		assertEquals(2, e.theft);
 		assertEquals("已布防  验证码：" + e.vcode, toast());
-		assertEquals(toast(), textOf(row(list, 0), R.id.tvStatus));
+		assertEquals(toast(), text(row(list, 0), R.id.tvStatus));
 
 		row(list, 0).findViewById(R.id.btnDisable).performClick();
 		await(() -> "已撤防".equals(toast()));
@@ -243,7 +232,7 @@ public class ParkTest extends AppTest {
 		AntiTheft_SettingActivity theft = Robolectric.buildActivity(AntiTheft_SettingActivity.class).setup().get();
 		ListView list = (ListView) theft.findViewById(R.id.listView);
 		await(() -> rows(list) == 2);
-		int in = textOf(row(list, 0), R.id.tvCarNo).equals(inside) ? 0 : 1;
+		int in = text(row(list, 0), R.id.tvCarNo).equals(inside) ? 0 : 1;
 
 		row(list, 1 - in).findViewById(R.id.btnEnable).performClick();
 		await(() -> "无入场记录".equals(toast()));

@@ -2,7 +2,6 @@ package com.wellevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +139,7 @@ public class PaymentTest extends AppTest {
 		((RadioGroup) pay.findViewById(R.id.radioGroup_paytype)).check(3);
 		click(pay, R.id.btnPay);
 		assertTrue(dialogText().contains("你的账户余额不足，立即充值？"));
-		press("取消");
+		clickInDialog("取消");
 		assertNull(lastOrder(mobile));
 
 		// a fee quoted more than 60 seconds ago is fetched again first (the quote is dated a minute back;
@@ -152,7 +151,7 @@ public class PaymentTest extends AppTest {
 		try {
 			click(pay, R.id.btnPay);
 			assertTrue(dialogText().contains("信息过期，请重新获取费用"));
-			press("确定");
+			clickInDialog("确定");
 			await(() -> text(pay, R.id.tvMoney).equals("20元"));
 		} finally {
 			model.passMinutes(-60);
@@ -221,7 +220,7 @@ public class PaymentTest extends AppTest {
 		((RadioGroup) way.findViewById(R.id.radioGroup_paytype)).check(5);
 		click(way, R.id.btnOk);
 		await(() -> dialogText().contains("确认支付？"));
-		press("支付");
+		clickInDialog("支付");
 		Pay_BestPayActivity best = next(way, Pay_BestPayActivity.class);
 		BestPayInfo info = best.getIntent().getParcelableExtra("info");
 		Model.Order bestOrder = lastOrder(mobile);
@@ -275,7 +274,7 @@ public class PaymentTest extends AppTest {
 		assertEquals("-5.00", ((TextView) row.findViewById(R.id.record_tvMoney)).getText().toString());
 
 		View footer = trades.getAdapter().getView(trades.getAdapter().getCount() - 1, null, trades);
-		find(footer, "点击加载更多").performClick();
+		findText(footer, "点击加载更多").performClick();
 		await(() -> trades.getAdapter().getCount() == 21 + 2);
 		View noRefunds = ((View) list(records, 2).getParent()).findViewById(R.id.record_tvEmpty);
 		await(() -> noRefunds.getVisibility() == View.VISIBLE);
@@ -295,7 +294,7 @@ public class PaymentTest extends AppTest {
 		((RadioGroup) pay.findViewById(R.id.radioGroup_paytype)).check(way);
 		click(pay, R.id.btnPay);
 		await(() -> dialogText().contains("确认支付？"));
-		press("支付");
+		clickInDialog("支付");
 	}
 
 	/** Opens a coupon or deduction list from the pay screen and picks a row (-1: "don't use"). */
@@ -350,39 +349,14 @@ public class PaymentTest extends AppTest {
 		return frame;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
 	private static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView(), new StringBuilder()).toString();
-	}
-
-	/** Clicks the button of the dialog on screen that reads label. */
-	private static void press(String label) {
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
 	}
 
 	private static StringBuilder texts(View v, StringBuilder out) {
 		if (v instanceof TextView) out.append('[').append(((TextView) v).getText()).append(']');
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
 		return out;
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), label);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,39 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** C1 add a plate, C2 change its info, C3 retrieve a plate another user holds. */
 public class PlatesTest extends AppTest {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The view showing exactly this text inside the view tree, or null. */
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the row or button of the latest dialog that shows this text. */
-	static void clickInDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = find(d.getWindow().getDecorView(), text);
-		assertNotNull("no \"" + text + "\" in the dialog", t);
-		t.performClick();
-	}
-
 	/** A plate tail of 5 no other test uses: the letter, then the mobile's last 4 digits. */
 	static String tail(char letter, String mobile) {
 		return letter + mobile.substring(7);
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	@Test
@@ -215,7 +183,7 @@ public class PlatesTest extends AppTest {
 
 		click(claim, R.id.btnYes);
 		await(() -> model.claims.size() > 0 && ShadowDialog.getLatestDialog() != null
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交成功，等待处理") != null);
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交成功，等待处理") != null);
 		clickInDialog("确定");
 		assertTrue(claim.isFinishing());
 		Model.Claim c = model.claims.get(model.claims.size() - 1);

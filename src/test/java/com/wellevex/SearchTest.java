@@ -66,20 +66,8 @@ public class SearchTest extends AppTest {
 
 	// ------------------------------------------------------------------ helpers (also used by ParkTest)
 
-	/** The screen the activity started last, created as Android would create it. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks the button labelled exactly so in the dialog shown last. */
-	static void clickInDialog(String label) {
+	protected static void clickInDialog(String label) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		View v = find(d.getWindow().getDecorView(), label);

@@ -1,10 +1,6 @@
 package com.wellevex;
 
-import static com.wellevex.PlatesTest.clickInDialog;
-import static com.wellevex.PlatesTest.find;
-import static com.wellevex.PlatesTest.next;
 import static com.wellevex.PlatesTest.tail;
-import static com.wellevex.PlatesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,15 +38,9 @@ import com.wellevex.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** E1 balance and auto-pay, E2 recharge, F1 my coupons, F2 gift coupons. */
 public class WalletTest extends AppTest {
-
-	static boolean dialogShows(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-	}
 
 	static ListAdapter rows(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -95,7 +84,7 @@ public class WalletTest extends AppTest {
 		Account_ChargeMoneyActivity charge = Robolectric.buildActivity(Account_ChargeMoneyActivity.class).setup().get();
 		await(() -> "充值满100送10元停车券，满300送40元".equals(text(charge, R.id.tvCouponInfo)));
 		assertEquals(mobile, text(charge, R.id.edvchargeusername));
-		find(charge.findViewById(R.id.gridView), "50元").performClick();
+		findText(charge.findViewById(R.id.gridView), "50元").performClick();
 		click(charge, R.id.btnOk);
 		Pay_PayWayActivity way = next(charge, Pay_PayWayActivity.class);
 		assertEquals("50", text(way, R.id.tvwfeeofscore));
@@ -176,7 +165,7 @@ public class WalletTest extends AppTest {
 		assertEquals(3, ((CouponInfo) rows(list).getItem(1)).getState());
 
 		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
-		View more = find(all.getView(all.getCount() - 1, null, list), "点击加载更多");
+		View more = findText(all.getView(all.getCount() - 1, null, list), "点击加载更多");
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		await(() -> rows(list).getCount() == 22);
@@ -212,7 +201,7 @@ public class WalletTest extends AppTest {
 		ListView earned = (ListView) gift.findViewById(R.id.lvCoupons);
 		assertEquals(2, earned.getAdapter().getCount());
 		assertEquals("新用户停车券", ((CouponInfo) earned.getAdapter().getItem(0)).getName());
-		assertNotNull(find(earned, "新用户月租券"));
+		assertNotNull(findText(earned, "新用户月租券"));
 
 		click(gift, R.id.tv_share);
 		assertEquals("未安装微信客户端！", toast());

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import com.wellevex.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -71,18 +68,8 @@ public class WebTest extends AppTest {
 	}
 
 	static void press(String label) {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label) != null);
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) return f;
-		}
-		return null;
+		await(() -> dialogShows(label));
+		clickInDialog(label);
 	}
 
 	@Test
