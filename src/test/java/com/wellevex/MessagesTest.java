@@ -161,14 +161,12 @@ public class MessagesTest extends AppTest {
 		await(() -> checked(settings, R.id.rg1) && checked(settings, R.id.rg2) && checked(settings, R.id.rg3));
 		click(settings, R.id.rg2);
 		click(settings, R.id.rg3);
-		await(() -> model.user(mobile).configs.containsKey("Notification/CheckoutNotify"));
-		assertTrue(model.user(mobile).configs.containsKey("Notification/ExitNotify"));
-		assertEquals("操作成功", toast());
+		await(() -> model.user(mobile).configs.containsKey("Notification/CheckoutNotify")
+				&& model.user(mobile).configs.containsKey("Notification/ExitNotify"));
+		await(() -> "操作成功".equals(toast()));
 
 		Message_SettingActivity again = Robolectric.buildActivity(Message_SettingActivity.class).setup().get();
-		await(() -> !checked(again, R.id.rg3));
-		assertTrue(checked(again, R.id.rg1));
-		assertFalse(checked(again, R.id.rg2));
+		await(() -> checked(again, R.id.rg1) && !checked(again, R.id.rg2) && !checked(again, R.id.rg3));
 		click(again, R.id.rg2);
 		await(() -> !model.user(mobile).configs.containsKey("Notification/ExitNotify"));
 	}
@@ -232,6 +230,8 @@ public class MessagesTest extends AppTest {
 	public void theWelcomeIsStoredOncePerUser() {
 		String a = newMobile(), b = newMobile();
 		login(a);
+		// The first poll brings the notices; its reply needs the account, so it comes before logging out.
+		await(() -> mine("type='0'").size() == 1 + model.notices.size());
 		App.getInstance().logout();
 		login(b);
 		App.getInstance().logout();

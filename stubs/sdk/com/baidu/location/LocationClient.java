@@ -1,7 +1,6 @@
-// Stand-in for Baidu's LocationClient: on start() / requestLocation() it posts to the main thread
-// the last position Android's LocationManager knows for the providers of the option's mode, to every
-// registered listener. A GPS fix is TypeGpsLocation, a network fix TypeNetWorkLocation; with none
-// the listeners get TypeCriteriaException at 0,0.
+// Stand-in for Baidu's LocationClient: on start() it posts to the main thread, to every registered
+// listener, the last position Android's network provider knows (TypeNetWorkLocation), or
+// TypeCriteriaException at 0,0 when there is none.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,8 +15,6 @@ import java.util.List;
 public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<>();
-	private final Handler main = new Handler(Looper.getMainLooper());
-	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -34,36 +31,11 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	public void start() {
 		started = true;
-		deliver();
-	}
-
-	public void stop() {
-		started = false;
-	}
-
-	/** Returns 0 when a fix was requested, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!started)
-			return 1;
-		deliver();
-		return 0;
-	}
-
-	private void deliver() {
-		main.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (!started)
@@ -75,28 +47,18 @@ public class LocationClient {
 		});
 	}
 
+	public void stop() {
+		started = false;
+	}
+
 	private BDLocation locate() {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		String[] providers;
-		switch (option.getLocationMode()) {
-			case Battery_Saving:
-				providers = new String[]{LocationManager.NETWORK_PROVIDER};
-				break;
-			case Device_Sensors:
-				providers = new String[]{LocationManager.GPS_PROVIDER};
-				break;
-			default:
-				providers = new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
-		}
-		for (String p : providers) {
-			try {
-				Location l = lm.getLastKnownLocation(p);
-				if (l != null)
-					return new BDLocation(l.getLatitude(), l.getLongitude(), LocationManager.GPS_PROVIDER.equals(p)
-							? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
-			} catch (SecurityException | IllegalArgumentException e) {
-				// provider missing or not permitted: try the next one
-			}
+		try {
+			Location l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (l != null)
+				return new BDLocation(l.getLatitude(), l.getLongitude(), BDLocation.TypeNetWorkLocation);
+		} catch (SecurityException | IllegalArgumentException e) {
+			// provider missing or not permitted: no fix
 		}
 		return new BDLocation(0, 0, BDLocation.TypeCriteriaException);
 	}

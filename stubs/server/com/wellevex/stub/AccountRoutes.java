@@ -1,5 +1,4 @@
-// Replacement of the vendor's HTTP server, for tests only: SMS codes, log in, account, avatar and picture upload.
-// Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): SMS codes, log in, account, avatar and picture upload.
 package com.wellevex.stub;
 
 import com.wellevex.stub.Model.User;

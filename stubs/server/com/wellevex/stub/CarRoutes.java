@@ -1,5 +1,4 @@
-// Replacement of the vendor's HTTP server, for tests only: plates, parking status and fee, entrance photo,
-// plate retrieval, anti-theft. Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): plates, parking fee, entrance photo, plate retrieval, anti-theft.
 package com.wellevex.stub;
 
 import com.wellevex.stub.Model.Card;
@@ -13,12 +12,10 @@ import com.wellevex.stub.StubServer.Call;
 import com.wellevex.stub.StubServer.Fail;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import static com.wellevex.stub.StubServer.PLAIN;
 import static com.wellevex.stub.StubServer.USER;
 import static com.wellevex.stub.StubServer.m;
 import static com.wellevex.stub.StubServer.ok;
@@ -38,7 +35,7 @@ final class CarRoutes {
 			} else if (p != null && p.owner == c.user.id) {
 				throw new Fail(-1104005, "该车牌已在您的账号下");
 			} else if (p != null) {
-				throw new Fail(-1104002, "车牌号已注册");
+				throw new Fail(-1104002);
 			} else if (md.platesOf(c.user).size() >= 5) {
 				throw new Fail(-1104006, "车牌绑定数量超过限制");
 			}
@@ -56,39 +53,6 @@ final class CarRoutes {
 			p.color = c.s("color").isEmpty() ? p.color : c.s("color");
 			p.image = c.s("image").isEmpty() ? p.image : c.s("image");
 			return ok(p.image);
-		});
-		s.on(USER, "Car/GetAuthorizations", c -> {
-			Plate p = mine(md, c, "Carno");
-			List<String> list = new ArrayList<String>();
-			for (Card k : md.cards.values()) {
-				if (Arrays.asList(k.carno.split(",")).contains(p.carno)) {
-					list.addAll(k.extra);
-				}
-			}
-			return ok(String.join("&", list));
-		});
-		s.on(USER, "Car/IsNeedConfirmDelCarNo", c -> {
-			Plate p = mine(md, c, "carno");
-			for (Card k : md.cards.values()) {
-				if (md.activeCard(p.carno, k.park) != null) {
-					return ok(1);
-				}
-			}
-			return ok(0);
-		});
-		s.on(PLAIN, "car/parkingstatus", c -> {
-			User u = md.session(c.s("token"));
-			if (u == null || !String.valueOf(u.id).equals(c.s("privatekey"))) {
-				throw new Fail(-1102001);
-			}
-			List<Object> list = new ArrayList<Object>();
-			for (String carno : md.platesOf(u)) {
-				Entry e = md.inside(carno);
-				if (e != null) {
-					list.add(m("carno", carno, "parkcode", e.park, "parkname", md.parks.get(e.park).name, "entertime", Model.time(e.in)));
-				}
-			}
-			return ok(list);
 		});
 		s.on(USER, "payment/getProStop", c -> {
 			Entry e = entry(md, c.s("carno"));

@@ -1,5 +1,4 @@
-// Replacement of the vendor's HTTP server, for tests only: coupons, gifts, promotion texts, recommend link.
-// Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): coupons, gifts, promotion texts, recommend link.
 package com.wellevex.stub;
 
 import com.wellevex.stub.Model.Coupon;

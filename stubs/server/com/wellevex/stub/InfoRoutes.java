@@ -1,5 +1,5 @@
-// Replacement of the vendor's HTTP server, for tests only: wallet balance, settings, messages, parking locks,
-// maps and offline maps, banners, version check, home html, promotions. Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): wallet balance, settings, messages, parking locks,
+// maps and offline maps, banners, version check, home html.
 package com.wellevex.stub;
 
 import com.wellevex.stub.Model.Entry;
@@ -158,13 +158,6 @@ final class InfoRoutes {
 			}
 			return ok(m("bannersign", StubServer.md5(StubServer.GSON.toJson(list)).substring(0, 8), "banners", list));
 		});
-		s.on(PLAIN, "Activity/HasActivity", c -> {
-			List<Object> list = new ArrayList<Object>();
-			for (Object[] a : Seed.ACTIVITIES) {
-				list.add(m("paytype", a[3], "maxdiscount", a[4], "name", a[1], "capitalproportion", a[5]));
-			}
-			return ok(list);
-		});
 		s.on(PLAIN, "index.php/Home/App/appUpdate", c -> {
 			Object[] v = md.versions.get(0);
 			for (Object[] x : md.versions) {
@@ -174,20 +167,10 @@ final class InfoRoutes {
 		});
 		s.on(PLAIN, "ebo/Html/main", c -> c.i("version") < Seed.HTML_VERSION
 				? m("status", 1, "data", m("html", Seed.HTML, "version", String.valueOf(Seed.HTML_VERSION))) : m("status", 0));
-		s.on(PLAIN, "index.php/Home/test/getWhiteList", c -> m("state", 0, "data", Seed.WHITELIST));
 		s.on(PLAIN, "Service/GetOfflineMapVersion", c -> {
 			Park p = md.parks.get(c.s("parkCode"));
 			boolean has = p != null && !p.mapVersion.isEmpty();
 			return m("parkcode", c.s("parkCode"), "parkname", p == null ? "" : p.name, "version", has ? p.mapVersion : "", "errorcode", has ? 0 : 1);
-		});
-		s.on(PLAIN, "Service/GetOfflineList", c -> {
-			List<Object> list = new ArrayList<Object>();
-			for (Park p : md.parks.values()) {
-				if (!p.mapVersion.isEmpty()) {
-					list.add(m("parkcode", p.code, "parkname", p.name, "version", p.mapVersion));
-				}
-			}
-			return list;
 		});
 		s.on(PLAIN, "Service/GetOfflineMap", c -> {
 			Park p = md.parks.get(c.s("parkCode"));

@@ -1,5 +1,5 @@
-// Replacement of the vendor's HTTP server, for tests only: the one in-memory state every endpoint reads and writes.
-// Start: StubServer s = StubServer.start(); Model m = s.model(); the public methods below play the outside world.
+// Replacement of the vendor's server (see StubServer): the one in-memory state every endpoint reads and writes.
+// StubServer.model() gives it; the public methods below play the outside world.
 package com.wellevex.stub;
 
 import com.wellevex.stub.StubServer.Fail;
@@ -104,7 +104,7 @@ public class Model {
 
 	public static class Claim {
 		public String carno, img;
-		public int user, status;
+		public int user;
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -357,22 +357,6 @@ public class Model {
 
 	public synchronized Coupon addCoupon(String mobile, String name, int money, String parkcode, String purposes, int days) {
 		return coupon(user(mobile), name, money, parkcode, purposes, days, null);
-	}
-
-	/** The office decides a plate-retrieval claim: granted moves the plate to the claimant. */
-	public synchronized void resolveClaim(String carno, boolean granted) {
-		for (Claim c : claims) {
-			if (c.carno.equals(carno) && c.status == 0) {
-				c.status = granted ? 1 : 2;
-				User u = byId(c.user);
-				if (granted) {
-					plates.get(carno).owner = u.id;
-					notify(u, 602, "车牌找回成功", "您申请找回的" + carno + "已绑定到您的账号", "602");
-				} else {
-					notify(u, 603, "车牌找回失败", "您申请找回" + carno + "未通过审核", "603");
-				}
-			}
-		}
 	}
 
 	/** The payment provider reports a third-party payment (notify_url): the order becomes paid. */

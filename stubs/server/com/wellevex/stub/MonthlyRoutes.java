@@ -1,5 +1,5 @@
-// Replacement of the vendor's HTTP server, for tests only: monthly cards (renewal, VIP, authorized plates) and
-// time-period cards (offers, purchase, renewal). Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): monthly cards (renewal, VIP, authorized plates) and
+// time-period cards (offers, purchase, renewal).
 package com.wellevex.stub;
 
 import com.wellevex.stub.Model.Card;

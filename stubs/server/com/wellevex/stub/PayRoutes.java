@@ -1,5 +1,5 @@
-// Replacement of the vendor's HTTP server, for tests only: parking orders, wallet payment, confirm/cancel,
-// recharge, activity orders, order logs. Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): parking orders, wallet payment, confirm/cancel,
+// recharge, activity orders, order logs.
 package com.wellevex.stub;
 
 import com.wellevex.stub.Model.Coupon;
@@ -123,17 +123,13 @@ final class PayRoutes {
 			o.mobile = t.mobile;
 			return ok(reply(md, o));
 		});
-		s.on(USER, "orders/getSupports", c -> ok(c.i("purpose") == 1 ? Arrays.asList(0, 1, 2, 5) : md.park(c.s("parkcode")).pays));
 		s.on(USER, "orders/GetActivityOrderNo", c -> {
-			String id = c.s("activityId").isEmpty() ? c.s("activityid") : c.s("activityId");
+			String id = c.s("activityId");
 			for (Object[] a : Seed.ACTIVITIES) {
 				if (a[0].equals(id)) {
-					Coupon cp = md.orderCoupon(c.user, c.s("couponid").isEmpty() ? c.s("couponId") : c.s("couponid"), "", 7, "", id);
+					Coupon cp = md.orderCoupon(c.user, c.s("couponid"), "", 7, "", id);
 					long price = (Integer) a[2] * 100L;
 					long left = Math.max(0, price - (cp == null ? 0 : cp.money * 100L));
-					if (c.p.has("paytype") && !c.p.has("paymenttype")) {
-						c.p.add("paymenttype", c.p.get("paytype"));
-					}
 					if (!c.p.has("ordermoney")) {
 						c.p.addProperty("ordermoney", left / 100.0);
 					}
@@ -150,7 +146,7 @@ final class PayRoutes {
 			List<Order> all = new ArrayList<Order>(md.orders.values());
 			Collections.reverse(all);
 			boolean started = c.s("startOrderNo").isEmpty();
-			int take = c.s("take").isEmpty() ? 20 : c.i("take");
+			int take = c.i("take");
 			// type 2 lists refunds; this server never refunds, so only type 1 (trades) has entries
 			for (Order o : all) {
 				boolean income = o.purpose == 1 && c.user.mobile.equals(o.mobile);
@@ -205,22 +201,21 @@ final class PayRoutes {
 			case 0:
 				return m("tn", "TN" + o.no);
 			case 1:
-				return m("appId", Seed.WX_APPID, "partnerid", "1900000109", "prepayid", "wx" + o.no, "nonceStr", md5(o.no).substring(0, 16),
+				return m("appId", Seed.WX_APPID, "partnerid", Seed.WX_PARTNER, "prepayid", "wx" + o.no, "nonceStr", md5(o.no).substring(0, 16),
 						"timeStamp", stamp, "package", "Sign=WXPay", "paySign", md5(o.no + stamp).toUpperCase());
 			case 2:
 				return m("partner", Seed.ALIPAY_PARTNER, "privatekey", alipayKey(), "sign_type", "RSA",
-						"notify_url", "http://Lpn.vendor.example/payplatform/alipaynotify", "service", "mobile.securitypay.pay",
+						"notify_url", Seed.NOTIFY_BASE + "alipaynotify", "service", "mobile.securitypay.pay",
 						"payment_type", "1", "_input_charset", "utf-8", "it_b_pay", "30m");
 			case 5:
 				String amount = String.valueOf(o.cents);
-				return StubServer.GSON.toJson(m("payweburl", "http://wx.vendor.example/index.php/Home/Pay/bestpay", "postData",
-						m("MERCHANTID", "0200000001", "SUBMERCHANTID", "", "ORDERSEQ", o.no, "ORDERREQTRANSEQ", o.no + "01",
+				return StubServer.GSON.toJson(m("payweburl", Seed.PAY_PAGES + "Pay/bestpay", "postData",
+						m("MERCHANTID", Seed.BESTPAY_MERCHANT, "SUBMERCHANTID", "", "ORDERSEQ", o.no, "ORDERREQTRANSEQ", o.no + "01",
 								"ORDERDATE", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(o.time)), "ORDERAMOUNT", amount,
 								"PRODUCTAMOUNT", amount, "ATTACHAMOUNT", "0", "CURTYPE", "RMB", "ENCODETYPE", "1",
-								"MERCHANTURL", "http://Lpn.vendor.example/payplatform/bestpaynotify", "BACKMERCHANTURL",
-								"http://wx.vendor.example/index.php/Home/Order/activitySuccess", "BUSICODE", "0001", "PRODUCTID", "04",
+								"MERCHANTURL", Seed.NOTIFY_BASE + "bestpaynotify", "BACKMERCHANTURL", Seed.PAY_PAGES + "Order/activitySuccess", "BUSICODE", "0001", "PRODUCTID", "04",
 								"TMNUM", md.byId(o.user).mobile, "CUSTOMERID", String.valueOf(o.user), "PRODUCTDESC", o.desc,
-								"MAC", md5(o.no + amount).toUpperCase(), "DIVDETAILS", "", "PEDCNT", "", "CLIENTIP", "127.0.0.1",
+								"MAC", md5(o.no + amount).toUpperCase(), "DIVDETAILS", "", "PEDCNT", "", "CLIENTIP", "",
 								"TIMESTAMP", stamp)));
 			default:
 				return "";

@@ -1,5 +1,4 @@
-// Replacement of the vendor's HTTP server, for tests only: plain one-colour PNG pictures (entrance photos, map floors).
-// Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): plain one-colour PNG pictures (entrance photos, map floors).
 package com.wellevex.stub;
 
 import java.io.ByteArrayOutputStream;

@@ -1,5 +1,4 @@
-// Replacement of the vendor's HTTP server, for tests only: the facts the outside world supplies, loaded by Model.
-// Start: StubServer.start() (see StubServer).
+// Replacement of the vendor's server (see StubServer): the facts the outside world supplies, loaded by Model.
 package com.wellevex.stub;
 
 final class Seed {
@@ -48,10 +47,10 @@ final class Seed {
 			{17, "推荐好友注册并绑定车牌，双方各得5元停车券"},
 	};
 
-	/** activity id, name, price in yuan, pay type of the promotion, max discount, capital proportion */
+	/** activity id, name, price in yuan */
 	static final Object[][] ACTIVITIES = {
-			{"A1", "洗车套餐", 30, 1, 5f, 0.5f},
-			{"A2", "年检代办", 120, 3, 10f, 0.2f},
+			{"A1", "洗车套餐", 30},
+			{"A2", "年检代办", 120},
 	};
 
 	/** The server's public notices so far end with the welcome notice, sn 184, which the app stores itself at a first log-in. */
@@ -69,9 +68,12 @@ final class Seed {
 	static final String HTML = "<html><body><h3>e泊车</h3></body></html>";
 	static final String MAX_AUTOPAYMENT = "50";
 	static final String RECOMMEND_URL = "http://wx.vendor.example/index.php/Home/Recommend/index/uid/";
-	static final String WHITELIST = "";
 	static final String UPLOAD_BASE = "http://Lpn.vendor.example/Upload/Files/";
 	static final String APK_BASE = "http://update.example/apk/ebo_";
 	static final String ALIPAY_PARTNER = "2088000000000001";
 	static final String WX_APPID = "YOUR_WX_APP_ID";
+	static final String WX_PARTNER = "1900000109";
+	static final String BESTPAY_MERCHANT = "0200000001";
+	static final String NOTIFY_BASE = "http://Lpn.vendor.example/payplatform/";
+	static final String PAY_PAGES = "http://wx.vendor.example/index.php/Home/";
 }

@@ -30,10 +30,6 @@ public class LockerInfo extends DataSupport {
 		return shareid;
 	}
 
-	public String getEncrpty() {
-		return encrpty;
-	}
-
 	public String getOwner() {
 		return owner;
 	}

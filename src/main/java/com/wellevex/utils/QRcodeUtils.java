@@ -26,13 +26,13 @@ import org.litepal.crud.DataSupport;
  *   site is not the app's: it is refused (its page would get the session through the ebo bridge)
  *   and scanning restarts.
  * - anything else is shown as text (DefaulQRResultActivity).
- * - e泊停车位置码 (scanned in the car-search screens): text whose query (after "?", or the whole
+ * - 停车位置码 (scanned in the car-search screens): text whose query (after "?", or the whole
  *   text) has "parkcode" and "fn" (floor name), optionally "des" (position description, defaults
  *   to fn); values URL-encoded UTF-8, e.g. "http://wx.vendor.example/qr?parkcode=P001&fn=B1&des=B1-023".
  * Positions are kept as LocationInfo rows: type 1 = the car, type 2 = the owner; one of each.
  */
 public class QRcodeUtils {
-	public static final String STORE_URL = Constants.WX_URL + "/park/store/";
+	private static final String STORE_URL = Constants.WX_URL + "/park/store/";
 	private static final String CAR = "1";
 	private static final String OWNER = "2";
 
@@ -58,7 +58,7 @@ public class QRcodeUtils {
 	}
 
 	/**
-	 * 解析e泊停车位置码，不是时返回 null
+	 * 解析停车位置码，不是时返回 null
 	 */
 	public static LocationInfo isSearchCarQrcode(String result) {
 		Map<String, String> params = UrlUtils.URLRequest(result);

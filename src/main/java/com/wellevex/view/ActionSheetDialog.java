@@ -2,7 +2,6 @@ package com.wellevex.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ public class ActionSheetDialog {
 
 	private final Context context;
 	private Dialog dialog;
-	private TextView tvTitle;
 	private LinearLayout itemContainer;
 
 	public ActionSheetDialog(Context context) {
@@ -30,10 +28,6 @@ public class ActionSheetDialog {
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(context.getResources().getColor(R.color.views_dialog_bg));
-
-		tvTitle = newRow(R.color.views_text_hint);
-		tvTitle.setVisibility(View.GONE);
-		root.addView(tvTitle);
 
 		itemContainer = new LinearLayout(context);
 		itemContainer.setOrientation(LinearLayout.VERTICAL);
@@ -73,12 +67,6 @@ public class ActionSheetDialog {
 
 	private int dp(int v) {
 		return (int) (v * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	public ActionSheetDialog setTitle(String title) {
-		tvTitle.setText(title);
-		tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-		return this;
 	}
 
 	public ActionSheetDialog setCancelable(boolean cancel) {

@@ -14,7 +14,7 @@ import com.wellevex.R;
 /**
  * 自定义提示框，链式调用：
  * new AlertDialog(ctx).builder().setTitle(..).setMsg(..).setPositiveButton(..).setNegativeButton(..).show()
- * 按钮点击先执行监听再关闭对话框；未设置任何按钮时显示一个“确定”按钮。
+ * 按钮点击先执行监听再关闭对话框；只显示设置过的按钮。
  */
 public class AlertDialog {
 
@@ -24,8 +24,6 @@ public class AlertDialog {
 	private TextView tvMsg;
 	private TextView btnNeg;
 	private TextView btnPos;
-	private boolean showPos = false;
-	private boolean showNeg = false;
 
 	public AlertDialog(Context context) {
 		this.context = context;
@@ -103,7 +101,6 @@ public class AlertDialog {
 	}
 
 	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
-		showPos = true;
 		setButton(btnPos, text, listener);
 		return this;
 	}
@@ -113,13 +110,13 @@ public class AlertDialog {
 	}
 
 	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
-		showNeg = true;
 		setButton(btnNeg, text, listener);
 		return this;
 	}
 
 	private void setButton(TextView btn, String text, final View.OnClickListener listener) {
 		btn.setText(text);
+		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,11 +129,6 @@ public class AlertDialog {
 	}
 
 	public void show() {
-		if (!showPos && !showNeg) {
-			setPositiveButton("确定", null);
-		}
-		btnPos.setVisibility(showPos ? View.VISIBLE : View.GONE);
-		btnNeg.setVisibility(showNeg ? View.VISIBLE : View.GONE);
 		dialog.show();
 	}
 }

@@ -24,10 +24,6 @@ public class BaseHeader extends RelativeLayout implements View.OnClickListener {
 	private HeaderBtnClickListener headerBtnClickListener;
 	private HeaderBtnsClickListener headerBtnsClickListener;
 
-	public BaseHeader(Context context) {
-		this(context, null);
-	}
-
 	public BaseHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_base_header, this, true);

@@ -24,10 +24,6 @@ public class LineTabIndicator extends LinearLayout {
 	private final Paint linePaint = new Paint();
 	private final int lineHeight;
 
-	public LineTabIndicator(Context context) {
-		this(context, null);
-	}
-
 	public LineTabIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

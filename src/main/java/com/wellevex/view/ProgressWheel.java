@@ -21,10 +21,6 @@ public class ProgressWheel extends View {
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF bounds = new RectF();
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
@@ -53,7 +49,7 @@ public class ProgressWheel extends View {
 	}
 
 	public void setText(String text) {
-		this.text = text == null ? "" : text;
+		this.text = text;
 		postInvalidate();
 	}
 

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class RichView extends TextView {
 
-	public RichView(Context context) {
-		super(context);
-	}
-
 	public RichView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

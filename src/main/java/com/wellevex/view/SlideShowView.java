@@ -44,10 +44,6 @@ public class SlideShowView extends FrameLayout {
 		}
 	};
 
-	public SlideShowView(Context context) {
-		this(context, null);
-	}
-
 	public SlideShowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		viewPager = new ViewPager(context);
@@ -71,15 +67,9 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	/** 替换轮播内容，可重复调用 */
-	public void update(List list) {
+	public void update(List<BannerInfo> list) {
 		banners.clear();
-		if (list != null) {
-			for (Object o : list) {
-				if (o instanceof BannerInfo) {
-					banners.add((BannerInfo) o);
-				}
-			}
-		}
+		banners.addAll(list);
 		adapter.notifyDataSetChanged();
 		dotContainer.removeAllViews();
 		for (int i = 0; i < banners.size() && banners.size() > 1; i++) {

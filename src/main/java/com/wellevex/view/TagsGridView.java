@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class TagsGridView extends GridView {
 
-	public TagsGridView(Context context) {
-		super(context);
-	}
-
 	public TagsGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

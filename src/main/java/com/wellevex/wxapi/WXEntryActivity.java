@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wellevex.common.Constants;
 
 /**
- * 微信分享回调：分享成功时发出广播 "com.wellevex.sharesuccess"，然后关闭。
+ * 微信分享回调：分享成功时发出广播 Constants.ACTION_SHARE_SUCCESS，然后关闭。
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK)
-			sendBroadcast(new Intent("com.wellevex.sharesuccess"));
+			sendBroadcast(new Intent(Constants.ACTION_SHARE_SUCCESS));
 		finish();
 	}
 }

@@ -15,8 +15,6 @@ public class BaiduNaviManager {
 		void initStart();
 
 		void initSuccess();
-
-		void initFailed();
 	}
 
 	public interface RoutePlanListener {

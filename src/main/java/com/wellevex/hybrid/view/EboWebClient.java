@@ -23,22 +23,8 @@ public class EboWebClient extends WebView {
 	private Listener listener;
 	private ValueCallback<Uri[]> fileCallback;
 
-	public EboWebClient(Context context) {
-		super(context);
-		init();
-	}
-
 	public EboWebClient(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public EboWebClient(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init();
-	}
-
-	private void init() {
 		WebSettings settings = getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
