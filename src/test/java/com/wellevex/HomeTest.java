@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +25,7 @@ import cn.thankall.switchbutton.SmallSwitchButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -67,6 +70,20 @@ public class HomeTest extends AppTest {
 		settle();
 		assertTrue(shown(main, R.id.notCars));
 		assertFalse(shown(main, R.id.footer_top));
+	}
+
+	@Test
+	public void backTwiceOrALogoutIntentClosesHome() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次返回键退出程序", toast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		again.newIntent(new Intent().putExtra("logout", true));
+		assertTrue(again.get().isFinishing());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity {
                 // redirect and stays open, while any other activity opens login and finishes
                 // itself.
                 App.getInstance().logout();
-                if (!(context instanceof MainActivity)) {
+                if (!(BaseActivity.this instanceof MainActivity)) {
                     ToastUtils.showWithShortTime("登录失效，请重新登录", context);
                     RedirectUtil.redirectToLoginActivity(mContext);
                     finish();
