@@ -5,14 +5,12 @@ import android.content.Intent;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Network;
-import com.android.volley.NetworkError;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
 import com.wellevex.api.GetDataListener;
@@ -20,23 +18,15 @@ import com.wellevex.common.App;
 import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 网络请求（Volley 队列，经 HttpURLConnection 发出，所以 JDK 的 http 代理设置同样生效）。
+ * 网络请求（Volley 队列；HurlStack 经 HttpURLConnection 发出，所以 JDK 的 http 代理设置同样生效）。
  *
  * Every listener gets the raw response body as a String in onSuccess; transport failures and
  * non-2xx replies reach onError(null). A reply whose JSON "state" is -1102001 (用户会话异常) also
@@ -57,7 +47,7 @@ public class VolleyWrapper {
 	private final RequestQueue queue;
 
 	private VolleyWrapper() {
-		queue = new RequestQueue(new NoCache(), new UrlConnectionNetwork());
+		queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
 		queue.start();
 	}
 
@@ -148,8 +138,7 @@ public class VolleyWrapper {
 	}
 
 	/**
-	 * String request with an optional raw body; the reply is decoded with the charset the server
-	 * names, else UTF-8.
+	 * String request with an optional raw body.
 	 */
 	private class BodyRequest extends StringRequest {
 		private final String contentType;
@@ -188,86 +177,6 @@ public class VolleyWrapper {
 			} catch (UnsupportedEncodingException e) {
 				return null;
 			}
-		}
-
-		@Override
-		protected Response<String> parseNetworkResponse(NetworkResponse response) {
-			String charset = "UTF-8";
-			for (Map.Entry<String, String> header : response.headers.entrySet()) {
-				if ("Content-Type".equalsIgnoreCase(header.getKey())) {
-					for (String part : header.getValue().split(";")) {
-						if (part.trim().toLowerCase().startsWith("charset=")) {
-							charset = part.trim().substring(8);
-						}
-					}
-				}
-			}
-			try {
-				return Response.success(new String(response.data, charset), null);
-			} catch (UnsupportedEncodingException e) {
-				return Response.error(new VolleyError(e));
-			}
-		}
-	}
-
-	/**
-	 * Volley's HurlStack and BasicNetwork are built on the Apache HTTP classes, which this Android
-	 * (SDK 35) no longer ships, so the queue's network is this plain HttpURLConnection one.
-	 */
-	private static class UrlConnectionNetwork implements Network {
-		@Override
-		public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-			HttpURLConnection connection = null;
-			try {
-				connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-				connection.setConnectTimeout(request.getTimeoutMs());
-				connection.setReadTimeout(request.getTimeoutMs());
-				connection.setUseCaches(false);
-				for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-				if (request.getMethod() == Request.Method.POST) {
-					byte[] body = request.getBody();
-					connection.setRequestMethod("POST");
-					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", request.getBodyContentType());
-					OutputStream out = connection.getOutputStream();
-					out.write(body == null ? new byte[0] : body);
-					out.close();
-				}
-				int status = connection.getResponseCode();
-				byte[] data = read(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
-				Map<String, String> headers = new HashMap<String, String>();
-				for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-					if (header.getKey() != null && !header.getValue().isEmpty()) {
-						headers.put(header.getKey(), header.getValue().get(0));
-					}
-				}
-				NetworkResponse response = new NetworkResponse(status, data, headers, false);
-				if (status < 200 || status > 299) {
-					throw new ServerError(response);
-				}
-				return response;
-			} catch (IOException e) {
-				throw new NetworkError(e);
-			} finally {
-				if (connection != null) {
-					connection.disconnect();
-				}
-			}
-		}
-
-		private static byte[] read(InputStream in) throws IOException {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
-			}
-			return out.toByteArray();
 		}
 	}
 }
