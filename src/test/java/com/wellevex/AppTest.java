@@ -165,6 +165,17 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The order this user's screens made last, as the server holds it. */
+	protected Model.Order lastOrder(String mobile) {
+		synchronized (model) {
+			Model.Order last = null;
+			for (Model.Order o : model.orders.values()) {
+				if (o.user == model.user(mobile).id) last = o;
+			}
+			return last;
+		}
+	}
+
 	/** Logs in through the log-in screen, reading the code the server sent as a user reads the SMS. */
 	protected LoginActivity login(String mobile) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

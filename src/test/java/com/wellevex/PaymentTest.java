@@ -322,16 +322,6 @@ public class PaymentTest extends AppTest {
 		return ways;
 	}
 
-	private Model.Order lastOrder(String mobile) {
-		synchronized (model) {
-			Model.Order last = null;
-			for (Model.Order o : model.orders.values()) {
-				if (o.user == model.user(mobile).id) last = o;
-			}
-			return last;
-		}
-	}
-
 	private static ListView list(Account_MainActivity records, int type) {
 		for (Fragment f : records.getSupportFragmentManager().getFragments()) {
 			if (f.getArguments().getInt("type") == type) return (ListView) f.getView().findViewById(R.id.record_listView);

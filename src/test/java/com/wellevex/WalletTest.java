@@ -211,16 +211,6 @@ public class WalletTest extends AppTest {
 		assertTrue(gift.isFinishing());
 	}
 
-	private Model.Order lastOrder(String mobile) {
-		synchronized (model) {
-			Model.Order last = null;
-			for (Model.Order o : model.orders.values()) {
-				if (o.user == model.user(mobile).id) last = o;
-			}
-			return last;
-		}
-	}
-
 	/** A finger pulls the list down by dy pixels and lets go. */
 	private static void pull(ListView list, int dy) {
 		long t = SystemClock.uptimeMillis();

@@ -129,7 +129,7 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
 	 */
 	private void finishSearch() {
 		DataSupport.deleteAll(LocationInfo.class);
-		if (LocalStorage.couponType(this, "coupon_search") == 0 && NetWorkUtils.isNetworkConnected(this)) {
+		if (LocalStorage.couponType(this, LocalStorage.COUPON_SEARCH) == 0 && NetWorkUtils.isNetworkConnected(this)) {
 			dialog = DialogUtils.getCustomDialog("正在获取...", this);
 			new NA_GetGiftInfoApi(handler, getApplication()).get(GET_COUPON_INFO, GET_COUPON_INFO);
 		} else {
