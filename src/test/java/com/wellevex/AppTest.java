@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.wellevex.common.App;
 import com.wellevex.message.MessageThread;
 import com.wellevex.service.MapManageService;
@@ -22,6 +23,7 @@ import com.wellevex.stub.Model;
 import com.wellevex.stub.StubServer;
 import com.wellevex.ui.activity.sys.LoginActivity;
 import com.wellevex.utils.SmsCompleteManager;
+import com.wellevex.utils.VolleyWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +56,6 @@ public abstract class AppTest {
 	public void forgetThisApp() {
 		// Process-wide objects must not carry this test's App or screens into the next test.
 		SmsCompleteManager.Instance = new SmsCompleteManager();
-		try {
-			Field maps = MapManageService.class.getDeclaredField("instance");
-			maps.setAccessible(true);
-			maps.set(null, null); // it holds this test's App
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 		// Each test has its own App; the polling thread a logged-in App started would otherwise
 		// go on signing calls with a later test's account.
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -75,6 +70,25 @@ public abstract class AppTest {
 					throw new AssertionError(e);
 				}
 			}
+		}
+		try {
+			Field maps = MapManageService.class.getDeclaredField("instance");
+			maps.setAccessible(true);
+			maps.set(null, null); // it holds this test's App
+			// A reply still on its way would be delivered on the next test's main looper.
+			Field volley = VolleyWrapper.class.getDeclaredField("instance");
+			volley.setAccessible(true);
+			Object wrapper = volley.get(null);
+			if (wrapper != null) {
+				Field queue = VolleyWrapper.class.getDeclaredField("queue");
+				queue.setAccessible(true);
+				RequestQueue requests = (RequestQueue) queue.get(wrapper);
+				requests.cancelAll(request -> true);
+				requests.stop();
+				volley.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

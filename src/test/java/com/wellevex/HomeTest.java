@@ -58,6 +58,8 @@ public class HomeTest extends AppTest {
 		list.findViewWithTag("carnolist_1").performClick();
 		await(() -> shown(main, R.id.notEntrance));
 		assertEquals("粤B54321", text(main, R.id.selectedCarnoTv));
+		assertFalse(main.findViewById(R.id.main_parkname).isShown());
+		assertFalse(main.findViewById(R.id.main_parktime).isShown());
 
 		ViewPager banner = (ViewPager) ((SlideShowView) main.findViewById(R.id.sideShowView)).getChildAt(0);
 		await(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
