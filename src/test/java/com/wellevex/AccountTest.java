@@ -183,7 +183,8 @@ public class AccountTest extends AppTest {
 	private void sendCode(User_RebindMobileActivity rebind, String mobile) {
 		type(rebind, R.id.edvmobile, mobile);
 		click(rebind, R.id.btnGetVerityNo);
-		await(() -> model.smsCode(mobile) != null);
+		// The reply's toast must come before the bind's, which the tests read.
+		await(() -> "验证码已发送至您的手机，请注意查收".equals(toast()));
 		type(rebind, R.id.validateCodeET, model.smsCode(mobile));
 		click(rebind, R.id.btnOk);
 	}

@@ -47,7 +47,7 @@ public class LoginTest extends AppTest {
 
 		type(login, R.id.edvmobile, mobile);
 		click(login, R.id.btnGetVerityNo);
-		await(() -> model.smsCode(mobile) != null);
+		await(() -> "验证码已发送至您的手机，请注意查收".equals(toast()));
 		String wrong = model.smsCode(mobile).equals("1111") ? "2222" : "1111";
 		type(login, R.id.edvVerify, wrong);
 		click(login, R.id.btnLogin);
