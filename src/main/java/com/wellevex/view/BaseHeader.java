@@ -1,6 +1,7 @@
 package com.wellevex.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -20,6 +21,8 @@ public class BaseHeader extends RelativeLayout implements View.OnClickListener {
 	private TextView middleLabel;
 	private TextView rightText;
 	private ImageView rightBtn;
+	private TextView leftWord;
+	private TextView rightWord;
 
 	private HeaderBtnClickListener headerBtnClickListener;
 	private HeaderBtnsClickListener headerBtnsClickListener;
@@ -34,6 +37,8 @@ public class BaseHeader extends RelativeLayout implements View.OnClickListener {
 		middleLabel = (TextView) findViewById(R.id.header_middle_label);
 		rightText = (TextView) findViewById(R.id.header_right_text);
 		rightBtn = (ImageView) findViewById(R.id.header_right_btn);
+		leftWord = (TextView) findViewById(R.id.header_left_word);
+		rightWord = (TextView) findViewById(R.id.header_right_word);
 		leftBtn.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		rightBtn.setOnClickListener(this);
@@ -52,10 +57,20 @@ public class BaseHeader extends RelativeLayout implements View.OnClickListener {
 	public void setRightBtnImageView(int resId) {
 		rightBtn.setImageResource(resId);
 		rightBtn.setVisibility(View.VISIBLE);
+		rightWord.setText(word(resId));
+		rightWord.setVisibility(View.VISIBLE);
 	}
 
 	public void setLeftBtnImageView(int resId) {
 		leftBtn.setImageResource(resId);
+		leftWord.setText(word(resId));
+	}
+
+	/** 图片按钮下的文字：与图片同名的字符串 views_word_图片名 */
+	private String word(int imageResId) {
+		Resources res = getResources();
+		return res.getString(res.getIdentifier("views_word_" + res.getResourceEntryName(imageResId), "string",
+				getContext().getPackageName()));
 	}
 
 	public void setHeaderBtnClickListener(HeaderBtnClickListener listener) {
