@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +76,9 @@ public abstract class AppTest {
 			Field maps = MapManageService.class.getDeclaredField("instance");
 			maps.setAccessible(true);
 			maps.set(null, null); // it holds this test's App
+			Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			local.setAccessible(true);
+			local.set(null, null); // it holds the receivers of this test's screens
 			// A reply still on its way would be delivered on the next test's main looper.
 			Field volley = VolleyWrapper.class.getDeclaredField("instance");
 			volley.setAccessible(true);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.wellevex.ui.activity.pay.Pay_SelectCouponActivity;
 import com.wellevex.ui.activity.pay.Pay_SelectDeductionActivity;
 import com.wellevex.ui.activity.pay.Pay_SuccessActivity;
 import com.wellevex.ui.activity.qrcode.QRcodeActivity;
+import com.wellevex.view.CustomProgressDialog;
 import com.wellevex.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +155,7 @@ public class PaymentTest extends AppTest {
 			click(pay, R.id.btnPay);
 			assertTrue(dialogText().contains("信息过期，请重新获取费用"));
 			clickInDialog("确定");
+			click(pay, R.id.tvDeduction); // tapped while the fee is fetched again: nothing opens
 			await(() -> text(pay, R.id.tvMoney).equals("20元"));
 		} finally {
 			model.passMinutes(-60);
@@ -161,18 +165,23 @@ public class PaymentTest extends AppTest {
 		// with auto-pay on the best coupon is taken by itself; choosing another locks it to the plate
 		model.user(mobile).configs.put("Notification/AutoPayment", new String[] { "Notification", "AutoPayment", "0" });
 		Model.Coupon small = model.addCoupon(mobile, "小额券", 1, "000000", "0", 30);
-		Pay_ParkingActivity auto = openPayScreen();
+		ActivityController<Pay_ParkingActivity> autoScreen = Robolectric.buildActivity(Pay_ParkingActivity.class).setup();
+		Pay_ParkingActivity auto = autoScreen.get();
 		await(() -> text(auto, R.id.tvCoupon).equals("优惠20元"));
 		choose(auto, R.id.tvCoupon, Pay_SelectCouponActivity.class, 1);
 		await(() -> "优惠券修改成功".equals(toast()));
 		assertEquals(carno, small.lock);
 		assertEquals("优惠1元", text(auto, R.id.tvCoupon));
+		// back from the coupon list the screen starts again (its spinner) before the choice arrives; no spinner stays
+		choose(auto, R.id.tvCoupon, Pay_SelectCouponActivity.class, 0, () -> autoScreen.pause().stop().restart());
+		autoScreen.resume();
+		await(() -> !spinnerShows(auto));
 	}
 
 	// ------------------------------------------------------------------ D2 third-party pay ways
 
 	@Test
-	public void thirdPartyPayWaysAnswerUnpaid() {
+	public void thirdPartyPayWaysAnswerUnpaid() throws Exception {
 		String mobile = newMobile(), carno = "粤A" + mobile.substring(6);
 		login(mobile);
 		model.bindPlate(mobile, carno);
@@ -217,6 +226,10 @@ public class PaymentTest extends AppTest {
 		buy.paysupports = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3, 5));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pay_PayWayActivity.class).putExtra("type", 5).putExtra("obj", buy);
 		Pay_PayWayActivity way = Robolectric.buildActivity(Pay_PayWayActivity.class, intent).setup().get();
+		((RadioGroup) way.findViewById(R.id.radioGroup_paytype)).check(3); // an empty wallet is refused with no spinner left
+		click(way, R.id.btnOk);
+		assertEquals("余额不足，请选择其他方式", toast());
+		assertFalse(spinnerShows(way));
 		((RadioGroup) way.findViewById(R.id.radioGroup_paytype)).check(5);
 		click(way, R.id.btnOk);
 		await(() -> dialogText().contains("确认支付？"));
@@ -227,6 +240,11 @@ public class PaymentTest extends AppTest {
 		assertEquals(bestOrder.no, info.getPostData().getORDERSEQ());
 		assertEquals("84000", info.getPostData().getORDERAMOUNT());
 		assertEquals(Model.PENDING, bestOrder.status);
+		Method form = Pay_BestPayActivity.class.getDeclaredMethod("getPostData");
+		form.setAccessible(true);
+		String posted = (String) form.invoke(best); // a form body: each value encoded
+		assertTrue(posted.startsWith("payweburl=" + URLEncoder.encode(info.getPayweburl(), "utf-8") + "&"));
+		assertTrue(posted.contains("&PRODUCTDESC=" + URLEncoder.encode("购买时段月租", "utf-8") + "&"));
 	}
 
 	// ------------------------------------------------------------------ D3 scan to pay
@@ -299,6 +317,11 @@ public class PaymentTest extends AppTest {
 
 	/** Opens a coupon or deduction list from the pay screen and picks a row (-1: "don't use"). */
 	private static void choose(Activity pay, int field, Class<? extends Activity> screen, int row) {
+		choose(pay, field, screen, row, () -> {});
+	}
+
+	/** As above; back runs after the pick, before the result reaches the pay screen. */
+	private static void choose(Activity pay, int field, Class<? extends Activity> screen, int row, Runnable back) {
 		click(pay, field);
 		Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
 		Activity list = Robolectric.buildActivity(screen, pick).setup().get();
@@ -309,6 +332,7 @@ public class PaymentTest extends AppTest {
 			shadowOf(rows).populateItems();
 			rows.getChildAt(row).performClick();
 		}
+		back.run();
 		shadowOf(pay).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
@@ -337,6 +361,14 @@ public class PaymentTest extends AppTest {
 			for (int x = 0; x < 320; x++) frame[y * 320 + x] = (byte) (code.get(x, y) ? 16 : 235);
 		}
 		return frame;
+	}
+
+	/** Whether a progress dialog of this screen (its context wraps the screen) is on display. */
+	private static boolean spinnerShows(Activity a) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomProgressDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == a) return true;
+		}
+		return false;
 	}
 
 	private static String dialogText() {

@@ -22,6 +22,7 @@ import cn.thankall.switchbutton.SwitchButton;
 
 import com.alipay.sdk.app.PayTask;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.stub.Model;
 import com.wellevex.ui.activity.Account_ChargeMoneyActivity;
@@ -35,9 +36,11 @@ import com.wellevex.ui.activity.user.User_CouponActivity;
 import com.wellevex.ui.activity.user.User_CouponRuleActivity;
 import com.wellevex.ui.activity.user.User_MyBalanceActivity;
 import com.wellevex.view.XListView;
+import com.wellevex.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** E1 balance and auto-pay, E2 recharge, F1 my coupons, F2 gift coupons. */
 public class WalletTest extends AppTest {
@@ -105,7 +108,7 @@ public class WalletTest extends AppTest {
 			click(way, R.id.btnOk);
 			await(() -> dialogShows("确认支付？"));
 			clickInDialog("支付");
-			await(() -> shadowOf(way).peekNextStartedActivity() != null);
+			await(() -> shadowOf(way).peekNextStartedActivity().getComponent().getClassName().equals(Pay_SuccessActivity.class.getName()));
 		} finally {
 			PayTask.testPaid = false;
 		}
@@ -115,6 +118,18 @@ public class WalletTest extends AppTest {
 		assertEquals(Model.PENDING, paid.status);
 		model.notifyPaid(paid.no); // the provider reports the payment
 		assertEquals(55.0, model.balance(mobile), 0);
+
+		// WeChat answers through the app's own entry screen; the same action sent from outside the app confirms nothing
+		way.findViewById(1).performClick();
+		click(way, R.id.btnOk);
+		await(() -> dialogShows("确认支付？"));
+		clickInDialog("支付");
+		Model.Order wx = lastOrder(mobile);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_WX_PAY).putExtra("errCode", 0));
+		next(way, WXPayEntryActivity.class);
+		await(() -> wx.status == Model.CANCELLED);
+		Intent last = shadowOf(way).getNextStartedActivity();
+		assertFalse(last != null && last.getComponent().getClassName().equals(Pay_SuccessActivity.class.getName()));
 	}
 
 	@Test
@@ -177,6 +192,11 @@ public class WalletTest extends AppTest {
 		await(() -> rows(list).getCount() == 20 && "新券".equals(((CouponInfo) rows(list).getItem(0)).getName()));
 		assertEquals(0, ((CouponInfo) rows(list).getItem(0)).getViewed());
 		assertEquals(1, ((CouponInfo) rows(list).getItem(1)).getViewed());
+		synchronized (model) {
+			model.coupons.values().removeIf(c -> c.owner == model.user(mobile).id);
+		}
+		pull(list, 300);
+		await(() -> rows(list).getCount() == 0);
 
 		click(coupons, R.id.header_right_text);
 		next(coupons, User_CouponRuleActivity.class);

@@ -41,6 +41,7 @@ public class CarImageApi extends BaseApi {
                         data.getJSONObject("result").getString("img"));
             }
         } catch (Exception e) {
+            sendMessage(requestCode, "");
             return;
         }// End try catch
 

@@ -86,6 +86,7 @@ public class NA_GetChargeOrderNoApi extends BaseApi {
                 sendMessageError(getStateDesc(state));
             }
         } catch (Exception e) {
+            sendMessageError("获取失败");
         }
     }
 

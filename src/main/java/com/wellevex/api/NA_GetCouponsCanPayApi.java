@@ -53,7 +53,6 @@ public class NA_GetCouponsCanPayApi extends BaseApi {
 		if(!TextUtils.isEmpty(carno)){
 			params.put("carno", carno);
 		}
-		params.put("carno", carno);
 		params.put("activityId", activityId);
 		params.put("purpose", purpose);
 		getData();

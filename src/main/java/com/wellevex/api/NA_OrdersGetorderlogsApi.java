@@ -97,8 +97,9 @@ public class NA_OrdersGetorderlogsApi extends BaseApi {
 				sendMessageError(getStateDesc(state));
 			}
 		} catch (Exception e) {
-			// A parse failure is only logged, and the handler gets no message.
+			// A parse failure is logged and reported to the handler as a failed fetch.
 			AppLog.e(e.getMessage());
+			sendMessageError("获取失败");
 		}
 	}
 }

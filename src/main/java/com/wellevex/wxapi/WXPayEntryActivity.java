@@ -3,6 +3,7 @@ package com.wellevex.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -12,7 +13,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wellevex.common.Constants;
 
 /**
- * 微信支付回调：把微信返回的 errCode 以广播 "com.wellevex.wxpay" 发给等待支付结果的页面，然后关闭。
+ * 微信支付回调：把微信返回的 errCode 以应用内广播 "com.wellevex.wxpay" 发给等待支付结果的页面，然后关闭。
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
@@ -41,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		Intent intent = new Intent(Constants.ACTION_WX_PAY);
 		intent.putExtra("errCode", resp.errCode);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -100,14 +101,14 @@ public class WAPActivity extends BaseActivity {
 		super.onStart();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.wellevex.wxpay");
-		registerReceiver(wxPayReceiver, mFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayReceiver, mFilter);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if (wxPayReceiver != null) {
-			unregisterReceiver(wxPayReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayReceiver);
 		}
 	}
 

@@ -153,13 +153,13 @@ public class CouponAdapter extends BaseAdapter {
 
 		holder.tvName.setText(couponInfo.getName());
 		holder.layout.setLayoutParams(params);
+		// Each bind makes its own labelParams, so one row's margin does not move another's label.
+		labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The font shrinks with digit count. With 205.86px at 3x density, 1000 and up gets 205.86
 		// / 2.5 = 82.3px, and 100-999 gets min(40, round(68.6 / 2)) = 34sp. Everything else,
 		// including negatives, gets 40sp. The label's top margin follows the font size.
 		if (couponInfo.getCouponmoney() > 999) {
 			holder.tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textMaxWidth / 2.5f);
-			// labelParams is one object shared by every row's label, so each bind rewrites the
-			// margin before attaching it.
 			labelParams.setMargins(0, ToolsUtils.dp2px(context, 11), 0, 0);
 			holder.ivLabel.setLayoutParams(labelParams);
 		} else if (couponInfo.getCouponmoney() > 99 && couponInfo.getCouponmoney() < 1000) {

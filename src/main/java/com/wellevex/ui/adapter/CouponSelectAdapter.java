@@ -131,6 +131,7 @@ public class CouponSelectAdapter extends BaseAdapter {
 		holder.layout.setLayoutParams(params);
 		holder.tvValue.setText(String.valueOf(couponInfo.getCouponmoney()));
 
+		labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (couponInfo.getCouponmoney() > 999) {
 			// Amounts of 1000 and up are sized with 2.6 here, not 2.5: with a 205.86px budget that
 			// gives 79.2px.

@@ -2,6 +2,7 @@ package com.wellevex.ui.activity.pay;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -57,19 +58,19 @@ public class Pay_BestPayActivity extends BaseActivity {
 	private String getPostData() {
 		BestPayInfo info = getIntent().getParcelableExtra("info");
 		String pyalurl = info.getPayweburl();
-		String postData = "payweburl=" + pyalurl + "&MERCHANTID=" + info.getPostData().getMERCHANTID() + "&SUBMERCHANTID="
-				+ info.getPostData().getSUBMERCHANTID() + "&ORDERSEQ=" + info.getPostData().getORDERSEQ()
-				+ "&ORDERREQTRANSEQ=" + info.getPostData().getORDERREQTRANSEQ() + "&ORDERDATE="
-				+ info.getPostData().getORDERDATE() + "&ORDERAMOUNT=" + info.getPostData().getORDERAMOUNT()
-				+ "&PRODUCTAMOUNT=" + info.getPostData().getPRODUCTAMOUNT() + "&ATTACHAMOUNT="
-				+ info.getPostData().getATTACHAMOUNT() + "&CURTYPE=" + info.getPostData().getCURTYPE() + "&ENCODETYPE="
-				+ info.getPostData().getENCODETYPE() + "&MERCHANTURL=" + info.getPostData().getMERCHANTURL()
-				+ "&BACKMERCHANTURL=" + info.getPostData().getBACKMERCHANTURL() + "&BUSICODE="
-				+ info.getPostData().getBUSICODE() + "&PRODUCTID=" + info.getPostData().getPRODUCTID() + "&TMNUM="
-				+ info.getPostData().getTMNUM() + "&CUSTOMERID=" + info.getPostData().getCUSTOMERID() + "&PRODUCTDESC="
-				+ info.getPostData().getPRODUCTDESC() + "&MAC=" + info.getPostData().getMAC() + "&DIVDETAILS="
-				+ info.getPostData().getDIVDETAILS() + "&PEDCNT=" + info.getPostData().getPEDCNT() + "&CLIENTIP="
-				+ info.getPostData().getCLIENTIP() + "&TIMESTAMP=" + info.getPostData().getTIMESTAMP();
+		String postData = "payweburl=" + Uri.encode(pyalurl) + "&MERCHANTID=" + Uri.encode(info.getPostData().getMERCHANTID()) + "&SUBMERCHANTID="
+				+ Uri.encode(info.getPostData().getSUBMERCHANTID()) + "&ORDERSEQ=" + Uri.encode(info.getPostData().getORDERSEQ())
+				+ "&ORDERREQTRANSEQ=" + Uri.encode(info.getPostData().getORDERREQTRANSEQ()) + "&ORDERDATE="
+				+ Uri.encode(info.getPostData().getORDERDATE()) + "&ORDERAMOUNT=" + Uri.encode(info.getPostData().getORDERAMOUNT())
+				+ "&PRODUCTAMOUNT=" + Uri.encode(info.getPostData().getPRODUCTAMOUNT()) + "&ATTACHAMOUNT="
+				+ Uri.encode(info.getPostData().getATTACHAMOUNT()) + "&CURTYPE=" + Uri.encode(info.getPostData().getCURTYPE()) + "&ENCODETYPE="
+				+ Uri.encode(info.getPostData().getENCODETYPE()) + "&MERCHANTURL=" + Uri.encode(info.getPostData().getMERCHANTURL())
+				+ "&BACKMERCHANTURL=" + Uri.encode(info.getPostData().getBACKMERCHANTURL()) + "&BUSICODE="
+				+ Uri.encode(info.getPostData().getBUSICODE()) + "&PRODUCTID=" + Uri.encode(info.getPostData().getPRODUCTID()) + "&TMNUM="
+				+ Uri.encode(info.getPostData().getTMNUM()) + "&CUSTOMERID=" + Uri.encode(info.getPostData().getCUSTOMERID()) + "&PRODUCTDESC="
+				+ Uri.encode(info.getPostData().getPRODUCTDESC()) + "&MAC=" + Uri.encode(info.getPostData().getMAC()) + "&DIVDETAILS="
+				+ Uri.encode(info.getPostData().getDIVDETAILS()) + "&PEDCNT=" + Uri.encode(info.getPostData().getPEDCNT()) + "&CLIENTIP="
+				+ Uri.encode(info.getPostData().getCLIENTIP()) + "&TIMESTAMP=" + Uri.encode(info.getPostData().getTIMESTAMP());
 		return postData;
 	}
 

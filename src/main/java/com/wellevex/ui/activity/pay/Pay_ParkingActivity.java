@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -145,7 +146,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.wellevex.wxpay");
-		registerReceiver(wxPayReceiver, mFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayReceiver, mFilter);
 
 		resetPayTypes();
 		resetCoupon();
@@ -162,7 +163,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		if (wxPayReceiver != null) {
-			unregisterReceiver(wxPayReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayReceiver);
 		}
 	}
 
@@ -625,7 +626,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 	}
 
 	private void showDeductionList() {
-		if (moneyInfo.getDeductions() == null
+		if (moneyInfo == null || moneyInfo.getDeductions() == null
 				|| moneyInfo.getDeductions().size() == 0) {
 			return;
 		}
@@ -924,6 +925,9 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		}
 		updateCouponApi.get(UPDATE_COUPON, couponInfo, parkCode, tvVehicle
 				.getText().toString());
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = DialogUtils.getCustomDialog("操作中...", this);
 	}
 

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -118,14 +119,14 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         super.onStart();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.wellevex.wxpay");
-        registerReceiver(wxPayReceiver, mFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(wxPayReceiver, mFilter);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (wxPayReceiver != null) {
-            unregisterReceiver(wxPayReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayReceiver);
         }
     }
 
@@ -232,8 +233,10 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                     ToastUtils.showWithShortTime("暂无支付方式", this);
                     return;
                 }
-                dialog = DialogUtils.getCustomDialog("订单获取中...", this);
+                CustomProgressDialog getting = DialogUtils.getCustomDialog("订单获取中...", this);
                 pay();
+                // pay() opens its own dialog for the request, or returns without one
+                getting.dismiss();
                 break;
 
             case R.id.layout_expansion:
@@ -377,7 +380,6 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         // resultStatus 为“9000”或“8000”时按支付成功处理
         if (TextUtils.equals(resultStatus, "9000") || TextUtils.equals(resultStatus, "8000")) {
             confirmOrder(orderNumber);
-            close();
         } else {
             // 其他状态视为支付失败
             cancelOrder(orderNumber);

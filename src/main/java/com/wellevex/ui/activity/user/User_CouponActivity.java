@@ -117,6 +117,9 @@ public class User_CouponActivity extends BaseActivity implements XListView.IXLis
 
         if (couponInfos == null || couponInfos.size() == 0) {
             if (isFirst) {
+                // An empty refresh clears what an earlier page listed.
+                couponList.clear();
+                adapter.notifyDataSetChanged();
                 listView.setEmptyView(emptyView);
             } else {
                 ToastUtils.showWithShortTime("最后一页，没有更多数据喔^_^", User_CouponActivity.this);
