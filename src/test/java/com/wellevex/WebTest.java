@@ -1,12 +1,16 @@
 package com.wellevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.wellevex.common.App;
@@ -16,6 +20,7 @@ import com.wellevex.hybrid.view.EboWebClientActivity;
 import com.wellevex.stub.Model;
 import com.wellevex.ui.activity.WAPActivity;
 import com.wellevex.ui.activity.monthly.Monthly_MainActivity;
+import com.wellevex.ui.activity.monthly.Monthly_VipPrivilegeActivity;
 import com.wellevex.ui.activity.pay.Pay_SuccessActivity;
 import com.wellevex.ui.activity.sys.LoginActivity;
 import com.wellevex.ui.activity.sys.VehicleNo_GetbackMainActivity;
@@ -25,6 +30,9 @@ import com.wellevex.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -60,6 +68,13 @@ public class WebTest extends AppTest {
 	static String session(Model model, String mobile) {
 		return "token=" + model.user(mobile).token + "&privatekey=" + model.user(mobile).id + "&mobile=" + mobile;
 	}
+
+	/** The web view starts showing this page, as after a link or a redirect. */
+	static void shows(Activity a, String url) {
+		web(a).getWebViewClient().onPageStarted((WebView) a.findViewById(R.id.webView), url, null);
+	}
+
+	static final String OUTSIDE = "http://www.partner.example/page";
 
 	static Intent started(Activity from, Class<?> type) {
 		Intent i = shadowOf(from).getNextStartedActivity();
@@ -230,5 +245,96 @@ public class WebTest extends AppTest {
 		App.getInstance().logout();
 		RedirectUtil.redirectToWebBrower(from, "推荐有奖", own);
 		started(from, LoginActivity.class);
+	}
+
+	@Test
+	public void theActivityPageAnswersOnlyItsOwnPagesAndDropsEveryLoadingDialog() throws Exception {
+		login(newMobile());
+		String own = "http://wx.vendor.example/index.php/Home/Uwash/index";
+		WAPActivity wap = open(WAPActivity.class, own);
+		int shown = ShadowDialog.getShownDialogs().size(); // the last one is the page's loading dialog
+		WebView view = (WebView) wap.findViewById(R.id.webView);
+		WebViewClient client = web(wap).getWebViewClient();
+		client.shouldOverrideUrlLoading(view, "http://www.partner.example/go");
+		client.shouldOverrideUrlLoading(view, OUTSIDE); // the link redirects
+		shows(wap, OUTSIDE);
+		client.onPageFinished(view, OUTSIDE);
+		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown - 1, ShadowDialog.getShownDialogs().size())) {
+			assertFalse(d.isShowing());
+		}
+
+		// The outside page gets no account data, order, call or closing from the bridge; the own page does.
+		int orders = model.orders.size();
+		shadowOf(wap).clearNextStartedActivities();
+		js(wap, "readyToPullData", "A2");
+		js(wap, "pay", "{\"activityId\":\"A2\",\"paymenttype\":3}", "3");
+		js(wap, "callPhone", "95000");
+		js(wap, "close");
+		settle();
+		assertEquals("javascript:prepareToInit()", web(wap).getLastLoadedUrl());
+		assertEquals(orders, model.orders.size());
+		assertNull(shadowOf(wap).getNextStartedActivity());
+		assertFalse(wap.isFinishing());
+		shows(wap, own);
+		js(wap, "close");
+		assertTrue(wap.isFinishing());
+	}
+
+	@Test
+	public void theWebClientAnswersOnlyOwnPagesAndGivesTheAccountToOwnAddressesOnly() {
+		String mobile = newMobile();
+		login(mobile);
+		model.setBalance(mobile, 100);
+		String own = Constants.WX_URL + "/index.php/Home/Activity/index";
+		EboWebClientActivity page = open(EboWebClientActivity.class, own);
+		CommonJsPresenter ebo = (CommonJsPresenter) web(page).getJavascriptInterface("ebo");
+
+		// The account joins an own address's query; an outside address, or a pay callback there, gets none.
+		ebo.redirect("http://wx.vendor.example/index.php/Home/Order/list?state=1", "1");
+		assertEquals("http://wx.vendor.example/index.php/Home/Order/list?state=1&" + session(model, mobile),
+				started(page, EboWebClientActivity.class).getStringExtra("url"));
+		ebo.redirect(OUTSIDE, "1");
+		assertEquals(OUTSIDE, started(page, EboWebClientActivity.class).getStringExtra("url"));
+		Model.Order order = model.activityOrder(mobile, "A1");
+		ebo.handler("ebo.pay({\"orderno\":\"" + order.no + "\"}&&3&&7&&" + OUTSIDE + ")");
+		await(() -> Model.PAID == order.status && OUTSIDE.equals(web(page).getLastLoadedUrl()));
+
+		// The outside page then shown gets nothing from the bridge.
+		shows(page, OUTSIDE);
+		assertEquals("", ebo.getToken());
+		ebo.handler("ebo.close()");
+		assertFalse(page.isFinishing());
+		shows(page, own);
+		assertEquals(model.user(mobile).token, ebo.getToken());
+	}
+
+	@Test
+	public void theBrowserAndThePrivilegePageAnswerOnlyOwnPagesAndTheBrowserKeepsItsPage() throws Exception {
+		String mobile = newMobile();
+		login(mobile);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		RedirectUtil.redirectToWebBrower(from, "推荐有奖", "http://wx.vendor.example/index.php/Home/Recommend/index");
+		ActivityController<WebBrower> back = Robolectric.buildActivity(WebBrower.class, started(from, WebBrower.class)).setup();
+		// Coming back to the browser keeps its page; an outside page there shares nothing.
+		String loaded = web(back.get()).getLastLoadedUrl();
+		back.pause().stop().restart().start().resume();
+		assertEquals(loaded, web(back.get()).getLastLoadedUrl());
+		shows(back.get(), OUTSIDE);
+		int toasts = ShadowToast.shownToastCount();
+		js(back.get(), "callShare", OUTSIDE, "推荐有奖", "1");
+		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		// The privilege page calls only from its own page, and gives the account to own addresses only.
+		Monthly_VipPrivilegeActivity vip = Robolectric.buildActivity(Monthly_VipPrivilegeActivity.class,
+				new Intent().putExtra("carNo", "粤B12345")).setup().get();
+		shows(vip, OUTSIDE);
+		shadowOf(vip).clearNextStartedActivities();
+		js(vip, "callPhone", "95000");
+		assertNull(shadowOf(vip).getNextStartedActivity());
+		shows(vip, Constants.PrivilegeUrl);
+		js(vip, "callPhone", "95000");
+		assertEquals("tel:95000", shadowOf(vip).getNextStartedActivity().getDataString());
+		js(vip, "goToUwash", OUTSIDE);
+		assertEquals(OUTSIDE, started(vip, WAPActivity.class).getStringExtra("url"));
 	}
 }

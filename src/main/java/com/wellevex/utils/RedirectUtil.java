@@ -182,9 +182,9 @@ public class RedirectUtil {
      * @return
      */
     public static String getWrapUrl(Context context, String url) {
-        // Credentials are appended only when the user is logged in and the link's host matches one
-        // of the two configured hosts. Any other link is returned unchanged, so account data is
-        // never added to outside links.
+        // Credentials are appended only when the user is logged in and the link's host is one of
+        // the app's own page hosts. Any other link is returned unchanged, so account data is never
+        // added to outside links.
         if (RedirectUtil.isLogin(context) && isOwnHost(url)) {
             Account account = ((App) context.getApplicationContext())
                     .getAccount();
@@ -196,9 +196,11 @@ public class RedirectUtil {
     }
 
     /**
-     * A null URL, or one with no host such as a relative path, never counts as own host.
+     * Whether the link is a page of the app's own hosts (those of its configured page addresses);
+     * credentials go to, and the pages' JS bridges answer, only these. A null URL, or one with no
+     * host such as a relative path, never counts as own host.
      */
-    private static boolean isOwnHost(String url) {
+    public static boolean isOwnHost(String url) {
         if (url == null) {
             return false;
         }
@@ -209,7 +211,8 @@ public class RedirectUtil {
         // Hosts must match exactly, ignoring case; a subdomain of a configured host does not
         // match.
         return host.equalsIgnoreCase(Uri.parse(Constants.WX_URL).getHost())
-                || host.equalsIgnoreCase(Uri.parse(Constants.MY_ORDERS_LOG).getHost());
+                || host.equalsIgnoreCase(Uri.parse(Constants.MY_ORDERS_LOG).getHost())
+                || host.equalsIgnoreCase(Uri.parse(Constants.FEED_BACK_URL).getHost());
     }
 
     /**

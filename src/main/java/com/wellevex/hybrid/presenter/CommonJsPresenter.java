@@ -7,6 +7,7 @@ import com.wellevex.hybrid.view.ICommonView;
 import com.wellevex.model.Account;
 import com.wellevex.utils.RedirectUtil;
 
+/** 页面里的 ebo 对象；只应答本应用自己的页面（ICommonView.isOwnPage），别的页面调用时什么也不做 */
 public class CommonJsPresenter {
 
 	private ICommonView commonView;
@@ -22,11 +23,17 @@ public class CommonJsPresenter {
 
 	@JavascriptInterface
 	public void showToast(String msg) {
+		if (!commonView.isOwnPage()) {
+			return;
+		}
 		commonView.showToast(msg);
 	}
 
 	@JavascriptInterface
 	public void toRecharge() {
+		if (!commonView.isOwnPage()) {
+			return;
+		}
 		RedirectUtil.redirectToAccount_ChargeMoneyActivity(commonView.getCt());
 	}
 
@@ -40,22 +47,34 @@ public class CommonJsPresenter {
 	 */
 	@JavascriptInterface
 	public void redirect(String page, String needLogin) {
+		if (!commonView.isOwnPage()) {
+			return;
+		}
 		redirectPresenter.redirect(page, needLogin);
 	}
 
 	@JavascriptInterface
 	public String isLogin() {
+		if (!commonView.isOwnPage()) {
+			return "false";
+		}
 		return App.getInstance().isLogin() + "";
 	}
 
 	@JavascriptInterface
 	public String getToken() {
+		if (!commonView.isOwnPage()) {
+			return "";
+		}
 		Account account = App.getInstance().getAccount();
 		return account == null ? "" : account.getToken();
 	}
 
 	@JavascriptInterface
 	public String getPrivatekey() {
+		if (!commonView.isOwnPage()) {
+			return "";
+		}
 		Account account = App.getInstance().getAccount();
 		return account == null ? "" : account.getPrivatekey();
 	}
@@ -66,6 +85,9 @@ public class CommonJsPresenter {
 	 */
 	@JavascriptInterface
 	public void handler(String str) {
+		if (!commonView.isOwnPage()) {
+			return;
+		}
 		if (str.indexOf("ebo.pay") != -1) {
 			payPresenter.handlerPay(str);
 		} else if (str.indexOf("ebo.close") != -1) {
@@ -75,6 +97,9 @@ public class CommonJsPresenter {
 
 	@JavascriptInterface
 	public void close() {
+		if (!commonView.isOwnPage()) {
+			return;
+		}
 		commonView.close();
 	}
 }

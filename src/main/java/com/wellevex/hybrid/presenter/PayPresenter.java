@@ -70,9 +70,9 @@ public class PayPresenter {
 				if (TextUtils.isEmpty(callBackUrl)) {
 					commonView.close();
 				} else {
-					if (App.getInstance().isLogin()) {
+					if (App.getInstance().isLogin() && RedirectUtil.isOwnHost(callBackUrl)) {
 						Account account = App.getInstance().getAccount();
-						callBackUrl += "?token=" + account.getToken() + "&privatekey=" + account.getPrivatekey() + "&mobile=" + account.getMobile();
+						callBackUrl += (callBackUrl.indexOf("?") != -1 ? "&" : "?") + "token=" + account.getToken() + "&privatekey=" + account.getPrivatekey() + "&mobile=" + account.getMobile();
 					}
 					commonView.loadUrl(callBackUrl);
 				}

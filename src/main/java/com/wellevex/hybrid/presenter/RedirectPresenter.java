@@ -71,7 +71,9 @@ public class RedirectPresenter {
 				RedirectUtil.redirectToLoginActivity(commonView.getCt());
 			} else {
 				Account account = App.getInstance().getAccount();
-				url = url + "?token=" + account.getToken() + "&privatekey=" + account.getPrivatekey() + "&mobile=" + account.getMobile();
+				if (RedirectUtil.isOwnHost(url)) {
+					url = url + (url.indexOf("?") != -1 ? "&" : "?") + "token=" + account.getToken() + "&privatekey=" + account.getPrivatekey() + "&mobile=" + account.getMobile();
+				}
 				RedirectUtil.toEboWebClientActivity(commonView.getCt(), url);
 			}
 		}

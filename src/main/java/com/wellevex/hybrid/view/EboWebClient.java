@@ -3,6 +3,7 @@ package com.wellevex.hybrid.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.ValueCallback;
@@ -13,7 +14,7 @@ import android.webkit.WebViewClient;
 
 /**
  * 承载 H5 页面的 WebView：开启 JavaScript 和 DOM 存储，链接在本控件内打开，
- * 标题和加载进度回调给 Listener，网页选择文件时由宿主 Activity 转交 onActivityResult。
+ * 标题、加载进度和开始加载的页面地址回调给 Listener，网页选择文件时由宿主 Activity 转交 onActivityResult。
  */
 public class EboWebClient extends WebView {
 
@@ -37,6 +38,14 @@ public class EboWebClient extends WebView {
 					view.loadUrl(url);
 				}
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				if (listener != null) {
+					listener.onPageStarted(view, url);
+				}
 			}
 		});
 		setWebChromeClient(new WebChromeClient() {
@@ -97,5 +106,7 @@ public class EboWebClient extends WebView {
 		void onReceivedTitle(WebView view, String title);
 
 		void onProgressChanged(WebView view, int newProgress);
+
+		void onPageStarted(WebView view, String url);
 	}
 }

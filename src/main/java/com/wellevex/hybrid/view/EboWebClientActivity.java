@@ -14,6 +14,7 @@ import com.wellevex.hybrid.presenter.CommonJsPresenter;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.AppLog;
 import com.wellevex.utils.DialogUtils;
+import com.wellevex.utils.RedirectUtil;
 import com.wellevex.utils.ToastUtils;
 import com.wellevex.view.BaseHeader;
 import com.wellevex.view.CustomProgressDialog;
@@ -22,7 +23,8 @@ public class EboWebClientActivity extends BaseActivity implements ICommonView,
 		EboWebClient.Listener {
 
 	private EboWebClient webView;
-	private String url;
+	/** 当前页面的地址：先是要打开的地址，之后随页面开始加载更新；JS 接口在它自己的线程上读 */
+	private volatile String url;
 	private CommonJsPresenter commonJsPresenter = null;
 
 	private static int ON_PAY_SUCCESS = 10;
@@ -139,6 +141,16 @@ public class EboWebClientActivity extends BaseActivity implements ICommonView,
 		if (newProgress == 100) {
 			dismissDialog();
 		}
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url) {
+		this.url = url;
+	}
+
+	@Override
+	public boolean isOwnPage() {
+		return RedirectUtil.isOwnHost(url);
 	}
 
 	/** 加载新界面回调 */

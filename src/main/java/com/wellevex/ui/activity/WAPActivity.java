@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,8 @@ public class WAPActivity extends BaseActivity {
 	// region Attribute
 	private BaseHeader header;
 	private WebView webView;
-	private String url = "";
+	/** 当前页面的地址：先是要打开的地址，之后随页面开始加载更新；JS 接口只应答本应用自己的页面 */
+	private volatile String url = "";
 	private CustomProgressDialog dialog;
 	private String carnos;
 	private String coupons;
@@ -192,6 +194,9 @@ public class WAPActivity extends BaseActivity {
 	}
 
 	private void updateToWebView() {
+		if (!RedirectUtil.isOwnHost(url)) {
+			return;
+		}
 		Account account = App.getInstance().getAccount();
 		webView.loadUrl("javascript:refresh('" + carnos + "','" + coupons
 				+ "','" + balance + "','" + account.getToken() + "','"
@@ -227,10 +232,17 @@ public class WAPActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					view.loadUrl(url);
+					dismiss();
 					dialog = DialogUtils.getCustomDialog("加载中",
 							WAPActivity.this);
 				}
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				WAPActivity.this.url = url;
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
@@ -292,6 +304,9 @@ public class WAPActivity extends BaseActivity {
 	class JSInterface {
 		@JavascriptInterface
 		public void callPhone(final String mobile) {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			handler.post(new Runnable() {
 
 				@Override
@@ -305,6 +320,9 @@ public class WAPActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void pay(final String paramsDesc, String payType) {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			WAPActivity.this.payType = payType;
 			handler.post(new Runnable() {
 
@@ -323,6 +341,9 @@ public class WAPActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void readyToPullData(final String activityId) {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			handler.post(new Runnable() {
 
 				@Override
@@ -335,11 +356,17 @@ public class WAPActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void toRecharge() {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			RedirectUtil.redirectToAccount_ChargeMoneyActivity(WAPActivity.this);
 		}
 
 		@JavascriptInterface
 		public void close() {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			finish();
 		}
 	}

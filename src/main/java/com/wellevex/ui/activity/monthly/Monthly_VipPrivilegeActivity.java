@@ -116,6 +116,9 @@ public class Monthly_VipPrivilegeActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void callPhone(String mobile){
+			if (!isPrivilegePage(currentUrl)) {
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
 			startActivity(intent);
 		}
@@ -136,12 +139,14 @@ public class Monthly_VipPrivilegeActivity extends BaseActivity {
 				return;
 			}
 			Account account=App.getInstance().getAccount();
-			if(url.indexOf("?")!=-1){
-				url+="&";
-			}else{
-				url+="?";
+			if (RedirectUtil.isOwnHost(url)) {
+				if(url.indexOf("?")!=-1){
+					url+="&";
+				}else{
+					url+="?";
+				}
+				url+="token="+account.getToken()+"&privatekey="+account.getPrivatekey()+"&mobile="+account.getMobile();
 			}
-			url+="token="+account.getToken()+"&privatekey="+account.getPrivatekey()+"&mobile="+account.getMobile();
 			RedirectUtil.toWapActivity(Monthly_VipPrivilegeActivity.this, url);
 		}
 	}

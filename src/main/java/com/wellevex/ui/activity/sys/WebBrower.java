@@ -18,6 +18,7 @@ import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
 import com.wellevex.utils.ImageUtils;
 import com.wellevex.utils.NetWorkUtils;
+import com.wellevex.utils.RedirectUtil;
 import com.wellevex.utils.ToastUtils;
 import com.wellevex.view.BaseHeader;
 import com.wellevex.view.CustomProgressDialog;
@@ -59,7 +60,8 @@ public class WebBrower extends BaseActivity {
 	private BaseHeader baseHeader;
 	private String titleString;
 
-	private String url;
+	/** 当前页面的地址：先是要打开的地址，之后随页面开始加载更新；JS 接口只应答本应用自己的页面 */
+	private volatile String url;
 
 	private IWXAPI wxApi;
 
@@ -101,8 +103,15 @@ public class WebBrower extends BaseActivity {
 				}
 				return true;
 			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				WebBrower.this.url = url;
+				super.onPageStarted(view, url, favicon);
+			}
 		});
-		if (NetWorkUtils.isNetWorkConnectedWithTips(WebBrower.this)) {
+		// onStart runs again on each return to the screen; the page already loaded stays as it is.
+		if (webView.getUrl() == null && NetWorkUtils.isNetWorkConnectedWithTips(WebBrower.this)) {
 			dialog = DialogUtils.getCustomDialog("加载中……", WebBrower.this);
 			if(url.contains("?") && url.contains("="))
 				url += "&token="+App.getInstance().getAccount().getToken();
@@ -127,6 +136,9 @@ public class WebBrower extends BaseActivity {
 
 		@JavascriptInterface
 		public void callShare(String url, String title, String scene) {
+			if (!RedirectUtil.isOwnHost(WebBrower.this.url)) {
+				return;
+			}
 			if (!wxApi.isWXAppInstalled()) {
 				ToastUtils.showWithShortTime("未安装微信客户端！", WebBrower.this);
 			} else if (!wxApi.isWXAppSupportAPI()) {

@@ -17,6 +17,7 @@ import com.wellevex.common.App;
 import com.wellevex.common.Constants;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.ImageUtils;
+import com.wellevex.utils.RedirectUtil;
 import com.wellevex.utils.ToastUtils;
 import com.wellevex.utils.VolleyWrapper;
 import com.wellevex.view.BaseHeader;
@@ -86,11 +87,15 @@ public class User_RecommendActivity extends BaseActivity {
 					JSONObject result = new JSONObject(data.toString());
 					if (result.getInt("state") != 0) {
 						onError("error");
+						return;
 					}
 					String url = result.getString("result");
 					pageHost = Uri.parse(url).getHost();
-					webView.loadUrl(url + "?token=" + App.getInstance().getAccount().getToken() + "&privatekey="
-							+ App.getInstance().getAccount().getPrivatekey());
+					if (RedirectUtil.isOwnHost(url)) {
+						url += "?token=" + App.getInstance().getAccount().getToken() + "&privatekey="
+								+ App.getInstance().getAccount().getPrivatekey();
+					}
+					webView.loadUrl(url);
 					webView.addJavascriptInterface(new JSInterface(), "ebopark");
 					webView.addJavascriptInterface(new JSInterface(), "ebopark");
 				} catch (Exception e) {
