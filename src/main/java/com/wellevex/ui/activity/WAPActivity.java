@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +49,8 @@ public class WAPActivity extends BaseActivity {
 	// region Attribute
 	private BaseHeader header;
 	private WebView webView;
-	private String url = "";
+	/** 当前页面的地址：先是要打开的地址，之后随页面开始加载更新；JS 接口只应答本应用自己的页面 */
+	private volatile String url = "";
 	private CustomProgressDialog dialog;
 	private String carnos;
 	private String coupons;
@@ -193,6 +195,9 @@ public class WAPActivity extends BaseActivity {
 	}
 
 	private void updateToWebView() {
+		if (!RedirectUtil.isOwnHost(url)) {
+			return;
+		}
 		Account account = App.getInstance().getAccount();
 		webView.loadUrl("javascript:refresh('" + carnos + "','" + coupons
 				+ "','" + balance + "','" + account.getToken() + "','"
@@ -228,10 +233,17 @@ public class WAPActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					view.loadUrl(url);
+					dismiss();
 					dialog = DialogUtils.getCustomDialog("加载中",
 							WAPActivity.this);
 				}
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				WAPActivity.this.url = url;
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
@@ -293,6 +305,9 @@ public class WAPActivity extends BaseActivity {
 	class JSInterface {
 		@JavascriptInterface
 		public void callPhone(final String mobile) {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			handler.post(new Runnable() {
 
 				@Override
@@ -306,6 +321,9 @@ public class WAPActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void pay(final String paramsDesc, String payType) {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			WAPActivity.this.payType = payType;
 			handler.post(new Runnable() {
 
@@ -324,6 +342,9 @@ public class WAPActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void readyToPullData(final String activityId) {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			handler.post(new Runnable() {
 
 				@Override
@@ -336,11 +357,17 @@ public class WAPActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void toRecharge() {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			RedirectUtil.redirectToAccount_ChargeMoneyActivity(WAPActivity.this);
 		}
 
 		@JavascriptInterface
 		public void close() {
+			if (!RedirectUtil.isOwnHost(url)) {
+				return;
+			}
 			finish();
 		}
 	}
