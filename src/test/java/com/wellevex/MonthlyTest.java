@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.wellevex.ui.activity.pay.Pay_PayWayActivity;
 import com.wellevex.ui.activity.pay.Pay_SuccessActivity;
 import com.wellevex.ui.activity.sys.Info_SettingActivity;
 import com.wellevex.utils.LocalStorage;
+import com.wellevex.view.CustomProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -125,6 +128,20 @@ public class MonthlyTest extends AppTest {
 
 		mc.pause().resume();
 		await(() -> text(row(list, 0), R.id.car_tvTillDate).equals("有效期至：" + till.plusMonths(3)));
+	}
+
+	@Test
+	public void theRenewalPageLeavesNoLoadingDialogAndOutlivesBeingLeftEarly() {
+		Intent open = renewal(newMobile());
+		Monthly_RenewActivity renew = Robolectric.buildActivity(Monthly_RenewActivity.class, open).setup().get();
+		await(() -> text(renew, R.id.tvMoney).equals("￥260"));
+		settle();
+		assertFalse(loading());
+
+		synchronized (model) { // the fee reply comes after the page is left
+			Robolectric.buildActivity(Monthly_RenewActivity.class, open).setup().pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test
@@ -280,6 +297,15 @@ public class MonthlyTest extends AppTest {
 	}
 
 	@Test
+	public void choosingAReminderDayLeavesNoLoadingDialog() {
+		login(newMobile());
+		Monthly_SettingNotifyActivity notify = Robolectric.buildActivity(Monthly_SettingNotifyActivity.class).setup().get();
+		row((ListView) notify.findViewById(R.id.listView), 2).performClick();
+		await(() -> notify.isFinishing());
+		assertFalse(loading());
+	}
+
+	@Test
 	public void theVipTrialIsTakenAndTheCardShowsTheMembership() throws Exception {
 		String mobile = newMobile();
 		login(mobile);
@@ -382,6 +408,28 @@ public class MonthlyTest extends AppTest {
 		await(() -> dialogShows("确认支付？"));
 		clickInDialog("支付");
 		next(Pay_SuccessActivity.class);
+	}
+
+	/** Whether a loading dialog is still on screen. */
+	static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Logs in with a full-month card of one plate and taps its renewal, as the card list does. */
+	private Intent renewal(String mobile) {
+		login(mobile);
+		String carno = plate();
+		model.bindPlate(mobile, carno);
+		model.addMonthlyCard(mobile, carno, "440300002", LocalDate.now().plusDays(20).toString());
+		ListView list = (ListView) Robolectric.buildActivity(Monthly_MainActivity.class).setup().get().findViewById(R.id.listView);
+		await(() -> count(list) == 1);
+		row(list, 0).findViewById(R.id.car_btnRenew).performClick();
+		return next(Monthly_RenewActivity.class);
 	}
 
 	/** The renewal screen just opened (after the fee lookup, where there is one). */

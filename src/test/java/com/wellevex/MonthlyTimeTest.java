@@ -5,12 +5,14 @@ import static com.wellevex.MonthlyTest.payFromWallet;
 import static com.wellevex.MonthlyTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,15 +20,18 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.wellevex.hybrid.view.EboWebClientActivity;
 import com.wellevex.stub.Model;
 import com.wellevex.ui.activity.monthly.MonthlyTime_BuyActivity;
 import com.wellevex.ui.activity.monthly.MonthlyTime_MainActivity;
 import com.wellevex.ui.activity.monthly.Monthly_MainActivity;
 import com.wellevex.ui.activity.monthly.Monthly_RenewActivity;
+import com.wellevex.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -80,6 +85,21 @@ public class MonthlyTimeTest extends AppTest {
 		await(() -> count(list) == 1);
 		assertEquals("天河城停车场", text(row(list, 0), R.id.time_tvParkName));
 		assertEquals("广州", text(main, R.id.tv_city));
+	}
+
+	@Test
+	public void aRefreshBeforeTheFirstPageArrivesStillShowsTheList() {
+		login(newMobile());
+		locateNearFutian();
+		XListView list;
+		synchronized (model) { // the server answers once this block ends
+			// The position fix asks for the first page, and the list is pulled before it has come.
+			MonthlyTime_MainActivity main = Robolectric.buildActivity(MonthlyTime_MainActivity.class).setup().get();
+			list = (XListView) main.findViewById(R.id.listView);
+			main.onRefresh(list);
+		}
+		await(() -> count(list) > 0);
+		settle();
 	}
 
 	@Test
@@ -150,6 +170,43 @@ public class MonthlyTimeTest extends AppTest {
 	}
 
 	@Test
+	public void thePlateListOutlivesARotationAndAPlateCheckTheClosing() {
+		String mobile = newMobile();
+		login(mobile);
+		String taken = plate();
+		model.bindPlate(mobile, plate());
+		model.bindPlate(mobile, taken);
+		model.addMonthlyCard(mobile, taken, "440300001", LocalDate.now().plusDays(10).toString());
+		ActivityController<MonthlyTime_BuyActivity> bc = buyScreen();
+		settle();
+		click(bc.get(), R.id.tvCar);
+		shadowOf(Looper.getMainLooper()).idle();
+		bc.recreate();
+		Dialog cars = ((android.support.v4.app.DialogFragment) bc.get().getSupportFragmentManager().findFragmentByTag("car")).getDialog();
+		ListView carList = (ListView) cars.findViewById(R.id.list_car);
+		assertEquals(2, carList.getAdapter().getCount());
+
+		synchronized (model) { // the check of the taken plate is answered after the dialog is closed
+			row(carList, 1).performClick();
+			cars.findViewById(R.id.btn_neg).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle();
+	}
+
+	@Test
+	public void aUserWithoutPlatesIsSentToAddOneOnlyOnce() {
+		login(newMobile());
+		ActivityController<MonthlyTime_BuyActivity> bc = buyScreen();
+		MonthlyTest.next(EboWebClientActivity.class);
+		shadowOf(bc.get()).clearNextStartedActivities();
+		// Back from the page for adding a plate, without one.
+		bc.pause().resume();
+		settle();
+		assertNull(shadowOf(bc.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void aSoldOutOfferAndADistanceSortWithoutAPositionAreRefused() {
 		login(newMobile());
 		MonthlyTime_MainActivity main = Robolectric.buildActivity(MonthlyTime_MainActivity.class).setup().get();
@@ -212,5 +269,37 @@ public class MonthlyTimeTest extends AppTest {
 		payFromWallet(500);
 		assertEquals(till.plusMonths(1), k.till);
 		assertEquals(380, model.balance(mobile), 0.001);
+	}
+
+	@Test
+	public void aTimeCardRenewalPageOutlivesBeingLeftEarlyAndARotation() {
+		String mobile = newMobile();
+		login(mobile);
+		String carno = plate();
+		model.bindPlate(mobile, carno);
+		model.addTimeCard(mobile, carno, "S1002", LocalDate.now().plusDays(10).toString());
+		ListView list = (ListView) Robolectric.buildActivity(Monthly_MainActivity.class).setup().get().findViewById(R.id.listView);
+		await(() -> count(list) == 1);
+		row(list, 0).findViewById(R.id.car_btnRenew).performClick();
+		Intent open = MonthlyTest.next(Monthly_RenewActivity.class);
+		synchronized (model) { // the detail reply comes after the page is left
+			Robolectric.buildActivity(Monthly_RenewActivity.class, open).setup().pause().stop().destroy();
+		}
+		settle();
+
+		ActivityController<Monthly_RenewActivity> rc = Robolectric.buildActivity(Monthly_RenewActivity.class, open).setup();
+		await(() -> text(rc.get(), R.id.tvAll).equals("￥120"));
+		rc.recreate();
+		settle();
+	}
+
+	/** The buy screen of the offer nearest the user, once its total shows. */
+	private static ActivityController<MonthlyTime_BuyActivity> buyScreen() {
+		locateNearFutian();
+		row((ListView) saleList().findViewById(R.id.listView), 0).performClick();
+		ActivityController<MonthlyTime_BuyActivity> bc = Robolectric.buildActivity(MonthlyTime_BuyActivity.class,
+				MonthlyTest.next(MonthlyTime_BuyActivity.class)).setup();
+		await(() -> text(bc.get(), R.id.tvAll).equals("¥150"));
+		return bc;
 	}
 }

@@ -39,8 +39,8 @@ public class NA_GetMonthlyTimeForSaleApi extends BaseApi {
 
     public void get(HashMap<String, Object> params) {
         // This switches the endpoint for this instance permanently. getHome() afterwards also uses
-        // V2. parseJSON branches on METHOD_NAME, so the request path and the parse shape stay
-        // linked.
+        // V2. parseJSON branches on the reply's shape, so a home reply still on its way is read as
+        // one.
         METHOD_NAME = "Monthly/GetMonthlyTimeForSaleV2";// 新的接口跟老的不一样
         this.params = params;
         getData();
@@ -69,7 +69,7 @@ public class NA_GetMonthlyTimeForSaleApi extends BaseApi {
             // The home endpoint returns one object. V2 returns a bare array of MonthlyTimeInfo,
             // which is wrapped in a new MonthTimeForSale. Either way the handler always receives a
             // MonthTimeForSale.
-            if (METHOD_NAME.equals("Monthly/GetMonthlyTimeForSaleV2Home")) {
+            if (object.get("result") instanceof JSONObject) {
                 monthTimeForSale = new Gson().fromJson(object.getString("result"), MonthTimeForSale.class);
             } else {
                 List<MonthTimeForSale.MonthlyTimeInfo> monthlyTimeInfos = new Gson().fromJson(object.getString("result"), new TypeToken<ArrayList<MonthTimeForSale.MonthlyTimeInfo>>() {

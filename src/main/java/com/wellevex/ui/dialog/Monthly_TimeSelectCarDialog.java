@@ -21,6 +21,7 @@ import com.wellevex.ui.adapter.Monthly_TimeCarSelectAdapter;
 import com.wellevex.utils.ToastUtils;
 import com.wellevex.utils.ToolsUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,13 +33,15 @@ public class Monthly_TimeSelectCarDialog extends DialogFragment implements
         Monthly_TimeCarSelectAdapter.OnCarSelectListener {
 
     /**
-     * Every message hides the progress bar first. what == 1 enables the plate in obj when arg1 is
+     * Messages arriving after the dialog has closed are dropped. Every other message hides the
+     * progress bar first. what == 1 enables the plate in obj when arg1 is
      * 0 and disables it otherwise. what == -1 shows obj as a toast. Other codes only hide
      * progress. obj must be non-null.
      */
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            if (getActivity() == null) return;
             layoutProgress.setVisibility(View.GONE);
             switch (msg.what) {
                 case 1:
@@ -71,15 +74,21 @@ public class Monthly_TimeSelectCarDialog extends DialogFragment implements
 
     public static Monthly_TimeSelectCarDialog newInstance(List<String> carList, String saleId, String cars) {
         Monthly_TimeSelectCarDialog dialog = new Monthly_TimeSelectCarDialog();
-        dialog.carList = carList;
-        dialog.saleId = saleId;
-        dialog.cars = cars;
+        // Kept in the arguments, which survive the dialog being rebuilt after a rotation.
+        Bundle args = new Bundle();
+        args.putStringArrayList("carList", new ArrayList<String>(carList));
+        args.putString("saleId", saleId);
+        args.putString("cars", cars);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        carList = getArguments().getStringArrayList("carList");
+        saleId = getArguments().getString("saleId");
+        cars = getArguments().getString("cars");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_select_car, null);

@@ -190,7 +190,9 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
         // The API object is created on first use and reused for every later month change.
         if (getMoneyForMonthlyFeeApi == null)
             getMoneyForMonthlyFeeApi = new NA_GetMoneyForMonthlyFeeApi(handler, getActivity().getApplication());
-        // Each request replaces the dialog, and the handler dismisses whichever one is current.
+        // Each request closes the earlier dialog and replaces it, and the handler dismisses
+        // whichever one is current.
+        if (dialog != null) dialog.dismiss();
         dialog = DialogUtils.getCustomDialog("加载数据中……", getActivity());
         HashMap<String, Object> params = new HashMap<>();
         params.put("parkcode", monthFeeInfo.getParkcode());
@@ -301,7 +303,9 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every reply closes the loading dialog, whatever its type.
+            // A reply after the page has been left is dropped.
+            if (getActivity() == null) return;
+            // Every other reply closes the loading dialog, whatever its type.
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
             switch (msg.what) {

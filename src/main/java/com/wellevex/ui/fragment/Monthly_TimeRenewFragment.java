@@ -149,9 +149,11 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     tvFee = (TextView) view.findViewById(R.id.tvFee);
     tvExtraFee = (TextView) view.findViewById(R.id.tvExtraFee);
     tvMonth = (EditText) view.findViewById(R.id.tv_month);
-    // With no input type the field never raises a keyboard, so its text changes only through
-    // handleData or the month popup. The watcher's integer parse depends on that.
+    // With no input type the field never raises a keyboard, and its text is not restored after a
+    // rotation, before detail has arrived, so its text changes only through handleData or the
+    // month popup. The watcher's integer parse and its use of detail depend on that.
     tvMonth.setInputType(InputType.TYPE_NULL);
+    tvMonth.setSaveEnabled(false);
     tvDeadline = (TextView) view.findViewById(R.id.tv_deadline);
     tvBeginTime = (TextView) view.findViewById(R.id.tvBeginTime);
     tvEndTime = (TextView) view.findViewById(R.id.tvEndTime);
@@ -339,13 +341,14 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
   
   /**
    * Code -1 carries an error text for a toast. Code 1 carries the renewal detail. GET_COUPON
-   * carries the list of coupons that can pay.
+   * carries the list of coupons that can pay. A reply after the page has been left is dropped.
    */
   private Handler handler = new Handler()
   {
     @Override
     public void dispatchMessage(Message msg)
     {
+      if (getActivity() == null) return;
       switch (msg.what)
       {
         case -1:

@@ -67,6 +67,7 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
     private Drawable go_to;
     private CouponInfo couponInfo;
     private ArrayList<CouponInfo> couponInfos = new ArrayList<>();
+    private boolean carWarned;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +111,10 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
         tvExtraFee = (TextView) findViewById(R.id.tvExtraFee);
         tvMonth = (EditText) findViewById(R.id.tv_month);
         // Keyboard input is turned off, so the month only changes through handleData and the month
-        // popup; clicks open the popup instead.
+        // popup; clicks open the popup instead. Nor is it restored after a rotation, before detail
+        // has arrived; the reload on resume sets it again.
         tvMonth.setInputType(InputType.TYPE_NULL);
+        tvMonth.setSaveEnabled(false);
         tvDeadline = (TextView) findViewById(R.id.tv_deadline);
         tvBeginTime = (TextView) findViewById(R.id.tvBeginTime);
         tvEndTime = (TextView) findViewById(R.id.tvEndTime);
@@ -294,8 +297,10 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
                     carList.clear();
                     List<String> list = (List<String>) msg.obj;
                     carList.addAll(list);
-                    // With no registered vehicles, the user is sent to add one.
-                    if (carList == null || carList.size() == 0) {
+                    // With no registered vehicles, the user is sent to add one, once, so coming
+                    // back without adding one does not send them there again.
+                    if ((carList == null || carList.size() == 0) && !carWarned) {
+                        carWarned = true;
                         showCarWarn();
                     }
                     break;

@@ -70,7 +70,8 @@ public class MonthlyTime_MainActivity extends BaseActivity
     private boolean isFirst = true ;
     /**
      * Every reply hides the spinner and ends any pull-to-refresh or load-more first. -1 carries an
-     * error text, 1 carries a page of results, and LOAD_DATA asks for the first page.
+     * error text, 1 carries a page of results, and LOAD_DATA asks for the first page and shows the
+     * spinner again until its reply.
      */
     private Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg) {
@@ -93,6 +94,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
                 // requested twice.
                 case LOAD_DATA:
                     getHomeData();
+                    showProgress();
                     removeMessages(LOAD_DATA);
                     break;
             }
@@ -230,7 +232,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
         if(isFirst)infos.clear();
         infos.addAll(timeForSale.getParks());
         adapter.notifyDataSetChanged();
-        if(infos.size()==0){
+        if(timeForSale.getParks().size()==0){
             if (isFirst){
                 tvLoadEmpty.setVisibility(View.VISIBLE);
             }else{

@@ -210,9 +210,10 @@ public class Monthly_AuthorizationActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Replies that arrive after the screen is destroyed are dropped, so no dialog or list is
-        // touched.
+        // Replies that arrive after the screen is destroyed are dropped, so no list is touched;
+        // the loading dialog they would have closed is closed here.
         handler.removeCallbacksAndMessages(null);
+        dismiss();
     }
 
     @Override

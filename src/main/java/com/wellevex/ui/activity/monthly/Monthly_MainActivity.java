@@ -75,6 +75,7 @@ public class Monthly_MainActivity extends BaseActivity implements XListView.IXLi
                 startActivity(intent);
                 break;
             case -1:
+                listView.stopRefresh();
                 DialogUtils.showConfirmDialog(Monthly_MainActivity.this, msg.obj.toString());
                 break;
             default:

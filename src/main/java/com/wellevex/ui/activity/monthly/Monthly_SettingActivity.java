@@ -143,7 +143,9 @@ public class Monthly_SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending replies so the handler does not touch views after destroy.
+        // Drops pending replies so the handler does not touch views after destroy, and closes the
+        // loading dialog those replies would have closed.
         handler.removeCallbacksAndMessages(null);
+        dismiss();
     }
 }

@@ -134,6 +134,7 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
         if (NASetSwitchInfoApi == null) {
             NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
         }
+        dismiss();
         dialog = DialogUtils.getCustomDialog("操作中……", this);
         NASetSwitchInfoApi.update(type, switchInfo, REQUEST_CODE_UPDATE);
     }
@@ -162,6 +163,7 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
         if (setConfigInfoApi == null) {
             setConfigInfoApi = new NA_SetConfigInfoApi(handler, getApplication());
         }
+        dismiss();
         dialog = DialogUtils.getCustomDialog("操作中……", this);
         setConfigInfoApi.setConfigInfo("MonthlyFee", "DaysForMonthlyFeeNotify", configValue, REQUEST_CODE_UPDATE_TIME);
     }
@@ -189,6 +191,7 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        dismiss();
     }
 
     @Override
