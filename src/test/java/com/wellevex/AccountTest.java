@@ -17,9 +17,11 @@ import android.webkit.WebView;
 
 import com.wellevex.common.App;
 import com.wellevex.common.Constants;
+import com.wellevex.common.SmsContent;
 import com.wellevex.message.UserMessage;
 import com.wellevex.model.Account;
 import com.wellevex.stub.Model;
+import com.wellevex.utils.SmsCompleteManager;
 import com.wellevex.hybrid.view.EboWebClientActivity;
 import com.wellevex.ui.activity.MainActivity;
 import com.wellevex.ui.activity.message.MessageActivity;
@@ -208,6 +210,24 @@ public class AccountTest extends AppTest {
 		App.getInstance().logout();
 		loginAgain(old);
 		assertNotEquals(id, App.getInstance().getAccount().getPrivatekey());
+	}
+
+	@Test
+	public void theNewNumbersCodeIsFilledFromTheIncomingSms() {
+		String old = newMobile(), fresh = newMobile();
+		login(old);
+		User_RebindMobileActivity rebind = toRebind(old);
+		// The finished log-in and change screens, which Android would have destroyed, stop listening.
+		SmsCompleteManager.Instance = new SmsCompleteManager();
+		type(rebind, R.id.edvmobile, fresh);
+		click(rebind, R.id.btnGetVerityNo);
+		await(() -> model.smsCode(fresh) != null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsContent.SMS_RECEIVED_ACTION)
+				.putExtra("pdus", new Object[] { LoginTest.pdu("【e泊车】您的验证码是" + model.smsCode(fresh) + "，请勿泄露。") }));
+		await(() -> model.smsCode(fresh).equals(text(rebind, R.id.validateCodeET)));
+		click(rebind, R.id.btnOk);
+		await(() -> rebind.isFinishing());
+		assertEquals(fresh, model.users.get(fresh).mobile);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -149,6 +150,26 @@ public class MessagesTest extends AppTest {
 		assertEquals(1, user.getCount());
 		assertEquals(1, mine("type<>'0' and show=1").size());
 		assertEquals(View.GONE, row(user, 0).findViewById(R.id.opt_select).getVisibility());
+	}
+
+	@Test
+	public void theListsKeepTheirTabsAndEditingAfterARotation() {
+		login(newMobile());
+		push("车辆入场", "103", 1, "103");
+		ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+		list(screen.get(), 0);
+		screen.recreate();
+		MessageActivity messages = screen.get();
+		LoadMessageListAdapter user = list(messages, 0);
+		assertEquals(1, user.getCount());
+		assertEquals("车辆入场", title(user, 0));
+		click(messages, R.id.header_right_text);
+		settle();
+		assertEquals(View.VISIBLE, row(user, 0).findViewById(R.id.opt_select).getVisibility());
+		messages.onBackPressed();
+		assertFalse(messages.isFinishing());
+		messages.onBackPressed();
+		assertTrue(messages.isFinishing());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.wellevex;
 import static com.wellevex.SearchTest.locateAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellevex.common.Constants;
 import com.wellevex.stub.Model;
@@ -176,6 +178,37 @@ public class ParkTest extends AppTest {
 		row(list, 0).findViewById(R.id.btnCancelShare).performClick();
 		shareVia(lockers, stranger);
 		await(() -> "未找到绑定关系".equals(toast()));
+	}
+
+	@Test
+	public void theShareDialogClosesAtOnceAndKeepsItsTextsOnARotation() {
+		String mobile = newMobile();
+		login(mobile);
+		model.bindLock(mobile, "我的车位", "LK-TURN-" + mobile);
+		ActivityController<LockerMainActivity> screen = Robolectric.buildActivity(LockerMainActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.listView);
+		await(() -> rows(list) == 1);
+		Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		try {
+			row(list, 0).findViewById(R.id.btnShare).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			DialogFragment share = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("shareLock");
+			share.getDialog().findViewById(R.id.cancleBtn).performClick();
+			settle(); // past the keyboard's 300 ms
+			assertNull(thrown[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+
+		row(list, 0).findViewById(R.id.btnShare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment again = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("shareLock");
+		assertEquals("共享车位锁", ((TextView) again.getDialog().findViewById(R.id.titleTv)).getText().toString());
+		assertEquals("共享", ((TextView) again.getDialog().findViewById(R.id.shareBtn)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------ L3

@@ -83,7 +83,7 @@ public class NA_ParkLockRegisterParkLockApi extends BaseApi {
 				sendMessageError(getStateDesc(code));
 			}
 		} catch (Exception e) {
-
+			sendMessageError("操作失败");
 		}
 	}
 }

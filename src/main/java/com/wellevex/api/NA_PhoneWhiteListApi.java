@@ -38,7 +38,7 @@ public class NA_PhoneWhiteListApi extends BaseApi {
 				sendMessage(requestCode, obj.getString("data"));
 			}
 		} catch (Exception e) {
-
+			sendMessage(requestCode, "");
 		}
 	}
 

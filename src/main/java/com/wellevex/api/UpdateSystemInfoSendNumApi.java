@@ -21,6 +21,7 @@ public class UpdateSystemInfoSendNumApi extends BaseApi
     public UpdateSystemInfoSendNumApi(Handler handler, Application context)
     {
         super(handler, context);
+        this.context = context;
     }
 
     /**

@@ -47,13 +47,14 @@ public class SmsContent extends BroadcastReceiver {
     }
 
     /**
-     * 使用正则表达式提出字符串中的数字，取四位验证码
+     * 使用正则表达式取短信中第一组四位数字作验证码；没有时 group 抛出异常，这条短信被略过
      */
     private String getValidateCode(String str) {
-        String regEx = "[^0-9]";
+        String regEx = "(?<![0-9])[0-9]{4}(?![0-9])";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
-        String result = m.replaceAll("").trim().substring(0, 4);
+        m.find();
+        String result = m.group();
         return result;
     }
 

@@ -95,6 +95,7 @@ public class LoadMessageListAdapter extends BaseAdapter implements
 			msg.update(msg.getId());
 
 			list.remove(vh.position);
+			selectList.remove(vh.position);
 			notifyDataSetChanged();
 			ToastUtils.showWithShortTime("操作成功", context);
 		} catch (Exception e) {

@@ -65,13 +65,16 @@ public class MessageListFragment extends Fragment implements
 
 	public static MessageListFragment newInstance(int type) {
 		MessageListFragment fragment = new MessageListFragment();
-		fragment.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		user = ((App) getActivity().getApplication()).getAccount();
 		messages = new ArrayList<UserMessage>();
 		checkList = new ArrayList<Boolean>();
@@ -210,10 +213,11 @@ public class MessageListFragment extends Fragment implements
 		}
 		if (isRefresh) {
 			messages.clear();
+			checkList.clear();
 		}
 		if (datas != null && datas.size() != 0) {
 			messages.addAll(datas);
-			for (int i = 0; i < messages.size(); i++) {
+			for (int i = 0; i < datas.size(); i++) {
 				checkList.add(Boolean.valueOf(false));
 			}
 		}

@@ -31,18 +31,25 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     private Button cancleBtn, shareBtn;
     private EditText phoneNumEt;
     private TextView titleTv;
+    private Timer timer;
 
     public static Ble_ShareLockerDialog newInstance(String titleStr, String hintStr, String rightBtnLabel) {
         Ble_ShareLockerDialog shareDialog = new Ble_ShareLockerDialog();
-        shareDialog.titleStr = titleStr;
-        shareDialog.hintStr = hintStr;
-        shareDialog.rightBtnLabel = rightBtnLabel;
+        // Kept as arguments, so a dialog the system makes again after a rotation has its texts.
+        Bundle args = new Bundle();
+        args.putString("titleStr", titleStr);
+        args.putString("hintStr", hintStr);
+        args.putString("rightBtnLabel", rightBtnLabel);
+        shareDialog.setArguments(args);
         return shareDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_ble_share, null);
+        titleStr = getArguments().getString("titleStr");
+        hintStr = getArguments().getString("hintStr");
+        rightBtnLabel = getArguments().getString("rightBtnLabel");
         // A fully transparent window background, so only the layout's own background and shape
         // show around the content.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -62,6 +69,12 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     public void onStart() {
         super.onStart();
         showSoftWare();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        timer.cancel();
     }
 
     @Override
@@ -91,14 +104,15 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
 
     // 展示软键盘
     private void showSoftWare() {
-        // Runs once, 300 ms later, on the Timer's own thread rather than the UI thread.
-        // toggleSoftInput flips the keyboard's state, so a keyboard that is already visible would
-        // be hidden.
-        Timer timer = new Timer();
+        // Runs once, 300 ms later, on the Timer's own thread rather than the UI thread, unless the
+        // dialog stops first. toggleSoftInput flips the keyboard's state, so a keyboard that is
+        // already visible would be hidden.
+        final Context context = getActivity();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 300);

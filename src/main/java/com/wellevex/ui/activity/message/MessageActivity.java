@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.wellevex.R;
 import com.wellevex.message.MessageListFragment;
@@ -16,6 +17,7 @@ import com.wellevex.view.BaseHeader;
 import com.wellevex.view.LineTabIndicator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,7 +78,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void findViews() {
-        fragments = new ArrayList<MessageListFragment>();
+        fragments = new ArrayList<MessageListFragment>(Arrays.asList(new MessageListFragment[tabs.length]));
 
         lineTabIndicator = (LineTabIndicator) findViewById(R.id.indicator);
 
@@ -168,19 +170,25 @@ public class MessageActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A fragment the pager restores after a rotation does not pass through getItem, so
+            // each page's fragment is recorded here.
+            Object frag = super.instantiateItem(container, position);
+            fragments.set(position, (MessageListFragment) frag);
+            return frag;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             // Tab 0 gets newInstance(1) and tab 1 gets newInstance(0), so the argument is not the
-            // position. Each fragment is inserted at its position, so the list index matches the
-            // tab only while getItem runs for 0 before 1.
+            // position. instantiateItem records the fragment at its position.
             MessageListFragment frag = null;
             switch (position) {
                 case 0:
                     frag = MessageListFragment.newInstance(1);
-                    fragments.add(position, frag);
                     break;
                 case 1:
                     frag = MessageListFragment.newInstance(0);
-                    fragments.add(position, frag);
                     break;
                 default:
                     break;

@@ -100,6 +100,7 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements View.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelTimer();
 		// Drops pending API results so they cannot touch views after the activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
 	}

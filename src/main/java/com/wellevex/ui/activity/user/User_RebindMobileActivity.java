@@ -242,6 +242,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancleTimer();
 		handler.removeCallbacksAndMessages(null);
 	}
 
