@@ -185,8 +185,9 @@ public class AccountTest extends AppTest {
 	private void sendCode(User_RebindMobileActivity rebind, String mobile) {
 		type(rebind, R.id.edvmobile, mobile);
 		click(rebind, R.id.btnGetVerityNo);
-		// The reply's toast must come before the bind's, which the tests read.
-		await(() -> "验证码已发送至您的手机，请注意查收".equals(toast()));
+		// The reply's toast must come before the bind's, which the tests read; the change screen's
+		// same toast may be the latest until then, so the server's code is awaited too.
+		await(() -> model.smsCode(mobile) != null && "验证码已发送至您的手机，请注意查收".equals(toast()));
 		type(rebind, R.id.validateCodeET, model.smsCode(mobile));
 		click(rebind, R.id.btnOk);
 	}
