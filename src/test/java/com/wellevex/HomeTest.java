@@ -3,6 +3,7 @@ package com.wellevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.location.LocationClient;
 import com.wellevex.common.App;
+import com.wellevex.service.LocationService;
 import com.wellevex.ui.activity.MainActivity;
+import com.wellevex.ui.dialog.VersionUpdateDialog;
+import com.wellevex.utils.LocalStorage;
 import com.wellevex.view.SlideShowView;
 
 import cn.thankall.switchbutton.SmallSwitchButton;
@@ -28,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
 
 /** A2: the home screen of a logged-in user. */
 public class HomeTest extends AppTest {
@@ -113,16 +121,94 @@ public class HomeTest extends AppTest {
 		await(() -> ((SmallSwitchButton) again.findViewById(R.id.switchEbo)).isChecked());
 	}
 
+	private static final String RECHARGE = "余额不足，请进行充值，充值后将为你开启自动支付";
+
+	private void autoPayOnServer(String mobile) {
+		synchronized (model) {
+			model.user(mobile).configs.put("Notification/AutoPayment", new String[]{"Notification", "AutoPayment", "0"});
+		}
+	}
+
 	@Test
-	public void aNewerVersionIsDownloadedOnWifi() {
+	public void autoPaySavedOnTheServerShowsOnWithoutMoney() {
+		String mobile = newMobile();
+		login(mobile);
+		autoPayOnServer(mobile);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> App.getInstance().isAutoPay());
+		assertTrue(((SmallSwitchButton) main.findViewById(R.id.switchEbo)).isChecked());
+		assertFalse(dialogShows(RECHARGE));
+	}
+
+	@Test
+	public void autoPayTurnedOnElsewhereShowsOnWhenHomeResumes() {
+		String mobile = newMobile();
+		login(mobile);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		home.pause();
+		// Recharged and turned on in the balance screen.
+		model.setBalance(mobile, 50);
+		autoPayOnServer(mobile);
+		App.getInstance().setAutoPay(true);
+		home.resume();
+		assertFalse(dialogShows(RECHARGE));
+		settle();
+		assertTrue(((SmallSwitchButton) home.get().findViewById(R.id.switchEbo)).isChecked());
+	}
+
+	private static boolean locating() throws Exception {
+		Field client = LocationService.class.getDeclaredField("client");
+		client.setAccessible(true);
+		Field started = LocationClient.class.getDeclaredField("started");
+		started.setAccessible(true);
+		return started.getBoolean(client.get(App.getInstance().locationService));
+	}
+
+	@Test
+	public void homeLocatesOnlyWhileItShows() throws Exception {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(locating());
+		home.pause();
+		assertFalse(locating());
+		home.resume();
+		assertTrue(locating());
+	}
+
+	private DownloadManager newerVersionOnWifi() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		model.offerVersion(31, "3.1.0", "修复问题");
+		return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedOnWifi() {
+		DownloadManager dm = newerVersionOnWifi();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.DOWNLOAD_SERVICE);
 		await(() -> shadowOf(dm).getRequestCount() == 1);
+	}
+
+	@Test
+	public void aFailedUpdateDownloadIsStartedAgain() {
+		DownloadManager dm = newerVersionOnWifi();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> shadowOf(dm).getRequestCount() == 1);
+		long id = LocalStorage.getApkReferenceByVersionName(RuntimeEnvironment.getApplication(), "3.1.0");
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> shadowOf(dm).getRequestCount() == 2);
+	}
+
+	@Test
+	public void anUpdateOfferIsNotRestoredEmptyAfterRotation() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		VersionUpdateDialog.newInstance("新版上线 ", "修复问题", "立即更新", () -> { })
+				.show(home.get().getSupportFragmentManager(), "new version");
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(home.get().getSupportFragmentManager().findFragmentByTag("new version"));
 	}
 }

@@ -322,6 +322,44 @@ public class SearchTest extends AppTest {
 		assertEquals(View.VISIBLE, none.findViewById(R.id.location_no_map).getVisibility());
 	}
 
+	@Test
+	public void aFailedMapDownloadIsOfferedAgainAndAMapWithoutALengthIsSaved() throws Exception {
+		Search_ShowMapActivity map = Robolectric.buildActivity(Search_ShowMapActivity.class,
+				new Intent().putExtra("parkcode", "440300002")).setup().get();
+		// No map yet: the header's delete offers nothing to delete.
+		map.findViewById(R.id.header_right_text).performClick();
+		assertFalse(dialogSays("确定删除此地图？"));
+
+		// A file where the map folder belongs: the map cannot be written.
+		File folder = new File(map.getFilesDir(), "map");
+		assertTrue(folder.createNewFile());
+		click(map, R.id.location_download_map);
+		await(() -> "获取地图失败！".equals(toast()));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.location_download_map).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.progress_bar).getVisibility());
+
+		// Tried again with room for it: the map, sent with no length, is saved and shown.
+		assertTrue(folder.delete());
+		click(map, R.id.location_download_map);
+		ViewPager pager = (ViewPager) map.findViewById(R.id.viewpager);
+		await(() -> pager.getAdapter() != null);
+		assertTrue(new File(folder, "440300002_1").exists());
+	}
+
+	@Test
+	public void aDamagedMapFileEndsTheLoading() throws Exception {
+		MapVersionInfo info = new MapVersionInfo();
+		info.setParkcode("440300002");
+		info.setParkname("南山科技园停车场");
+		info.setVersion("1");
+		info.saveThrows();
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "map");
+		assertTrue(folder.mkdirs() && new File(folder, "440300002_1").createNewFile());
+		Robolectric.buildActivity(Search_ShowMapActivity.class, new Intent().putExtra("parkcode", "440300002")).setup();
+		await(() -> "该停车场没有地图数据".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ------------------------------------------------------------------ J4
 
 	@Test

@@ -60,7 +60,7 @@ public class CarParkingstatusApi extends BaseApi {
 
             sendMessage(requestCode, hasEntranceRec);
         } catch (Exception e) {
-            return;
+            sendMessageError("获取失败");
         }
     }
 }

@@ -43,6 +43,7 @@ public class GetOfflineListApi extends BaseApi {
             sendMessage(requestCode, mapVersionInfo);
         } catch (Exception e) {
             AppLog.e(e);
+            sendMessageError("获取失败");
         }
     }
 

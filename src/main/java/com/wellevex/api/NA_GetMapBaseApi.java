@@ -92,8 +92,9 @@ public class NA_GetMapBaseApi extends BaseApi {
 				handler.obtainMessage(requestCode, info).sendToTarget();
 			}
 		} catch (JSONException e) {
-			// A JSON error is only printed, and no message reaches the handler.
+			// A JSON error is printed and reported to the handler as a failure.
 			e.printStackTrace();
+			sendMessageError("获取失败");
 		}
 	}
 }

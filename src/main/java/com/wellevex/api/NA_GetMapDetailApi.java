@@ -68,6 +68,7 @@ public class NA_GetMapDetailApi extends BaseApi {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendMessageError("获取失败");
 		}
 	}
 }

@@ -48,12 +48,14 @@ public class MainHtmlDao {
 	private void refreshCache(Message msg) {
 		try {
 			JSONObject dataObj = (JSONObject) msg.obj;
-			MainHtml.deleteAll(MainHtml.class, "");
 			MainHtml mainHtml = new MainHtml(dataObj.getString("html"));
+			MainHtml.deleteAll(MainHtml.class, "");
 			mainHtml.saveThrows();
-			sendMessage(mainHtml.getContent());
 			LocalStorage.setCache(context, "main_html_version", dataObj.getString("version"));
+			sendMessage(mainHtml.getContent());
 		} catch (Exception e) {
+			// A reply lacking the page or its version shows whatever page is cached.
+			sendLocalMessage();
 		}
 	}
 

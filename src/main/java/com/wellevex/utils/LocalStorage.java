@@ -154,7 +154,7 @@ public class LocalStorage {
     }
 
     public static double locationLng(Context context) {
-        return Double.parseDouble(getSharedPreferences(context).getString(LOCATION_LNG, "30.663456"));
+        return Double.parseDouble(getSharedPreferences(context).getString(LOCATION_LNG, "104.072227"));
     }
 
     public static final String MONTHLY_NOTIFY = "monthly_notify";

@@ -114,7 +114,7 @@ public class NewVersionUtils {
     private boolean existValiApk(){
         boolean exists = false;
         try {
-            // This name must match the one given in setDownloadFilePath and openFile.
+            // This name must match the one given in setDownloadFilePath, startDownloadApk and openFile.
             String filename = "/sdcard/Download/ebo_"+apkInfo.getString("versionname")+".apk";
             //查询所下载的apk是否存在
             File file = new File(filename);
@@ -157,6 +157,7 @@ public class NewVersionUtils {
                     try {
                         openFile();
                     } catch (Exception e) {
+                        ToastUtils.showWithShortTime("无法打开安装包", context);
                     }
                 }
             });
@@ -194,13 +195,16 @@ public class NewVersionUtils {
 
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Cursor cursor = downloadManager.query(query);
-            // If DownloadManager still knows this id, in any status, nothing new is enqueued. The
-            // existing file is checked instead.
-            if (!cursor.moveToFirst()) {
+            // An id DownloadManager does not know, a failed download, or a finished one whose file
+            // was removed is enqueued anew. Otherwise the existing file is checked instead.
+            int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
+            cursor.close();
+            if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL
+                    && !new File("/sdcard/Download/ebo_" + versionname + ".apk").exists()) {
                 //Enqueue a new download
                 mReference = downloadManager.enqueue(request);
                 // Remembering the id keeps later checks for the same version from downloading it
-                // again.
+                // again while it runs or its file is kept.
                 LocalStorage.setApkReferenceByVersionName(context, versionname, mReference);
             }else{
                 existValiApk();

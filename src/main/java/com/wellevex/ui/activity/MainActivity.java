@@ -175,6 +175,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		// initLoc in onResume starts it again.
+		locService.stop();
 	}
 
 	@Override
@@ -243,10 +245,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			 */
 			ConfigInfo configInfo = ToolsUtils.getConfigInfoByClassName(
 					configLists, "Notification", "AutoPayment");
-			// Auto-pay counts as on only when a Notification/AutoPayment config entry exists.
-			switchEbo.setChecked(configInfo != null);
 			flag = true;
+			// Auto-pay counts as on only when a Notification/AutoPayment config entry exists.
 			App.getInstance().setAutoPay(configInfo == null ? false : true);
+			// initAutoPay shows the flag with the listener detached, so showing it sends no update.
+			initAutoPay();
 			dismissDialog();
 		}
 	}
@@ -265,6 +268,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void initAutoPay() {
+		// The stored state is shown before the listener is attached, so it is not taken for a toggle.
+		switchEbo.setOnCheckedChangeListener(null);
 		switchEbo.setChecked(App.getInstance().isAutoPay());
 		switchEbo.setAuListener(new AuListener() {
 			@Override
@@ -701,7 +706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 百度定位
 	 */
 	private void initLoc() {
-		// Location restarts on every resume, in battery-saving mode.
+		// Location restarts on every resume, in battery-saving mode, and stops on pause.
 		locService = ((App) getApplication()).locationService;
 		LocationClientOption mOption = locService.getDefaultLocationClientOption();
 		mOption.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);// 设置定位模式

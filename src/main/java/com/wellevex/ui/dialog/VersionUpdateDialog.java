@@ -42,6 +42,16 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a rotation or process restore, the fields are empty; the home screen's
+        // version check on creation offers the update again.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_version_update, null);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -134,6 +134,8 @@ public class Navi_MainActivity extends Activity {
 
 		@Override
 		public void onJumpToNavigator() {
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ROUTE_PLAN_NODE,
 					(BNRoutePlanNode) mBNRoutePlanNode);

@@ -34,6 +34,7 @@ import com.wellevex.view.BaseHeader;
 import com.wellevex.view.CustomProgressDialog;
 import com.wellevex.view.ProgressWheel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,6 +57,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 	private static final int MAP_START_INIT = 4;
 	private static final int MAP_START_DOWNLOAD = 5;
 	private static final int MAP_GET_VERSION = 6;
+	private static final int MAP_DOWNLOAD_FAILED = 7;
 
 
 	// 记录比上次停留的item
@@ -116,6 +118,11 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 			case MAP_GET_VERSION://请求地图结束
 				onGetMapVersion(msg.obj.toString());
 				break;
+			case MAP_DOWNLOAD_FAILED:
+				progressWheel.setVisibility(View.GONE);
+				downloadBtn.setVisibility(View.VISIBLE);
+				ToastUtils.showWithShortTime("获取地图失败！", Search_ShowMapActivity.this);
+				break;
 			default:
 			}
 		}
@@ -153,7 +160,9 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onRightBtnClick() {
-				Search_ShowMapActivity.this.onDeleteMap();
+				// Like the delete button, only while a downloaded map is shown.
+				if (deleteBtn.isEnabled())
+					Search_ShowMapActivity.this.onDeleteMap();
 			}
 
 			@Override
@@ -354,6 +363,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 							downloadUpdateFile();
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(MAP_DOWNLOAD_FAILED);
 						}
 					}
 				});
@@ -387,14 +397,15 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 			throw new Exception("fail!");
 		}
 		InputStream is = httpURLConnection.getInputStream();
-		byte[] temp = new byte[totalSize]; // 最后写到这个里面
+		// totalSize is -1 when the server sends no length, so the bytes are collected as they come.
+		ByteArrayOutputStream temp = new ByteArrayOutputStream(); // 最后写到这个里面
 		byte[] buffer = new byte[1024];
 		int n = 0, count = 0, sead = 0;
 		while ((n = is.read(buffer)) != -1) {
-			System.arraycopy(buffer, 0, temp, count, n);
+			temp.write(buffer, 0, n);
 			count += n;
 			// 更新进度条
-			if (count % (20 * 1000) > sead) {
+			if (totalSize > 0 && count % (20 * 1000) > sead) {
 				sead = count % 1000;
 				progressWheel.setProgress(count * 360 / totalSize);
 				progressWheel.setText(count * 100 / totalSize + "%");
@@ -413,7 +424,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 
 		FileOutputStream fos = null;
 		fos = new FileOutputStream(mFileName);
-		fos.write(temp);
+		fos.write(temp.toByteArray());
 		fos.close();
 		//删除其他版本
 		DataSupport.deleteAll(MapVersionInfo.class, "parkcode = ?", mapInfo.getParkcode());
@@ -515,6 +526,8 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 				handler.sendEmptyMessage(MAP_INIT_COMPLETE);
 			} catch (Exception e) {
 				AppLog.e(e);
+				// Ends the init dialog; with no floors read it says the park has no map data.
+				handler.sendEmptyMessage(MAP_INIT_COMPLETE);
 			}
 		}
 	}
