@@ -17,9 +17,11 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.baidu.location.LocationClient;
 import com.wellevex.common.App;
+import com.wellevex.hybrid.presenter.CommonJsPresenter;
 import com.wellevex.service.LocationService;
 import com.wellevex.ui.activity.MainActivity;
 import com.wellevex.ui.dialog.VersionUpdateDialog;
@@ -71,6 +73,21 @@ public class HomeTest extends AppTest {
 
 		ViewPager banner = (ViewPager) ((SlideShowView) main.findViewById(R.id.sideShowView)).getChildAt(0);
 		await(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void theHomePagesBridgeAnswersOnlyOwnPages() {
+		String mobile = newMobile();
+		login(mobile);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		WebView view = (WebView) main.findViewById(R.id.main_webview);
+		CommonJsPresenter ebo = (CommonJsPresenter) shadowOf(view).getJavascriptInterface("ebo");
+		assertEquals(model.user(mobile).token, ebo.getToken());
+		// A link followed from the home page to an outside site gets nothing from the bridge.
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://www.partner.example/page", null);
+		assertEquals("", ebo.getToken());
+		shadowOf(view).getWebViewClient().onPageStarted(view, "https://app.portal.example/ebo/main/index", null);
+		assertEquals(model.user(mobile).token, ebo.getToken());
 	}
 
 	@Test

@@ -14,9 +14,7 @@ public interface ICommonView {
 
 	public void close();
 
-	/** 当前页面是否本应用自己的页面；JS 接口只应答这些页面。不跟踪页面地址的界面一律应答 */
-	public default boolean isOwnPage() {
-		return true;
-	}
+	/** 当前页面是否本应用自己的页面；JS 接口只应答这些页面 */
+	public boolean isOwnPage();
 
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,6 +79,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private static final int UPDATE_AUTOPAY_STATUS_SUCCESS = 27;
 	private SlideShowView slideShowView;
 	private EboWebClient webview; // 主页
+	/** 主页网页开始加载的页面地址；还没有时是正在打开的首页。JS 接口在它自己的线程上读 */
+	private volatile String pageUrl;
 	private ImageView arrowImg, myWellevexImg, moreImg;
 	private NewVersionUtils newVersionUtils;
 	private ImageView addCarsImg, toPayImg, viewEboParks;
@@ -225,6 +229,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		switchEbo = (SmallSwitchButton) findViewById(R.id.switchEbo);
 		webview.addJavascriptInterface(new CommonJsPresenter(this), "ebo");
+		webview.setListener(null, new EboWebClient.Listener() {
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+			}
+
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url) {
+				pageUrl = url;
+			}
+		});
 		if (NetWorkUtils.isNetWorkConnectedWithTips(this)) {
 			webview.loadUrl("https://app.portal.example/ebo/main/index");
 		}
@@ -733,6 +751,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void loadUrl(String url) {
 		webview.loadUrl(url);
+	}
+
+	@Override
+	public boolean isOwnPage() {
+		// The home page's own host, or one of the app's page hosts.
+		return pageUrl == null || "app.portal.example".equalsIgnoreCase(Uri.parse(pageUrl).getHost())
+				|| RedirectUtil.isOwnHost(pageUrl);
 	}
 
 	private void initZhuge() {
