@@ -426,6 +426,11 @@ public class MonthlyTest extends AppTest {
 		String carno = plate();
 		model.bindPlate(mobile, carno);
 		model.addMonthlyCard(mobile, carno, "440300002", LocalDate.now().plusDays(20).toString());
+		return tapRenewal();
+	}
+
+	/** Taps the renewal of the user's one card in the card list, and gives the renewal screen's intent. */
+	static Intent tapRenewal() {
 		ListView list = (ListView) Robolectric.buildActivity(Monthly_MainActivity.class).setup().get().findViewById(R.id.listView);
 		await(() -> count(list) == 1);
 		row(list, 0).findViewById(R.id.car_btnRenew).performClick();

@@ -24,7 +24,6 @@ import com.wellevex.hybrid.view.EboWebClientActivity;
 import com.wellevex.stub.Model;
 import com.wellevex.ui.activity.monthly.MonthlyTime_BuyActivity;
 import com.wellevex.ui.activity.monthly.MonthlyTime_MainActivity;
-import com.wellevex.ui.activity.monthly.Monthly_MainActivity;
 import com.wellevex.ui.activity.monthly.Monthly_RenewActivity;
 import com.wellevex.view.XListView;
 
@@ -248,12 +247,8 @@ public class MonthlyTimeTest extends AppTest {
 		Model.Card k = model.addTimeCard(mobile, carno, "S1002", till.toString());
 		model.setBalance(mobile, 500);
 
-		Monthly_MainActivity main = Robolectric.buildActivity(Monthly_MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.listView);
-		await(() -> count(list) == 1);
-		row(list, 0).findViewById(R.id.car_btnRenew).performClick();
-		Monthly_RenewActivity renew = Robolectric.buildActivity(Monthly_RenewActivity.class,
-				MonthlyTest.next(Monthly_RenewActivity.class)).setup().get();
+		Monthly_RenewActivity renew = Robolectric.buildActivity(Monthly_RenewActivity.class, MonthlyTest.tapRenewal())
+				.setup().get();
 		await(() -> text(renew, R.id.tvAll).equals("￥120"));
 		assertEquals(till.toString(), text(renew, R.id.tvBeginTime));
 		assertEquals(till.plusMonths(1).toString(), text(renew, R.id.tvEndTime));
@@ -278,10 +273,7 @@ public class MonthlyTimeTest extends AppTest {
 		String carno = plate();
 		model.bindPlate(mobile, carno);
 		model.addTimeCard(mobile, carno, "S1002", LocalDate.now().plusDays(10).toString());
-		ListView list = (ListView) Robolectric.buildActivity(Monthly_MainActivity.class).setup().get().findViewById(R.id.listView);
-		await(() -> count(list) == 1);
-		row(list, 0).findViewById(R.id.car_btnRenew).performClick();
-		Intent open = MonthlyTest.next(Monthly_RenewActivity.class);
+		Intent open = MonthlyTest.tapRenewal();
 		synchronized (model) { // the detail reply comes after the page is left
 			Robolectric.buildActivity(Monthly_RenewActivity.class, open).setup().pause().stop().destroy();
 		}
