@@ -41,6 +41,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,9 +174,10 @@ public class AccountTest extends AppTest {
 		User_ChangeMobileActivity change = next(settings, User_ChangeMobileActivity.class);
 		assertEquals(mobile, text(change, R.id.tvMobile));
 		model.passMinutes(1); // the log-in code was sent under a minute ago
-		String loginCode = model.smsCode(mobile);
+		String[] loginCode = model.sms.get(mobile);
+		int shown = ShadowToast.shownToastCount(); // the log-in's same toast may be the latest
 		click(change, R.id.btnGetVerityNo);
-		await(() -> !model.smsCode(mobile).equals(loginCode) || "验证码已发送至您的手机，请注意查收".equals(toast()));
+		await(() -> model.sms.get(mobile) != loginCode && ShadowToast.shownToastCount() > shown);
 		type(change, R.id.edvVerify, model.smsCode(mobile));
 		click(change, R.id.btnOk);
 		await(() -> change.isFinishing());
@@ -184,10 +186,11 @@ public class AccountTest extends AppTest {
 
 	private void sendCode(User_RebindMobileActivity rebind, String mobile) {
 		type(rebind, R.id.edvmobile, mobile);
+		int shown = ShadowToast.shownToastCount();
 		click(rebind, R.id.btnGetVerityNo);
 		// The reply's toast must come before the bind's, which the tests read; the change screen's
-		// same toast may be the latest until then, so the server's code is awaited too.
-		await(() -> model.smsCode(mobile) != null && "验证码已发送至您的手机，请注意查收".equals(toast()));
+		// same toast may be the latest until then, so the count of toasts is awaited too.
+		await(() -> model.smsCode(mobile) != null && ShadowToast.shownToastCount() > shown);
 		type(rebind, R.id.validateCodeET, model.smsCode(mobile));
 		click(rebind, R.id.btnOk);
 	}

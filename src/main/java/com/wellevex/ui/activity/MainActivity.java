@@ -26,6 +26,7 @@ import cn.thankall.switchbutton.AuListener;
 import cn.thankall.switchbutton.SmallSwitchButton;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClientOption;
 import com.wellevex.R;
 import com.wellevex.api.NA_GetBannerApi;
@@ -87,6 +88,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private PopupWindow popupWindow;
 	private LocationService locService;
 	private BDLocation location;
+	/** 定位成功时记下位置，banner 随它上传 */
+	private final BDLocationListener locListener = new BDLocationListener() {
+		@Override
+		public void onReceiveLocation(BDLocation loc) {
+			if (loc != null && (loc.getLocType() == BDLocation.TypeNetWorkLocation
+					|| loc.getLocType() == BDLocation.TypeOffLineLocation)) {
+				location = loc;
+			}
+		}
+	};
 	private NA_GetVehicleListApi getVehicleListApi;
 	private NA_GetMoneyOnMainApi getMoneyInfoApi;
 	private NA_GetBannerApi getBannerApi;
@@ -180,6 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		super.onPause();
 		MobclickAgent.onPause(this);
 		// initLoc in onResume starts it again.
+		locService.unregisterListener(locListener);
 		locService.stop();
 	}
 
@@ -730,6 +742,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mOption.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);// 设置定位模式
 		mOption.setCoorType("bd09ll");// 返回百度经纬度坐标
 		locService.setLocationOption(mOption);
+		locService.registerListener(locListener);
 		locService.start();// 启动定位SDK
 	}
 
