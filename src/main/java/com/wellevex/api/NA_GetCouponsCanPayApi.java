@@ -79,12 +79,12 @@ public class NA_GetCouponsCanPayApi extends BaseApi {
 				// The anonymous TypeToken subclass keeps the generic type, so Gson builds
 				// CouponInfo elements rather than plain maps.
 				Type listType = new TypeToken<ArrayList<CouponInfo>>(){}.getType();
-				ArrayList<CouponInfo> liveDetails = gson.fromJson(
+				ArrayList<CouponInfo> coupons = gson.fromJson(
 						jsonObject.getString("result"), listType);
 				// An empty list, a non-zero state and a parse failure all leave the handler
 				// without a message.
-				if (liveDetails.size() > 0) {
-					handler.obtainMessage(requestCode, liveDetails)
+				if (coupons.size() > 0) {
+					handler.obtainMessage(requestCode, coupons)
 							.sendToTarget();
 				}
 			}

@@ -59,9 +59,9 @@ public class NA_GetMoneyForMonthlyFeeApi extends BaseApi {
 				
 			} else {
 				Gson gson = new Gson();
-				MonthFeeInfo overdueFees = gson.fromJson(
+				MonthFeeInfo monthFeeInfo = gson.fromJson(
 						jsonObject.getString("result"), MonthFeeInfo.class);
-				sendMessage(requestCode, overdueFees);
+				sendMessage(requestCode, monthFeeInfo);
 			}
 		} catch (Exception e) {
 			AppLog.e(e.getMessage());
