@@ -57,11 +57,11 @@ public class NA_GetPermissionApi extends BaseApi {
 			// Only state 0 reaches the handler. Other states and parse errors are only logged, and
 			// the caller gets no message.
 			if (state == 0) {
-				String map = object.getString("result");
+				String authorizations = object.getString("result");
 				Message msg = handler.obtainMessage();
 				// The result string is split on "&" into a String[]. For example, "a&b" gives
 				// {"a","b"}, and "" gives one empty element.
-				msg.obj = map.split("&");
+				msg.obj = authorizations.split("&");
 				msg.what = requestCode;
 				handler.sendMessage(msg);
 			}
