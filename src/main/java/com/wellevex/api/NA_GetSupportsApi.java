@@ -44,11 +44,11 @@ public class NA_GetSupportsApi extends BaseApi {
     public void getData() {
         super.getData();
         String url = Constants.ServiceURL + METHOD_NAME;
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("parkcode", parkcode);
-        obj.put("purpose", purpose);
+        Map<String, Object> params = new HashMap<>();
+        params.put("parkcode", parkcode);
+        params.put("purpose", purpose);
 
-        VolleyWrapper.getInstance(context).postJSONWithSign(url, this, new JSONObject(obj));
+        VolleyWrapper.getInstance(context).postJSONWithSign(url, this, new JSONObject(params));
     }
 
     private void parseJson(String result) {
