@@ -68,11 +68,11 @@ public class V3_UserLoginApi extends BaseApi
             
             if (state == 0)
             {
-                JSONObject restObj = obj.getJSONObject("result");
+                JSONObject resultObj = obj.getJSONObject("result");
                 
                 // The result object is mapped whole onto Account by Gson. A field type mismatch
                 // throws and falls to the catch.
-                Account account = new Gson().fromJson(restObj.toString(), new TypeToken<Account>()
+                Account account = new Gson().fromJson(resultObj.toString(), new TypeToken<Account>()
                 {
                 }.getType());
                 
