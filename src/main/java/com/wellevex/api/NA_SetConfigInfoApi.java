@@ -26,8 +26,8 @@ public class NA_SetConfigInfoApi extends BaseApi {
 	}
 
 	@Override
-	public void onSuccess(Object str) {
-		String json = str.toString();
+	public void onSuccess(Object response) {
+		String json = response.toString();
 		parseJSON(json);
 	}
 

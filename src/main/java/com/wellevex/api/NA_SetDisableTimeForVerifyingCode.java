@@ -43,8 +43,8 @@ public class NA_SetDisableTimeForVerifyingCode extends BaseApi {
 
 	@Override
 	public void onSuccess(Object obj) {
-		String str = obj.toString();
-		parseJSON(str);
+		String json = obj.toString();
+		parseJSON(json);
 	}
 
 	@Override
