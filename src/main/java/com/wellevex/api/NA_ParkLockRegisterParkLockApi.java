@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 
  */
 public class NA_ParkLockRegisterParkLockApi extends BaseApi {
-	private String lokcerIDStr;
+	private String lockerIdStr;
 	private String oriLockerIdStr;
 	private static final String METHOD_NAME = "ParkLock/RegisterParkLock";
 	private int requestCode;
@@ -32,14 +32,14 @@ public class NA_ParkLockRegisterParkLockApi extends BaseApi {
 	/**
 	 * @param lockerId
 	 *            新车位锁名称
-	 * @param oriLokcerId
+	 * @param oriLockerId
 	 *            原车位锁名称
 	 * @param requestCode
 	 *            请求标识码
 	 */
-	public void bind(String lockerId, String oriLokcerId, int requestCode) {
-		this.oriLockerIdStr = oriLokcerId;
-		this.lokcerIDStr = lockerId;
+	public void bind(String lockerId, String oriLockerId, int requestCode) {
+		this.oriLockerIdStr = oriLockerId;
+		this.lockerIdStr = lockerId;
 		this.requestCode = requestCode;
 		getData();
 	}
@@ -54,8 +54,8 @@ public class NA_ParkLockRegisterParkLockApi extends BaseApi {
 	public void getData() {
 		try {
 			JSONObject object = new JSONObject();
-			// lockerId is sent as "lockname" and oriLokcerId as "lockrandomcode".
-			object.put("lockname", lokcerIDStr);
+			// lockerId is sent as "lockname" and oriLockerId as "lockrandomcode".
+			object.put("lockname", lockerIdStr);
 			object.put("lockrandomcode", oriLockerIdStr);
 			String url = Constants.ServiceURL + METHOD_NAME;
 			VolleyWrapper.getInstance(context).postJSONWithSign(url, this, object);
