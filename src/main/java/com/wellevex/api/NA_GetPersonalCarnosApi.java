@@ -44,8 +44,7 @@ public class NA_GetPersonalCarnosApi extends BaseApi {
 	}
 
 	private String getUrl() {
-		String url = Constants.ServiceURL + METHOD_NAME;
-		return url;
+		return Constants.ServiceURL + METHOD_NAME;
 	}
 
 	private void parseJSON(String result) {
