@@ -71,10 +71,10 @@ public class NA_ParkLockGrantParkLockApi extends BaseApi {
 				JSONObject resultObj = object.getJSONObject("result");
 				Message message = handler.obtainMessage();
 
-				// This compares with the literal 1, the value of SHARE. Sharing replies with
-				// what=2 and the returned nickname and username. Any other operation replies with
-				// what=3, an empty nickname and the grantname sent. requestCode is not used.
-				if (operation == 1) {
+				// Sharing replies with what=2 and the returned nickname and username. Any other
+				// operation replies with what=3, an empty nickname and the grantname sent.
+				// requestCode is not used.
+				if (operation == SHARE) {
 					message.what = 2;
 					message.obj = new ShareUser(resultObj.getString("nickname"), resultObj.getString("username"));
 					handler.sendMessage(message);
