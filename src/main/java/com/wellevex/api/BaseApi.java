@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.wellevex.common.Constants;
 import com.wellevex.utils.AppLog;
 
 import java.util.HashMap;
@@ -169,7 +170,7 @@ public class BaseApi implements GetDataListener {
      */
     public void sendMessageError(Object result) {
         Message msg = handler.obtainMessage();
-        msg.what = -1;
+        msg.what = Constants.GET_ERROR;
         msg.obj = result;
         handler.sendMessage(msg);
     }
@@ -179,7 +180,7 @@ public class BaseApi implements GetDataListener {
      */
     public void sendMessageSuccess(Object result) {
         Message msg = handler.obtainMessage();
-        msg.what = 1;
+        msg.what = Constants.GET_SUCCESS;
         msg.obj = result;
         handler.sendMessage(msg);
     }
