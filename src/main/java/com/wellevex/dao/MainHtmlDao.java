@@ -35,9 +35,9 @@ public class MainHtmlDao {
 		}
 	};
 
-	public MainHtmlDao(Context ct, Handler _uiHandler, int requestCode) {
-		context = ct;
-		uiHandler = _uiHandler;
+	public MainHtmlDao(Context context, Handler uiHandler, int requestCode) {
+		this.context = context;
+		this.uiHandler = uiHandler;
 		this.requestCode = requestCode;
 	}
 
