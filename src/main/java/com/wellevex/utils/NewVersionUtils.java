@@ -51,8 +51,8 @@ public class NewVersionUtils {
         }
     };
 
-    public NewVersionUtils(Activity _context) {
-        context = _context;
+    public NewVersionUtils(Activity context) {
+        this.context = context;
     }
 
     public void checkVersion() {
@@ -111,7 +111,7 @@ public class NewVersionUtils {
         }
     }
 
-    private boolean existValiApk(){
+    private boolean existValidApk(){
         boolean exists = false;
         try {
             // This name must match the one given in setDownloadFilePath, startDownloadApk and openFile.
@@ -207,7 +207,7 @@ public class NewVersionUtils {
                 // again while it runs or its file is kept.
                 LocalStorage.setApkReferenceByVersionName(context, versionname, mReference);
             }else{
-                existValiApk();
+                existValidApk();
             }
         }
     }
@@ -229,13 +229,13 @@ public class NewVersionUtils {
             String action = intent.getAction();
             if(action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
                 intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                // This reacts to every completed download, whatever its id. existValiApk still
+                // This reacts to every completed download, whatever its id. existValidApk still
                 // requires the expected file to exist and match.
-                existValiApk();
+                existValidApk();
             }
             if(action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)){
                 //点击通知栏的时候
-                existValiApk();
+                existValidApk();
             }
         }
     };
@@ -263,9 +263,9 @@ public class NewVersionUtils {
     }
 
     void setDownloadFilePath(DownloadManager.Request request) throws Exception{
-        File mExternalStorageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // Makes sure the public Downloads directory exists before DownloadManager writes into it.
-        mExternalStorageDirectory.mkdir();
+        downloadDir.mkdir();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ebo_"+apkInfo.getString("versionname")+".apk");
     }
 }
