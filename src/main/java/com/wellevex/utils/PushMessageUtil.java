@@ -34,45 +34,43 @@ public class PushMessageUtil {
             }
             //推送进场消息,保存地图离线资源
             if (msg.title.equals("车辆入场")) {
-                String Parkcode = extra.get("Parkcode");
+                String parkcode = extra.get("Parkcode");
                 MapManageService service = MapManageService.getInstance(context);
-                service.getMapVersion(Parkcode);
+                service.getMapVersion(parkcode);
             }
         }
     }
 
     private static void saveMessageAndSendBroadCast(Context context,
                                                     UMessage msg) {
-        Application application = (Application) context
-                .getApplicationContext();
-        App app = (App) application;
+        App app = (App) context.getApplicationContext();
         Account account = app.getAccount();
-        JSONObject mJsonObject = new JSONObject(msg.extra);
+        JSONObject json = new JSONObject(msg.extra);
         UserMessage message = new UserMessage();
-        message.setSn(mJsonObject.optInt("SN"));
+        message.setSn(json.optInt("SN"));
         // 如果是公共消息则根据user+sn删除，避免重复消息产生
-        if (mJsonObject.optInt("Type") == 0) {
+        if (json.optInt("Type") == 0) {
             String condition = "userid=" + account.getPrivatekey()
-                    + " and sn=" + mJsonObject.optInt("SN");
+                    + " and sn=" + json.optInt("SN");
             List<UserMessage> sysMessages = DataSupport.where(condition).find(
                     UserMessage.class);
             if (sysMessages != null && sysMessages.size() > 0) {
                 sysMessages.get(0).delete();
             }
         }
-        String url = mJsonObject.optString("Url");
+        String url = json.optString("Url");
         if (url != null) {
             String token = UrlUtils.URLRequest(url).get("adv_token");
             // 推送过来的消息的token不为空，且为公共消息才去更新推送次数
-            if (mJsonObject.optInt("Type") == 0 && token!=null ){
+            if (json.optInt("Type") == 0 && token!=null ){
                 new UpdateSystemInfoSendNumApi(new Handler(), (Application) context.getApplicationContext()).update(token);
             }
         }
-        message.setTitle(mJsonObject.optString("Title"));
-        message.setTime(mJsonObject.optString("Time"));
-        message.setType(mJsonObject.optString("Type"));
-        message.setUrl(mJsonObject.optString("Url"));
-        message.setContent(mJsonObject.optString("Content"));
+        message.setTitle(json.optString("Title"));
+        message.setTime(json.optString("Time"));
+        message.setType(json.optString("Type"));
+        message.setUrl(json.optString("Url"));
+        message.setContent(json.optString("Content"));
         // The account must be present and its private key must parse as an int. Otherwise an
         // exception escapes and the message is neither saved nor broadcast.
         message.setUserid(Integer.parseInt(account.getPrivatekey()));
