@@ -299,13 +299,13 @@ public class RedirectUtil {
      * 跳转到修改车辆的界面
      *
      * @param context
-     * @param vechilceno
+     * @param vehicleNo
      */
-    public static void redirectToUser_ChangeVechicleInfoActivity(Context context, String vechilceno) {
+    public static void redirectToUser_ChangeVechicleInfoActivity(Context context, String vehicleNo) {
         // No login check here; the plate number is passed under the key "vechilceno" as it is
         // spelled.
         Intent intent = new Intent(context, User_ChangeVehicleInfoActivity.class);
-        intent.putExtra("vechilceno", vechilceno);
+        intent.putExtra("vechilceno", vehicleNo);
         executeRedirect(context, intent);
     }
 
@@ -418,10 +418,10 @@ public class RedirectUtil {
             Account account = App.getInstance().getAccount();
             // The query is built by hand rather than through getWrapUrl, so the credentials are
             // added whatever the host.
-            String Orderurl = Constants.MY_ORDERS_LOG + "?token=" + account.getToken() + "&privatekey="
+            String orderUrl = Constants.MY_ORDERS_LOG + "?token=" + account.getToken() + "&privatekey="
                     + account.getPrivatekey() + "&mobile="
                     + account.getMobile();
-            toEboWebClientActivity(context, Orderurl);
+            toEboWebClientActivity(context, orderUrl);
         }
     }
 
@@ -429,12 +429,12 @@ public class RedirectUtil {
      * 跳转到取回车辆主页面
      *
      * @param context
-     * @param CarNo
+     * @param carNo
      */
-    public static void redirectToVehicleNo_GetbackMainActivity(Context context, String CarNo) {
+    public static void redirectToVehicleNo_GetbackMainActivity(Context context, String carNo) {
         // No login check; the receiving page reads the plate under "vehicleNo".
         Intent in = new Intent(context, VehicleNo_GetbackMainActivity.class);
-        in.putExtra("vehicleNo", CarNo);
+        in.putExtra("vehicleNo", carNo);
         executeRedirect(context, in);
     }
 
@@ -442,11 +442,11 @@ public class RedirectUtil {
      * 跳转到取回车辆界面
      *
      * @param context
-     * @param CarNo
+     * @param carNo
      */
-    public static void redirectToVehicleNo_GetbackActivity(Context context, String CarNo) {
+    public static void redirectToVehicleNo_GetbackActivity(Context context, String carNo) {
         Intent in = new Intent(context, VehicleNo_GetbackActivity.class);
-        in.putExtra("vehicleNo", CarNo);
+        in.putExtra("vehicleNo", carNo);
         executeRedirect(context, in);
     }
 
@@ -539,14 +539,14 @@ public class RedirectUtil {
      * 跳转到支付方式界面
      *
      * @param context
-     * @param obj
+     * @param model
      * @param type
      */
-    public static void redirectToPay_PaywayActivity(Context context, PayForParkingModel obj, int type) {
+    public static void redirectToPay_PaywayActivity(Context context, PayForParkingModel model, int type) {
         Intent in = new Intent(context, Pay_PayWayActivity.class);
         // The model is carried as an intent extra, so it must be Serializable or Parcelable for
         // this overload to compile.
-        in.putExtra("obj", obj);
+        in.putExtra("obj", model);
         in.putExtra("type", type);
         executeRedirect(context, in);
     }
