@@ -41,8 +41,7 @@ public class SharedPreferencesUtils {
      * @return
      */
     public static SharedPreferences getUserSharedPreferences(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -66,10 +65,8 @@ public class SharedPreferencesUtils {
      * @param context
      */
     public static String getValueStr(Context context, String key) {
-        String value = "";
         // Missing keys give an empty string, never null.
-        value = getUserSharedPreferences(context).getString(key, "");
-        return value;
+        return getUserSharedPreferences(context).getString(key, "");
     }
 
 
