@@ -31,14 +31,14 @@ public class SmsContent extends BroadcastReceiver {
             if (intent.getAction().equals(SMS_RECEIVED_ACTION)) {
                 SmsMessage[] messages = getMessagesFromIntent(intent);
                 for (SmsMessage sms : messages) {
-                    String str = sms.getDisplayMessageBody();
+                    String body = sms.getDisplayMessageBody();
                     String sender = sms.getOriginatingAddress();
                     // 进行识别短信并计算出验证码
-                    if (str.contains("e泊车")) {
-                        String code = getValidateCode(str);
-                        SMSCompletedEventArgs se = new SMSCompletedEventArgs(this,
+                    if (body.contains("e泊车")) {
+                        String code = getValidateCode(body);
+                        SMSCompletedEventArgs args = new SMSCompletedEventArgs(this,
                                 sender, code);
-                        SmsCompleteManager.Instance.OnCompleting(se);
+                        SmsCompleteManager.Instance.OnCompleting(args);
                     }
                 }
             }
@@ -49,13 +49,12 @@ public class SmsContent extends BroadcastReceiver {
     /**
      * 使用正则表达式取短信中第一组四位数字作验证码；没有时 group 抛出异常，这条短信被略过
      */
-    private String getValidateCode(String str) {
+    private String getValidateCode(String body) {
         String regEx = "(?<![0-9])[0-9]{4}(?![0-9])";
         Pattern p = Pattern.compile(regEx);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(body);
         m.find();
-        String result = m.group();
-        return result;
+        return m.group();
     }
 
     /**
