@@ -43,10 +43,10 @@ public class LocalStorage {
         return sharedPreferences.getString(LOCATION_PHOTO, "");
     }
 
-    public static void setLocationPhoto(Context context, String location_photo){
+    public static void setLocationPhoto(Context context, String locationPhoto){
         SharedPreferences sharedPreferences = getUserSharedPreferences(context);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(LOCATION_PHOTO, location_photo);
+        edit.putString(LOCATION_PHOTO, locationPhoto);
         edit.apply();
     }
 
