@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private PushAgent mPushAgent;
 	private boolean hasRegisterUmeng = false;
 	private ArrayList<String> vehicleNoList = new ArrayList<String>();
-	private NA_SetSwitchInfoApi NASetSwitchInfoApi = null;
+	private NA_SetSwitchInfoApi setSwitchInfoApi = null;
 	private V3_GetConfigInfoApi getConfigInfoApi = null;
 	private View notFee;
 	private View notEntrance;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private int selectedCarnoIndex = -1;
 	private TextView selectedCarnoTv, main_parkname, main_parktime, payValueTv;
 	private long mExitTime;
-	private boolean flag = false;
+	private boolean configLoaded = false;
 	private CustomProgressDialog dialog;
 	/**
 	 * Every message from the API helpers first closes any progress dialog, so the dialog opened
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					onGetVehicleList(msg);
 					break;
 				case GET_BALANCE:
-					onResultSuccess(msg);
+					onGetBalanceSuccess(msg);
 					break;
 				case GET_CONFIGS:
 					onGetConfigInfosSuccess(msg);
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			 */
 			ConfigInfo configInfo = ToolsUtils.getConfigInfoByClassName(
 					configLists, "Notification", "AutoPayment");
-			flag = true;
+			configLoaded = true;
 			// Auto-pay counts as on only when a Notification/AutoPayment config entry exists.
 			App.getInstance().setAutoPay(configInfo == null ? false : true);
 			// initAutoPay shows the flag with the listener detached, so showing it sends no update.
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private void onResultSuccess(Message msg) {
+	private void onGetBalanceSuccess(Message msg) {
 		// An unparsable balance is stored as 0, which then blocks turning auto-pay on until a
 		// later balance query succeeds.
 		double balance = 0;
@@ -352,12 +352,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void updateAutoPayStatus(boolean status) {
 		if (NetWorkUtils.isNetWorkConnectedWithTips(this)) {
 			dialog = DialogUtils.getCustomDialog("操作中……", this);
-			if (NASetSwitchInfoApi == null) {
-				NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
+			if (setSwitchInfoApi == null) {
+				setSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
 			}
 			// The flag is inverted here: status true sends 1, and the caller passes !isChecked, so
 			// 1 means off and 0 means on.
-			NASetSwitchInfoApi.update("AutoPayment", status ? 1 : 0, UPDATE_AUTOPAY_STATUS_SUCCESS);
+			setSwitchInfoApi.update("AutoPayment", status ? 1 : 0, UPDATE_AUTOPAY_STATUS_SUCCESS);
 		}
 	}
 
