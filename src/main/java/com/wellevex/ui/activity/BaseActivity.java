@@ -127,11 +127,11 @@ public class BaseActivity extends AppCompatActivity {
      *
      * @param mobile 手机号码
      */
-    public void onSmsEvent(String mobile, int value) {
+    public void onSmsEvent(String mobile, int count) {
         // The count is sent under the "__ct__" key as a decimal string.
         Map<String, String> m = new HashMap<String, String>();
         m.put("手机号", mobile);
-        m.put("__ct__", String.valueOf(value));
+        m.put("__ct__", String.valueOf(count));
         MobclickAgent.onEvent(this, "sms_send", m);
     }
 
@@ -374,12 +374,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * @param seconds 查询时间  (毫秒)
+     * @param millis 查询时间  (毫秒)
      */
-    public void onSearchCar(long seconds) {
+    public void onSearchCar(long millis) {
         Map<String, String> m = new HashMap<>();
         // The value is recorded under a milliseconds label as a decimal string.
-        m.put("算法所花时间(毫秒)", ""+seconds);
+        m.put("算法所花时间(毫秒)", ""+millis);
         onSearchingRoute(m);
     }
 
