@@ -45,7 +45,7 @@ public class Account_ChargeMoneyActivity extends BaseActivity
 
 	private CustomProgressDialog dialog = null;
 
-	public static final int GET_CONPON = 5;// 获取优惠券
+	public static final int GET_COUPON = 5;// 获取优惠券
 	/**
 	 * Every message first dismisses the progress dialog, whatever its type.
 	 */
@@ -59,8 +59,8 @@ public class Account_ChargeMoneyActivity extends BaseActivity
 
 			switch (msg.what)
 			{
-			case GET_CONPON:
-				// GET_CONPON messages must carry a non-null obj; its string form becomes the
+			case GET_COUPON:
+				// GET_COUPON messages must carry a non-null obj; its string form becomes the
 				// coupon text.
 				onGetCouponInfo(msg.obj.toString());
 				break;
@@ -84,7 +84,7 @@ public class Account_ChargeMoneyActivity extends BaseActivity
 		setContentView(R.layout.account_act_chargemoney);
 		init();
 		new NA_GetCouponDescriptionApi(handler, getApplication()).get(
-				GET_CONPON, 14);
+				GET_COUPON, 14);
 	}
 
 	private void init()
@@ -130,21 +130,21 @@ public class Account_ChargeMoneyActivity extends BaseActivity
 
 	private void submit()
 	{
-		String tempMoney = adapter.getChargeAmount();
+		String amount = adapter.getChargeAmount();
 		// The adapter returns the amount as a string. An empty string means nothing was chosen,
 		// and any amount below 10 is rejected.
-		if (tempMoney.equals(""))
+		if (amount.equals(""))
 			ToastUtils.showWithShortTime("请填入充值金额", this);
-		else if (Integer.parseInt(tempMoney) < 10)
+		else if (Integer.parseInt(amount) < 10)
 		{
 			ToastUtils.showWithShortTime("充值金额需不低于10元", this);
 			return;
 		}
 		else
 		{
-			String tempusername = edvchargeusername.getText().toString()
+			String mobile = edvchargeusername.getText().toString()
 					.trim();
-			if (!validateMobile(tempusername))
+			if (!validateMobile(mobile))
 			{
 				ToastUtils.showWithShortTime("请填入有效的充值账户", this);
 				return;
