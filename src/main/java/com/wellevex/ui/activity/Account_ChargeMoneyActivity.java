@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.NA_GetCouponDescriptionApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.model.PayForParkingModel;
 import com.wellevex.ui.adapter.Amount_RechargeAdapter;
@@ -84,7 +85,7 @@ public class Account_ChargeMoneyActivity extends BaseActivity
 		setContentView(R.layout.account_act_chargemoney);
 		init();
 		new NA_GetCouponDescriptionApi(handler, getApplication()).get(
-				GET_COUPON, 14);
+				GET_COUPON, Constants.TYPE_RECHARGE);
 	}
 
 	private void init()
@@ -171,7 +172,7 @@ public class Account_ChargeMoneyActivity extends BaseActivity
 		// The amount is read from the adapter again, so it reflects the selection at submit time.
 		model.ordermoney = adapter.getChargeAmount();
 
-		RedirectUtil.redirectToPay_PaywayActivity(this, model, 1);
+		RedirectUtil.redirectToPay_PaywayActivity(this, model, Constants.TYPE_PAYFORRECHARGE);
 	}
 
 	@Override
