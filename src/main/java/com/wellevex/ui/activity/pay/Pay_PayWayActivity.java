@@ -76,7 +76,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     private TextView tvwfeeofname, tvwfeeofscore;
     private Account user;
     private int paymentpurpose;
-    private Parcelable obj;
+    private Parcelable payModel;
     private int payType = -1;
     private String orderNumber;
     private NA_CancelOrderNoApi cancelOrderNoApi;
@@ -86,13 +86,13 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     //支付方式布局
     private List<RadioButton> payTypes;
     private static final int CANCEL_ORDER = 31;
-    private static final int GET_MONTYLY_ORDER_NO = 20;
+    private static final int GET_MONTHLY_ORDER_NO = 20;
     private static final int GET_CHARGE_ORDER_NO = 29;
     private static final int CONFIRM_ORDER = 42;
     //余额
-    private V3_WalletBalanceApi welleVexAccountQueryApi;
+    private V3_WalletBalanceApi walletBalanceApi;
     public static final int GET_BALANCE = 22;
-    private double amountInt;
+    private double balance;
     //向上箭头和向下箭头
     private Drawable up;
     private Drawable down;
@@ -109,7 +109,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_activity_paymoney);
         user = ((App) getApplication()).getAccount();
-        amountInt = LocalStorage.balance(this);
+        balance = LocalStorage.balance(this);
         findViews();
         initWithIntentData();
     }
@@ -131,10 +131,10 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     private void getBalance() {
-        if (welleVexAccountQueryApi == null) {
-            welleVexAccountQueryApi = new V3_WalletBalanceApi(mHandler, getApplication());
+        if (walletBalanceApi == null) {
+            walletBalanceApi = new V3_WalletBalanceApi(mHandler, getApplication());
         }
-        welleVexAccountQueryApi.query(GET_BALANCE);
+        walletBalanceApi.query(GET_BALANCE);
     }
 
     /**
@@ -143,12 +143,12 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     private void initWithIntentData() {
         Intent intent = getIntent();
         paymentpurpose = intent.getIntExtra("type", 0);
-        obj = intent.getParcelableExtra("obj");
+        payModel = intent.getParcelableExtra("obj");
         String paymentname = "";
         payTypes = new ArrayList<>();
         switch (paymentpurpose) {
             case 5:
-                PayForMonthlyTimeModel monthlyTime = (PayForMonthlyTimeModel) obj;
+                PayForMonthlyTimeModel monthlyTime = (PayForMonthlyTimeModel) payModel;
                 paymentname = monthlyTime.orderdesc;
                 tvwfeeofscore.setText(monthlyTime.ordermoney);
                 if (Integer.parseInt(monthlyTime.ordermoney) == 0) {
@@ -158,7 +158,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 }
                 break;
             case 51:
-                PayForMonthlyModel model = (PayForMonthlyModel) obj;
+                PayForMonthlyModel model = (PayForMonthlyModel) payModel;
                 paymentname = model.orderdesc;
                 tvwfeeofscore.setText(model.ordermoney);
                 if (Integer.parseInt(model.ordermoney) == 0) {
@@ -169,13 +169,13 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 
                 break;
             case 1:
-                PayForParkingModel chargeModel = (PayForParkingModel) obj;
+                PayForParkingModel chargeModel = (PayForParkingModel) payModel;
                 paymentname = String.format("账户充值（%s） ", chargeModel.carno);
                 tvwfeeofscore.setText(chargeModel.ordermoney);
                 getChargeSupports();
                 break;
             case 2:
-                PayForMonthlyModel monthly = (PayForMonthlyModel) obj;
+                PayForMonthlyModel monthly = (PayForMonthlyModel) payModel;
                 paymentname = monthly.orderdesc;
                 tvwfeeofscore.setText(monthly.ordermoney);
                 if (Integer.parseInt(monthly.ordermoney) == 0) {
@@ -316,11 +316,11 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        amountInt = balance;
-        LocalStorage.setBalance(this, amountInt);
+        this.balance = balance;
+        LocalStorage.setBalance(this, this.balance);
         for (RadioButton radio : payTypes) {
             if (Integer.parseInt(radio.getTag().toString()) == 3) {
-                radio.setText(String.format("余额支付（余额:%s元）", amountInt));
+                radio.setText(String.format("余额支付（余额:%s元）", this.balance));
                 break;
             }
         }
@@ -339,7 +339,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 case -1:
                     ToastUtils.showWithShortTime(msg.obj.toString(), Pay_PayWayActivity.this);
                     break;
-                case GET_MONTYLY_ORDER_NO: //获取订单成功
+                case GET_MONTHLY_ORDER_NO: //获取订单成功
                 case GET_CHARGE_ORDER_NO:
                     handlerPayResult(msg);
                     break;
@@ -542,7 +542,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
             AppLog.e(e);
         }
 
-        boolean isEnough = amountInt >= orderMoneyDouble;
+        boolean isEnough = balance >= orderMoneyDouble;
 
         if (!isEnough) {
             DialogUtils.showMsgDialog(this, "你的账户余额不足，立即充值？", "确定",
@@ -567,39 +567,39 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 
         switch (paymentpurpose) {
             case 2:
-                PayForMonthlyModel monthly = (PayForMonthlyModel) obj;
+                PayForMonthlyModel monthly = (PayForMonthlyModel) payModel;
                 if (payType == 3 && !isEnough(monthly.ordermoney)) {
                     ToastUtils.showWithShortTime("余额不足，请选择其他方式", this);
                     return;
                 }
                 monthly.paymenttype = payType;
                 dialog = DialogUtils.getCustomDialog("正在创建订单……", this);
-                new NA_GetmonthlyfeeordernoApi(mHandler, getApplication()).getOrderNo(GET_MONTYLY_ORDER_NO, monthly);
+                new NA_GetmonthlyfeeordernoApi(mHandler, getApplication()).getOrderNo(GET_MONTHLY_ORDER_NO, monthly);
                 break;
 
             case 5:
-                PayForMonthlyTimeModel monthTime = (PayForMonthlyTimeModel) obj;
+                PayForMonthlyTimeModel monthTime = (PayForMonthlyTimeModel) payModel;
                 if (payType == 3 && !isEnough(monthTime.ordermoney)) {
                     ToastUtils.showWithShortTime("余额不足，请选择其他方式", this);
                     return;
                 }
                 monthTime.paymenttype = payType;
                 dialog = DialogUtils.getCustomDialog("正在创建订单……", this);
-                new NA_GetMonthlyTimeFeeOrderNoApi(mHandler, getApplication()).getOrderNo(GET_MONTYLY_ORDER_NO, monthTime);
+                new NA_GetMonthlyTimeFeeOrderNoApi(mHandler, getApplication()).getOrderNo(GET_MONTHLY_ORDER_NO, monthTime);
                 break;
             case 51:
-                PayForMonthlyModel monthTimeRenew = (PayForMonthlyModel) obj;
+                PayForMonthlyModel monthTimeRenew = (PayForMonthlyModel) payModel;
                 if (payType == 3 && !isEnough(monthTimeRenew.ordermoney)) {
                     ToastUtils.showWithShortTime("余额不足，请选择其他方式", this);
                     return;
                 }
                 monthTimeRenew.paymenttype = payType;
                 dialog = DialogUtils.getCustomDialog("正在创建订单……", this);
-                new NA_GetMonthlyTimeRenewOrderNo(mHandler, getApplication()).getOrderNo(GET_MONTYLY_ORDER_NO, monthTimeRenew);
+                new NA_GetMonthlyTimeRenewOrderNo(mHandler, getApplication()).getOrderNo(GET_MONTHLY_ORDER_NO, monthTimeRenew);
                 break;
 
             case 1://车牌充值
-                PayForParkingModel chargeModel = (PayForParkingModel) obj;
+                PayForParkingModel chargeModel = (PayForParkingModel) payModel;
                 dialog = DialogUtils.getCustomDialog("正在创建订单……", this);
                 new NA_GetChargeOrderNoApi(mHandler, getApplication()).
                         getOrderNo(chargeModel.carno, chargeModel.ordermoney, tvwfeeofname.getText().toString(), payType, GET_CHARGE_ORDER_NO);
@@ -714,7 +714,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         switch (type) {
             case 3:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_ebo);
-                radioButton.setText(String.format("余额支付（余额:%s元）", amountInt));
+                radioButton.setText(String.format("余额支付（余额:%s元）", balance));
                 break;
             case 2:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_alipay);
