@@ -434,7 +434,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
             case 5:
                 try {
                     Intent intent = new Intent(this, Pay_BestPayActivity.class);
-                    intent.putExtra("info", (Parcelable) new Gson().fromJson(object.getString("extre"), BestPayInfo.class));
+                    intent.putExtra("info", new Gson().fromJson(object.getString("extre"), BestPayInfo.class));
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
