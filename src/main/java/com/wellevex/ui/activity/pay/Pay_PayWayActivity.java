@@ -36,6 +36,7 @@ import com.wellevex.api.NA_GetmonthlyfeeordernoApi;
 import com.wellevex.api.NA_PayplatformEbopaycallbackApi;
 import com.wellevex.api.V3_WalletBalanceApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.model.BestPayInfo;
 import com.wellevex.model.PayForMonthlyModel;
@@ -147,39 +148,39 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         String paymentname = "";
         payTypes = new ArrayList<>();
         switch (paymentpurpose) {
-            case 5:
+            case Constants.TYPE_PAYFORMONTHTIME:
                 PayForMonthlyTimeModel monthlyTime = (PayForMonthlyTimeModel) payModel;
                 paymentname = monthlyTime.orderdesc;
                 tvwfeeofscore.setText(monthlyTime.ordermoney);
                 if (Integer.parseInt(monthlyTime.ordermoney) == 0) {
-                    handleSupports(Collections.singletonList(3));
+                    handleSupports(Collections.singletonList(Constants.PAY_EBO));
                 } else {
                     handleSupports(monthlyTime.paysupports);
                 }
                 break;
-            case 51:
+            case Constants.TYPE_PAYFORMONTHTIMERENEW:
                 PayForMonthlyModel model = (PayForMonthlyModel) payModel;
                 paymentname = model.orderdesc;
                 tvwfeeofscore.setText(model.ordermoney);
                 if (Integer.parseInt(model.ordermoney) == 0) {
-                    handleSupports(Collections.singletonList(3));
+                    handleSupports(Collections.singletonList(Constants.PAY_EBO));
                 } else {
                     handleSupports(model.paysupports);
                 }
 
                 break;
-            case 1:
+            case Constants.TYPE_PAYFORRECHARGE:
                 PayForParkingModel chargeModel = (PayForParkingModel) payModel;
                 paymentname = String.format("账户充值（%s） ", chargeModel.carno);
                 tvwfeeofscore.setText(chargeModel.ordermoney);
                 getChargeSupports();
                 break;
-            case 2:
+            case Constants.TYPE_PAYFORMONTHLY:
                 PayForMonthlyModel monthly = (PayForMonthlyModel) payModel;
                 paymentname = monthly.orderdesc;
                 tvwfeeofscore.setText(monthly.ordermoney);
                 if (Integer.parseInt(monthly.ordermoney) == 0) {
-                    handleSupports(Collections.singletonList(3));
+                    handleSupports(Collections.singletonList(Constants.PAY_EBO));
                 } else {
                     handleSupports(monthly.paysupports);
                 }
@@ -283,14 +284,14 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
      * @param orderNo 订单号
      */
     private void confirmOrder(String orderNo) {
-        if (paymentpurpose == 5) {
+        if (paymentpurpose == Constants.TYPE_PAYFORMONTHTIME) {
             zhuge("成功车位租赁", null);
         }
-        if (paymentpurpose == 2) {
+        if (paymentpurpose == Constants.TYPE_PAYFORMONTHLY) {
             zhuge("成功月租续费", null);
         }
 
-        if (1 == paymentpurpose) {
+        if (Constants.TYPE_PAYFORRECHARGE == paymentpurpose) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("来源", "充值类型");
             zhuge("付款成功", params);
@@ -319,7 +320,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         this.balance = balance;
         LocalStorage.setBalance(this, this.balance);
         for (RadioButton radio : payTypes) {
-            if (Integer.parseInt(radio.getTag().toString()) == 3) {
+            if (Integer.parseInt(radio.getTag().toString()) == Constants.PAY_EBO) {
                 radio.setText(String.format("余额支付（余额:%s元）", this.balance));
                 break;
             }
@@ -419,19 +420,19 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     private void handlePay(JSONObject object) {
         switch (payType) {
             //余额
-            case 3:
+            case Constants.PAY_EBO:
                 onEbopay();
                 break;
             //支付宝支付
-            case 2:
+            case Constants.PAY_ALIPAY:
                 onAliPay(object);
                 break;
             //微信支付
-            case 1:
+            case Constants.PAY_WEXIN:
                 onWxPay(object);
                 break;
             //翼支付
-            case 5:
+            case Constants.PAY_BEST:
                 try {
                     Intent intent = new Intent(this, Pay_BestPayActivity.class);
                     intent.putExtra("info", new Gson().fromJson(object.getString("extre"), BestPayInfo.class));
@@ -441,7 +442,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 }
                 break;
             //银联支付
-            case 0:
+            case Constants.PAY_UNION:
                 onUnionPay(object);
                 break;
         }
@@ -566,9 +567,9 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
             return;
 
         switch (paymentpurpose) {
-            case 2:
+            case Constants.TYPE_PAYFORMONTHLY:
                 PayForMonthlyModel monthly = (PayForMonthlyModel) payModel;
-                if (payType == 3 && !isEnough(monthly.ordermoney)) {
+                if (payType == Constants.PAY_EBO && !isEnough(monthly.ordermoney)) {
                     ToastUtils.showWithShortTime("余额不足，请选择其他方式", this);
                     return;
                 }
@@ -577,9 +578,9 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 new NA_GetmonthlyfeeordernoApi(mHandler, getApplication()).getOrderNo(GET_MONTHLY_ORDER_NO, monthly);
                 break;
 
-            case 5:
+            case Constants.TYPE_PAYFORMONTHTIME:
                 PayForMonthlyTimeModel monthTime = (PayForMonthlyTimeModel) payModel;
-                if (payType == 3 && !isEnough(monthTime.ordermoney)) {
+                if (payType == Constants.PAY_EBO && !isEnough(monthTime.ordermoney)) {
                     ToastUtils.showWithShortTime("余额不足，请选择其他方式", this);
                     return;
                 }
@@ -587,9 +588,9 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 dialog = DialogUtils.getCustomDialog("正在创建订单……", this);
                 new NA_GetMonthlyTimeFeeOrderNoApi(mHandler, getApplication()).getOrderNo(GET_MONTHLY_ORDER_NO, monthTime);
                 break;
-            case 51:
+            case Constants.TYPE_PAYFORMONTHTIMERENEW:
                 PayForMonthlyModel monthTimeRenew = (PayForMonthlyModel) payModel;
-                if (payType == 3 && !isEnough(monthTimeRenew.ordermoney)) {
+                if (payType == Constants.PAY_EBO && !isEnough(monthTimeRenew.ordermoney)) {
                     ToastUtils.showWithShortTime("余额不足，请选择其他方式", this);
                     return;
                 }
@@ -598,7 +599,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 new NA_GetMonthlyTimeRenewOrderNo(mHandler, getApplication()).getOrderNo(GET_MONTHLY_ORDER_NO, monthTimeRenew);
                 break;
 
-            case 1://车牌充值
+            case Constants.TYPE_PAYFORRECHARGE://车牌充值
                 PayForParkingModel chargeModel = (PayForParkingModel) payModel;
                 dialog = DialogUtils.getCustomDialog("正在创建订单……", this);
                 new NA_GetChargeOrderNoApi(mHandler, getApplication()).
@@ -653,20 +654,20 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         if (map.get(last) != null) {
             payTypes.add(getRadioButton(last));
         }
-        if (last != 1 && map.get(1) != null) {
-            payTypes.add(getRadioButton(1));
+        if (last != Constants.PAY_WEXIN && map.get(Constants.PAY_WEXIN) != null) {
+            payTypes.add(getRadioButton(Constants.PAY_WEXIN));
         }
-        if (last != 3 && map.get(3) != null) {
-            payTypes.add(getRadioButton(3));
+        if (last != Constants.PAY_EBO && map.get(Constants.PAY_EBO) != null) {
+            payTypes.add(getRadioButton(Constants.PAY_EBO));
         }
-        if (last != 0 && map.get(0) != null) {
-            payTypes.add(getRadioButton(0));
+        if (last != Constants.PAY_UNION && map.get(Constants.PAY_UNION) != null) {
+            payTypes.add(getRadioButton(Constants.PAY_UNION));
         }
-        if (last != 2 && map.get(2) != null) {
-            payTypes.add(getRadioButton(2));
+        if (last != Constants.PAY_ALIPAY && map.get(Constants.PAY_ALIPAY) != null) {
+            payTypes.add(getRadioButton(Constants.PAY_ALIPAY));
         }
-        if (last != 5 && map.get(5) != null) {
-            payTypes.add(getRadioButton(5));
+        if (last != Constants.PAY_BEST && map.get(Constants.PAY_BEST) != null) {
+            payTypes.add(getRadioButton(Constants.PAY_BEST));
         }
 
         //如果有大于一种支付方式显示更多支付方式布局
@@ -685,17 +686,17 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         radioGroup_paytype.removeAllViews();
         int last = LocalStorage.payType(this);
         //上次使用的支付方式放在首位
-        if (last != 3) {
+        if (last != Constants.PAY_EBO) {
             payTypes.add(getRadioButton(last));
         }
-        if (last != 1) {
-            payTypes.add(getRadioButton(1));
+        if (last != Constants.PAY_WEXIN) {
+            payTypes.add(getRadioButton(Constants.PAY_WEXIN));
         }
-        if (last != 0) {
-            payTypes.add(getRadioButton(0));
+        if (last != Constants.PAY_UNION) {
+            payTypes.add(getRadioButton(Constants.PAY_UNION));
         }
-        if (last != 2) {
-            payTypes.add(getRadioButton(2));
+        if (last != Constants.PAY_ALIPAY) {
+            payTypes.add(getRadioButton(Constants.PAY_ALIPAY));
         }
         layoutExpansion.setVisibility(View.VISIBLE);
         //设置选中第一项，并写入LocalStorage
@@ -712,23 +713,23 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         RadioButton radioButton = new RadioButton(this);
         Drawable d = null;
         switch (type) {
-            case 3:
+            case Constants.PAY_EBO:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_ebo);
                 radioButton.setText(String.format("余额支付（余额:%s元）", balance));
                 break;
-            case 2:
+            case Constants.PAY_ALIPAY:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_alipay);
                 radioButton.setText("支付宝支付");
                 break;
-            case 0:
+            case Constants.PAY_UNION:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_union);
                 radioButton.setText("银联支付");
                 break;
-            case 1:
+            case Constants.PAY_WEXIN:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_wx);
                 radioButton.setText("微信支付");
                 break;
-            case 5:
+            case Constants.PAY_BEST:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_best);
                 radioButton.setText("翼支付");
                 break;
