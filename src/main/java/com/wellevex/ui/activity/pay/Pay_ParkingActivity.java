@@ -422,7 +422,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 	}
 
 	private V3_WalletBalanceApi walletBalanceApi;
-	private double amountInt; // 账户余额
+	private double balance; // 账户余额
 
 	private void getAccount() {
 		if (walletBalanceApi == null) {
@@ -440,12 +440,12 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		amountInt = balance;
-		LocalStorage.setBalance(this, amountInt);
+		this.balance = balance;
+		LocalStorage.setBalance(this, this.balance);
 		
 		for (RadioButton radio: payTypes) {
 			if (Integer.parseInt(radio.getTag().toString()) == 3) {
-				radio.setText(String.format("余额支付（余额:%s元）", amountInt));
+				radio.setText(String.format("余额支付（余额:%s元）", this.balance));
 				break;
 			}
 		}
@@ -703,9 +703,9 @@ public class Pay_ParkingActivity extends BaseActivity implements
 				break;
 
 			case MANAGE_AUTOPAY:
-				boolean mAutoConfig = App.getInstance().isAutoPay();
-				if (autoConfig != mAutoConfig) {
-					autoConfig = mAutoConfig;
+				boolean autoPay = App.getInstance().isAutoPay();
+				if (autoConfig != autoPay) {
+					autoConfig = autoPay;
 					if (!TextUtils.isEmpty(tvVehicle.getText().toString())) {
 						getMoney(tvVehicle.getText().toString());
 					}
@@ -748,7 +748,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			showAlertDialog("无需缴费，可以直接离场");
 			return;
 		}
-		if (payType == 3 && Double.parseDouble(orderMoney) > amountInt) {
+		if (payType == 3 && Double.parseDouble(orderMoney) > balance) {
 			showConfirmDialog("你的账户余额不足，立即充值？", "确定", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -957,7 +957,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 
 	class PayTypeCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(RadioGroup radioGroup, int position) {
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 			RadioButton btn = (RadioButton) radioGroup
 					.findViewById(radioGroup.getCheckedRadioButtonId());
 
@@ -1058,7 +1058,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 
 		tvMsg.setText(R.string.pay_msg_1);
 		if (!TextUtils.isEmpty(tvAll.getText().toString())
-				&& amountInt < Double
+				&& balance < Double
 						.parseDouble(tvAll.getText().toString().substring(1))) {
 			tvMsg.setText(R.string.pay_msg_2);
 		}
@@ -1144,7 +1144,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			
 			radioButton = new RadioButton(this);
 			img = ContextCompat.getDrawable(this, R.drawable.paytype_ebo);
-			radioButton.setText(String.format("余额支付（余额:%s元）", amountInt));
+			radioButton.setText(String.format("余额支付（余额:%s元）", balance));
 			break;
 
 		default:
