@@ -1164,7 +1164,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		radioButton.setTextColor(getResources().getColor(R.color.text_color));
 		radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		radioButton.setTag(type);
-        if (Build.VERSION.SDK_INT==16)
+        if (Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN)
         {
             int padding = ToolsUtils.dp2px(mContext, 30);
             radioButton.setPadding(padding, 0, 0, 0);
