@@ -306,7 +306,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 
 		default:
 			resetInfo();
-			handleSupports(Arrays.asList(0, 1, 2, 3));
+			handleSupports(Arrays.asList(Constants.PAY_UNION, Constants.PAY_WEXIN, Constants.PAY_ALIPAY, Constants.PAY_EBO));
 			ToastUtils.showWithShortTime(msg.obj.toString(), this);
 			break;
 		}
@@ -331,7 +331,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 				money = 0;
 			}
 			if (money == 0) {
-				handleSupports(Collections.singletonList(3));
+				handleSupports(Collections.singletonList(Constants.PAY_EBO));
 			} else {
 				handleSupports(moneyInfo.getPaysupports());
 			}
@@ -444,7 +444,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		LocalStorage.setBalance(this, this.balance);
 		
 		for (RadioButton radio: payTypes) {
-			if (Integer.parseInt(radio.getTag().toString()) == 3) {
+			if (Integer.parseInt(radio.getTag().toString()) == Constants.PAY_EBO) {
 				radio.setText(String.format("余额支付（余额:%s元）", this.balance));
 				break;
 			}
@@ -598,7 +598,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		tvAll.setText("￥0.0");
 		parkCode = "";
 		ivParkFee.setVisibility(View.GONE);
-		handleSupports(Arrays.asList(0, 1, 2, 3));
+		handleSupports(Arrays.asList(Constants.PAY_UNION, Constants.PAY_WEXIN, Constants.PAY_ALIPAY, Constants.PAY_EBO));
 		buttonEnable(btnPay, false);
 		setMsg();
 	}
@@ -748,7 +748,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			showAlertDialog("无需缴费，可以直接离场");
 			return;
 		}
-		if (payType == 3 && Double.parseDouble(orderMoney) > balance) {
+		if (payType == Constants.PAY_EBO && Double.parseDouble(orderMoney) > balance) {
 			showConfirmDialog("你的账户余额不足，立即充值？", "确定", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -825,7 +825,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 	private void handlePay(JSONObject object) {
 		orderNumber = object.optString("orderno");
 		switch (payType) {
-		case 0:
+		case Constants.PAY_UNION:
 			try {
 				String tn = object.getJSONObject("extre").getString("tn");
 				String mode = "00";
@@ -837,7 +837,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			}
 
 			break;
-		case 1:
+		case Constants.PAY_WEXIN:
 			try {
 				JSONObject json = object.getJSONObject("extre");
 				PayReq req = new PayReq();
@@ -857,7 +857,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 				ToastUtils.showWithShortTime("支付错误", this);
 			}
 			break;
-		case 2:
+		case Constants.PAY_ALIPAY:
 			final String payInfo = AlipayHelper.getPayInfo_aplipay(object);
 			Thread payThread = new Thread(new Runnable() {
 
@@ -871,7 +871,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			((App)getApplication()).execute(payThread);
 
 			break;
-		case 3:
+		case Constants.PAY_EBO:
 			if (eboPayApi == null) {
 				eboPayApi = new NA_PayplatformEbopaycallbackApi(handler,
 						getApplication());
@@ -1077,19 +1077,19 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			map.put(supports.get(i), "");
 		}
 
-		if (map.get(0) == null) {
+		if (map.get(Constants.PAY_UNION) == null) {
 			payTypes.remove(rbUnion);
 			rbUnion.setVisibility(View.GONE);
 		}
-		if (map.get(1) == null) {
+		if (map.get(Constants.PAY_WEXIN) == null) {
 			payTypes.remove(rbWx);
 			rbWx.setVisibility(View.GONE);
 		}
-		if (map.get(2) == null) {
+		if (map.get(Constants.PAY_ALIPAY) == null) {
 			payTypes.remove(rbAlipay);
 			rbAlipay.setVisibility(View.GONE);
 		}
-		if (map.get(3) == null) {
+		if (map.get(Constants.PAY_EBO) == null) {
 			payTypes.remove(rbEbo);
 			rbEbo.setVisibility(View.GONE);
 		}
@@ -1110,7 +1110,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		
 		Drawable img = null;
 		switch (type) {
-		case 0:			
+		case Constants.PAY_UNION:			
 			if (rbUnion != null) {
 				return rbUnion;
 			}
@@ -1119,7 +1119,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			img = ContextCompat.getDrawable(this, R.drawable.paytype_union);
 			radioButton.setText("银联支付");
 			break;
-		case 1:
+		case Constants.PAY_WEXIN:
 			if (rbWx != null) {
 				return rbWx;
 			}
@@ -1128,7 +1128,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			img = ContextCompat.getDrawable(this, R.drawable.paytype_wx);
 			radioButton.setText("微信支付");
 			break;
-		case 2:
+		case Constants.PAY_ALIPAY:
 			if (rbAlipay != null) {
 				return rbAlipay;
 			}
@@ -1137,7 +1137,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			img = ContextCompat.getDrawable(this, R.drawable.paytype_alipay);
 			radioButton.setText("支付宝支付");
 			break;
-		case 3:
+		case Constants.PAY_EBO:
 			if (rbEbo != null) {
 				return rbEbo;
 			}
@@ -1180,20 +1180,20 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		
 		int type = LocalStorage.payType(this);
 		switch (type) {
-		case 0:
-			rbUnion = getRadioButton(0);
+		case Constants.PAY_UNION:
+			rbUnion = getRadioButton(Constants.PAY_UNION);
 			payRadios.add(rbUnion);
 			break;
-		case 1:
-			rbWx = getRadioButton(1);
+		case Constants.PAY_WEXIN:
+			rbWx = getRadioButton(Constants.PAY_WEXIN);
 			payRadios.add(rbWx);
 			break;
-		case 2:
-			rbAlipay = getRadioButton(2);
+		case Constants.PAY_ALIPAY:
+			rbAlipay = getRadioButton(Constants.PAY_ALIPAY);
 			payRadios.add(rbAlipay);
 			break;
-		case 3:
-			rbEbo = getRadioButton(3);
+		case Constants.PAY_EBO:
+			rbEbo = getRadioButton(Constants.PAY_EBO);
 			payRadios.add(rbEbo);
 			break;
 
@@ -1201,20 +1201,20 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			break;
 		}
 
-		if (type != 2) {
-			rbAlipay = getRadioButton(2);
+		if (type != Constants.PAY_ALIPAY) {
+			rbAlipay = getRadioButton(Constants.PAY_ALIPAY);
 			payRadios.add(rbAlipay);
 		}
-		if (type != 1) {
-			rbWx= getRadioButton(1);
+		if (type != Constants.PAY_WEXIN) {
+			rbWx= getRadioButton(Constants.PAY_WEXIN);
 			payRadios.add(rbWx);
 		}
-		if (type != 3) {
-			rbEbo = getRadioButton(3);
+		if (type != Constants.PAY_EBO) {
+			rbEbo = getRadioButton(Constants.PAY_EBO);
 			payRadios.add(rbEbo);
 		}
-		if (type != 0) {
-			rbUnion = getRadioButton(0);
+		if (type != Constants.PAY_UNION) {
+			rbUnion = getRadioButton(Constants.PAY_UNION);
 			payRadios.add(rbUnion);
 		}
 
