@@ -344,7 +344,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			getCouponListApi = new NA_GetCouponsCanPayApi(handler,
 					getApplication());
 		}
-		getCouponListApi.get(GET_COUPON_LIST, parkCode, carNo, 0);
+		getCouponListApi.get(GET_COUPON_LIST, parkCode, carNo, Constants.TYPE_PAYFORPARKING);
 	}
 
 	private ArrayList<CouponInfo> couponInfos = new ArrayList<>();
@@ -720,7 +720,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 
 	public void close() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 0);
+		bundle.putInt("type", Constants.TYPE_PAYFORPARKING);
 		bundle.putString("orderno", orderNumber);
 		RedirectUtil.redirectToPaySuccessActivity(this, bundle);
 		finish();
