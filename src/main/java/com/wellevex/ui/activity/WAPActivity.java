@@ -186,7 +186,7 @@ public class WAPActivity extends BaseActivity {
 
 	private void onGetCouponSuccess(Message msg) {
 		coupons = msg.obj.toString();
-		getBanlance();
+		getBalance();
 	}
 
 	private void onGetBalanceSuccess(Message msg) {
@@ -276,7 +276,7 @@ public class WAPActivity extends BaseActivity {
 		api.get(GET_COUPONS, "", "", activityId, 7);
 	}
 
-	private void getBanlance() {
+	private void getBalance() {
 		dialog = DialogUtils.getCustomDialog("加载中……",
 				WAPActivity.this);
 		V3_WalletBalanceApi api = new V3_WalletBalanceApi(handler,
