@@ -27,6 +27,7 @@ import com.wellevex.api.NA_PayplatformEbopaycallbackApi;
 import com.wellevex.api.OrdersGetActivityOrderNoApi;
 import com.wellevex.api.V3_WalletBalanceApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.utils.AppLog;
 import com.wellevex.utils.DialogUtils;
@@ -273,7 +274,7 @@ public class WAPActivity extends BaseActivity {
 				WAPActivity.this);
 		NA_GetCouponsCanPay_JSONApi api = new NA_GetCouponsCanPay_JSONApi(
 				handler, getApplication());
-		api.get(GET_COUPONS, "", "", activityId, 7);
+		api.get(GET_COUPONS, "", "", activityId, Constants.TYPE_PAYFORACTVITY);
 	}
 
 	private void getBalance() {
@@ -382,7 +383,7 @@ public class WAPActivity extends BaseActivity {
 	private void handlePay(JSONObject object) {
 		orderNumber = object.optString("orderno");
 		switch (Integer.parseInt(payType)) {
-		case 1:
+		case Constants.PAY_WEXIN:
 			try {
 				JSONObject json = object.getJSONObject("extre");
 				PayReq req = new PayReq();
@@ -403,7 +404,7 @@ public class WAPActivity extends BaseActivity {
 				ToastUtils.showWithShortTime("支付错误", this);
 			}
 			break;
-		case 3:
+		case Constants.PAY_EBO:
 			if (eboPayApi == null) {
 				eboPayApi = new NA_PayplatformEbopaycallbackApi(handler, getApplication());
 			}
