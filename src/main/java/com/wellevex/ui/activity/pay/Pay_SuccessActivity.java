@@ -12,6 +12,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetGiftInfoApi;
 import com.wellevex.api.NA_SetSwitchInfoApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.GiftInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.RedirectUtil;
@@ -96,7 +97,7 @@ public class Pay_SuccessActivity extends BaseActivity implements View.OnClickLis
 		tvPayName.setText("缴费成功");
 		tvPayLabel.setVisibility(View.VISIBLE);
 		tvPayLabel.setText("请于15分钟内出场");
-		getGift(bundle.getString("orderno"), 3);											//获取礼包
+		getGift(bundle.getString("orderno"), Constants.TYPE_PARKING);						//获取礼包
 	}
 
 	/**
@@ -105,7 +106,7 @@ public class Pay_SuccessActivity extends BaseActivity implements View.OnClickLis
 	private void onPayMonth(){
 		layoutShowAutoPay.setVisibility(View.GONE);
 		tvPayName.setText("缴费成功");
-		getGift(bundle.getString("orderno"), 16);											//获取礼包
+		getGift(bundle.getString("orderno"), Constants.TYPE_MONTH);							//获取礼包
 	}
 	
 	/**
@@ -114,7 +115,7 @@ public class Pay_SuccessActivity extends BaseActivity implements View.OnClickLis
 	private void onPayMonthTime(){
 		layoutShowAutoPay.setVisibility(View.GONE);
 		tvPayName.setText("缴费成功");
-		getGift(bundle.getString("orderno"), 15);											//获取礼包
+		getGift(bundle.getString("orderno"), Constants.TYPE_MONTHTIME);						//获取礼包
 	}
 	
 	/**
@@ -124,7 +125,7 @@ public class Pay_SuccessActivity extends BaseActivity implements View.OnClickLis
 		layoutShowAutoPay.setVisibility(View.VISIBLE);
 		tvPayName.setText("充值成功");
 		App app = (App) getApplication();
-		getGift(bundle.getString("orderno"), 14);											//获取礼包
+		getGift(bundle.getString("orderno"), Constants.TYPE_RECHARGE);						//获取礼包
 		// If auto-pay is already on, the link to turn it on is hidden. Otherwise the switch is
 		// updated and the label changes only after the handler gets the success code.
 		if(app.isAutoPay()){																//已设置自动支付
