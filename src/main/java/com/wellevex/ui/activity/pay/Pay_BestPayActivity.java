@@ -57,8 +57,8 @@ public class Pay_BestPayActivity extends BaseActivity {
 
 	private String getPostData() {
 		BestPayInfo info = getIntent().getParcelableExtra("info");
-		String pyalurl = info.getPayweburl();
-		String postData = "payweburl=" + Uri.encode(pyalurl) + "&MERCHANTID=" + Uri.encode(info.getPostData().getMERCHANTID()) + "&SUBMERCHANTID="
+		String payWebUrl = info.getPayweburl();
+		return "payweburl=" + Uri.encode(payWebUrl) + "&MERCHANTID=" + Uri.encode(info.getPostData().getMERCHANTID()) + "&SUBMERCHANTID="
 				+ Uri.encode(info.getPostData().getSUBMERCHANTID()) + "&ORDERSEQ=" + Uri.encode(info.getPostData().getORDERSEQ())
 				+ "&ORDERREQTRANSEQ=" + Uri.encode(info.getPostData().getORDERREQTRANSEQ()) + "&ORDERDATE="
 				+ Uri.encode(info.getPostData().getORDERDATE()) + "&ORDERAMOUNT=" + Uri.encode(info.getPostData().getORDERAMOUNT())
@@ -71,7 +71,6 @@ public class Pay_BestPayActivity extends BaseActivity {
 				+ Uri.encode(info.getPostData().getPRODUCTDESC()) + "&MAC=" + Uri.encode(info.getPostData().getMAC()) + "&DIVDETAILS="
 				+ Uri.encode(info.getPostData().getDIVDETAILS()) + "&PEDCNT=" + Uri.encode(info.getPostData().getPEDCNT()) + "&CLIENTIP="
 				+ Uri.encode(info.getPostData().getCLIENTIP()) + "&TIMESTAMP=" + Uri.encode(info.getPostData().getTIMESTAMP());
-		return postData;
 	}
 
 	@Override
