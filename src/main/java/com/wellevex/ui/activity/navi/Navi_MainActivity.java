@@ -138,7 +138,7 @@ public class Navi_MainActivity extends Activity {
 				dialog.dismiss();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ROUTE_PLAN_NODE,
-					(BNRoutePlanNode) mBNRoutePlanNode);
+					mBNRoutePlanNode);
 			RedirectUtil.redirect(Navi_MainActivity.this,
 					Navi_GuideActivity.class, bundle);
 			finish();
