@@ -112,23 +112,23 @@ public class Navi_MainActivity extends Activity {
 	 * 启动GPS导航
 	 */
 	private void routeplanToNavi() {
-		BNRoutePlanNode sNode = new BNRoutePlanNode(loc.longitude,
+		BNRoutePlanNode startNode = new BNRoutePlanNode(loc.longitude,
 				loc.latitude, "起点", null, BNRoutePlanNode.CoordinateType.GCJ02);
-		BNRoutePlanNode eNode = new BNRoutePlanNode(des.longitude,
+		BNRoutePlanNode endNode = new BNRoutePlanNode(des.longitude,
 				des.latitude, "终点", null, BNRoutePlanNode.CoordinateType.GCJ02);
 		List<BNRoutePlanNode> list = new ArrayList<BNRoutePlanNode>();
-		list.add(sNode);
-		list.add(eNode);
+		list.add(startNode);
+		list.add(endNode);
 
 		BaiduNaviManager.getInstance().launchNavigator(this, list, 1, true,
-				new DemoRoutePlanListener(sNode));
+				new GuideRoutePlanListener(startNode));
 	}
 
-	public class DemoRoutePlanListener implements BaiduNaviManager.RoutePlanListener {
+	public class GuideRoutePlanListener implements BaiduNaviManager.RoutePlanListener {
 
 		private BNRoutePlanNode mBNRoutePlanNode = null;
 
-		public DemoRoutePlanListener(BNRoutePlanNode node) {
+		public GuideRoutePlanListener(BNRoutePlanNode node) {
 			mBNRoutePlanNode = node;
 		}
 
