@@ -27,6 +27,7 @@ import com.wellevex.api.NA_PayplatformEbopaycallbackApi;
 import com.wellevex.api.OrdersGetActivityOrderNoApi;
 import com.wellevex.api.V3_WalletBalanceApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.utils.AppLog;
 import com.wellevex.utils.DialogUtils;
@@ -186,7 +187,7 @@ public class WAPActivity extends BaseActivity {
 
 	private void onGetCouponSuccess(Message msg) {
 		coupons = msg.obj.toString();
-		getBanlance();
+		getBalance();
 	}
 
 	private void onGetBalanceSuccess(Message msg) {
@@ -273,10 +274,10 @@ public class WAPActivity extends BaseActivity {
 				WAPActivity.this);
 		NA_GetCouponsCanPay_JSONApi api = new NA_GetCouponsCanPay_JSONApi(
 				handler, getApplication());
-		api.get(GET_COUPONS, "", "", activityId, 7);
+		api.get(GET_COUPONS, "", "", activityId, Constants.TYPE_PAYFORACTVITY);
 	}
 
-	private void getBanlance() {
+	private void getBalance() {
 		dialog = DialogUtils.getCustomDialog("加载中……",
 				WAPActivity.this);
 		V3_WalletBalanceApi api = new V3_WalletBalanceApi(handler,
@@ -382,7 +383,7 @@ public class WAPActivity extends BaseActivity {
 	private void handlePay(JSONObject object) {
 		orderNumber = object.optString("orderno");
 		switch (Integer.parseInt(payType)) {
-		case 1:
+		case Constants.PAY_WEXIN:
 			try {
 				JSONObject json = object.getJSONObject("extre");
 				PayReq req = new PayReq();
@@ -403,7 +404,7 @@ public class WAPActivity extends BaseActivity {
 				ToastUtils.showWithShortTime("支付错误", this);
 			}
 			break;
-		case 3:
+		case Constants.PAY_EBO:
 			if (eboPayApi == null) {
 				eboPayApi = new NA_PayplatformEbopaycallbackApi(handler, getApplication());
 			}
