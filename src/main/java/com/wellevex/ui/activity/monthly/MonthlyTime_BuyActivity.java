@@ -24,6 +24,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetCarnosApi;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
 import com.wellevex.api.NA_GetMonthlyTimeDetailApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.model.MonthTimeForSale;
 import com.wellevex.model.MonthlyTimeDetailInfo;
@@ -198,9 +199,9 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
         tvDeadline.setText(String.format("活动截止到%s", deadline));
 
         //获取车牌
-        NA_GetCarnosApi api3 = new NA_GetCarnosApi(handler,
+        NA_GetCarnosApi carnosApi = new NA_GetCarnosApi(handler,
                 getApplication(), GET_CAR);
-        api3.getOwner();
+        carnosApi.getOwner();
         //可用优惠券
         new NA_GetCouponsCanPayApi(handler, getApplication()).get(GET_COUPON, detail.getParkcode(), "", 5);
 
@@ -282,7 +283,7 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 4:
+                case GET_COUPON:
                     couponInfos = (ArrayList<CouponInfo>) msg.obj;
 
                     enableCoupon(couponInfos != null && couponInfos.size() > 0);
@@ -336,7 +337,7 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
 
         Intent intent = new Intent();
         intent.setClass(this, Pay_PayWayActivity.class);
-        intent.putExtra("type", 5);
+        intent.putExtra("type", Constants.TYPE_PAYFORMONTHTIME);
         Bundle mBundle = new Bundle();
         mBundle.putParcelable("obj", model);
         intent.putExtras(mBundle);
@@ -353,8 +354,8 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
     /**
      * Sets the plate that the pay button requires.
      */
-    public void getCar(String string){
-        tvCar.setText(string);
+    public void getCar(String carno){
+        tvCar.setText(carno);
     }
 
 
@@ -411,8 +412,8 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
             }
     }
 
-    private void enableCoupon(boolean flag){
-        if(flag){
+    private void enableCoupon(boolean enabled){
+        if(enabled){
             tvCoupon.setText("请选择优惠券");
             tvCoupon.setClickable(true);
             tvCoupon.setCompoundDrawables(null, null, go_to, null);
