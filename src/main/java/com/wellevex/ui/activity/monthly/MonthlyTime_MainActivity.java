@@ -160,7 +160,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
         if (getMonthlyTimeForSaleApi==null){
             getMonthlyTimeForSaleApi = new NA_GetMonthlyTimeForSaleApi(handler,getApplication());
         }
-        getMonthlyTimeForSaleApi.getHome(getParams_2());
+        getMonthlyTimeForSaleApi.getHome(getRequestParams());
         // After this, later location fixes no longer trigger a load. They only update the location
         // used by the next request.
         isFirst=false;
@@ -170,7 +170,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
         if (getMonthlyTimeForSaleApi==null){
             getMonthlyTimeForSaleApi = new NA_GetMonthlyTimeForSaleApi(handler,getApplication());
         }
-        getMonthlyTimeForSaleApi.get(getParams_2());
+        getMonthlyTimeForSaleApi.get(getRequestParams());
     }
 
     /**
@@ -178,7 +178,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
      * and "价格优先" sends orderby 1, anything else 0. For example, skip 20 with "全部" and "距离优先" gives
      * {skip:20, take:10, city:"", orderby:0} plus lat/lng when a fix exists.
      */
-    private HashMap<String,Object> getParams_2(){
+    private HashMap<String,Object> getRequestParams(){
         HashMap<String,Object> params=new HashMap<>();
         params.put("skip",skip);
         params.put("take",take);
@@ -242,7 +242,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
         }
         // A page shorter than 10 items (the take size) is treated as the last one, so the footer
         // is hidden.
-        if (timeForSale.getParks().size() < 10){
+        if (timeForSale.getParks().size() < take){
             listView.hideFooter();
         }
     }
@@ -426,7 +426,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
      * Shows the dimming overlay while a popup is open. Each popup's dismiss listener hides it
      * again.
      */
-    public void backgroundAlpha(boolean alpha) {
-        viewAlpha.setVisibility((alpha?View.VISIBLE:View.GONE));
+    public void backgroundAlpha(boolean dim) {
+        viewAlpha.setVisibility((dim?View.VISIBLE:View.GONE));
     }
 }

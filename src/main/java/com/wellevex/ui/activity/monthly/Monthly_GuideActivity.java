@@ -112,17 +112,17 @@ public class Monthly_GuideActivity extends BaseActivity implements
 		if (canRenewParksApi == null)
 			canRenewParksApi = new NA_GetCanRenewParksApi(handler,
 					getApplication());
-		canRenewParksApi.getHome(getParams_2());
+		canRenewParksApi.getHome(getRequestParams());
 	}
 
 	private void getData() {
 		if (canRenewParksApi == null)
 			canRenewParksApi = new NA_GetCanRenewParksApi(handler,
 					getApplication());
-		canRenewParksApi.get(getParams_2());
+		canRenewParksApi.get(getRequestParams());
 	}
 
-	private HashMap<String, Object> getParams_2() {
+	private HashMap<String, Object> getRequestParams() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("skip", skip);
 		params.put("take", take);
@@ -164,8 +164,8 @@ public class Monthly_GuideActivity extends BaseActivity implements
 		if (parkInfos.size() == 0) {
 			listView.setPullLoadEnable(false);
 		}
-		// A page shorter than 10 is the last one. This number has to stay equal to take.
-		if (canRenewParkInfo.getParks().size() < 10) {
+		// A page shorter than take is the last one.
+		if (canRenewParkInfo.getParks().size() < take) {
 			listView.hideFooter();
 		}
 
