@@ -134,7 +134,7 @@ public class Monthly_AuthorizationActivity extends BaseActivity
         ListView listView= (ListView) findViewById(R.id.listView);
         // The "info" extra is required. Its createdbyapp list is the one the adapter shows, so
         // changing it and notifying refreshes the list.
-        info= (MonthlyCarInfo) getIntent().getParcelableExtra("info");
+        info= getIntent().getParcelableExtra("info");
         adapter=new Monthly_AuthVehicleAdapter(this,info.getCreatedbyapp());
         adapter.setOnDeleteAuthListener(this);
         listView.setAdapter(adapter);
