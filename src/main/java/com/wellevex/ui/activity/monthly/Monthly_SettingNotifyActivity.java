@@ -36,7 +36,7 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
     private ScrollView scrollView;
     private CustomProgressDialog dialog = null;
     private NA_SetConfigInfoApi setConfigInfoApi;
-    private NA_SetSwitchInfoApi NASetSwitchInfoApi;
+    private NA_SetSwitchInfoApi setSwitchInfoApi;
     private MonthlyNotifyAdapter adapter;
     private ImageView ivSelect;
 
@@ -131,12 +131,12 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
             return;
         }
         String type = "MonthlyFeeNotify";
-        if (NASetSwitchInfoApi == null) {
-            NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
+        if (setSwitchInfoApi == null) {
+            setSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
         }
         dismiss();
         dialog = DialogUtils.getCustomDialog("操作中……", this);
-        NASetSwitchInfoApi.update(type, switchInfo, REQUEST_CODE_UPDATE);
+        setSwitchInfoApi.update(type, switchInfo, REQUEST_CODE_UPDATE);
     }
 
     /**
@@ -173,17 +173,17 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
      * just the switch reply, while a day choice needs both the switch and config replies.
      */
     private void update() {
-        int content;
+        int time;
         // A visible close check means the close row was the last choice.
         if (ivSelect.getVisibility() == View.VISIBLE && isSwitch) {
-            content = -1;
+            time = -1;
         } else if (isSwitch && isUpdate) {
-            content = adapter.getSelectTime();
+            time = adapter.getSelectTime();
         } else {
             return;
         }
         ToastUtils.showWithShortTime("操作成功", this);
-        LocalStorage.setMonthlyNotify(this, content);
+        LocalStorage.setMonthlyNotify(this, time);
         finish();
     }
 
