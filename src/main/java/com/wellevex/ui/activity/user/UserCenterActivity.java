@@ -110,7 +110,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		super.onStart();
 		// 动态注册接收者，接收消息更新消息盒子
 		IntentFilter intentFilter = new IntentFilter(
-				"com.wellevex.newmessage");
+				Constants.BC_TYPE_NEW_MESSAGES);
 		registerReceiver(broadcastReceiver, intentFilter);
 		showMessageAmount();
 		account = ((App)getApplication()).getAccount();
@@ -159,7 +159,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			getCouponDescriptionApi = new NA_GetCouponDescriptionApi(handler,
 					getApplication());
 		}
-		getCouponDescriptionApi.get(GET_RECOMMEND, 17);
+		getCouponDescriptionApi.get(GET_RECOMMEND, Constants.TYPE_RECOMMEND);
 	}
 
 	private void setListeners() {
@@ -191,8 +191,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			case R.id.walletTv:
 				if(App.getInstance().isLogin()) {
 					Account account = App.getInstance().getAccount();
-					String urlTemp = Constants.WX_URL + "/index.php/Home/PersonalCenter/wallet?token=" + account.getToken() + "&privatekey=" + account.getPrivatekey();
-					RedirectUtil.toEboWebClientActivity(this, urlTemp);
+					String walletUrl = Constants.WX_URL + "/index.php/Home/PersonalCenter/wallet?token=" + account.getToken() + "&privatekey=" + account.getPrivatekey();
+					RedirectUtil.toEboWebClientActivity(this, walletUrl);
 				}else{
 					RedirectUtil.redirectToLoginActivity(this);
 				}
@@ -203,9 +203,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 					RedirectUtil.redirectToLoginActivity(this);
 					break;
 				}
-				String Orderurl = Constants.MY_ORDERS_LOG + "?token=" + account.getToken() + "&privatekey=" + account.getPrivatekey()
+				String orderUrl = Constants.MY_ORDERS_LOG + "?token=" + account.getToken() + "&privatekey=" + account.getPrivatekey()
 						+ "&mobile=" + account.getMobile();
-				RedirectUtil.toEboWebClientActivity(this, Orderurl);
+				RedirectUtil.toEboWebClientActivity(this, orderUrl);
 				break;
 			case R.id.layoutCarManage:
 				RedirectUtil.redirectToUser_CarManagementActivity(this);
@@ -275,11 +275,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		account = ((App) getApplication()).getAccount();
 		if (account != null && !TextUtils.isEmpty(account.getPrivatekey())) {
 			String where = "viewed=0 and show=1 and userid=?";
-			List<UserMessage> messagesTemp = DataSupport.where(where, account.getPrivatekey()).find(
+			List<UserMessage> unreadMessages = DataSupport.where(where, account.getPrivatekey()).find(
 					UserMessage.class);
-			if (messagesTemp != null && messagesTemp.size() != 0) {
+			if (unreadMessages != null && unreadMessages.size() != 0) {
 				tvMessageLabel.setVisibility(View.VISIBLE);
-				tvMessageLabel.setText(messagesTemp.size() + "条新消息");
+				tvMessageLabel.setText(unreadMessages.size() + "条新消息");
 			} else {
 				tvMessageLabel.setVisibility(View.INVISIBLE);
 			}
@@ -289,9 +289,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String updateCount = arg1.getAction();
-			if (updateCount.equals("com.wellevex.newmessage")) {
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals(Constants.BC_TYPE_NEW_MESSAGES)) {
 				showMessageAmount();
 			}
 		}
