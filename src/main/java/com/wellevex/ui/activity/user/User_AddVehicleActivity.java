@@ -85,8 +85,8 @@ public class User_AddVehicleActivity extends BaseActivity implements TextWatcher
         }else{
             if (listItem != null){
                 for (Map<String, Object> map :listItem){
-                    String carNoTemp = map.get("tvvechicle").toString();
-                    if(carNo.equals(carNoTemp)){
+                    String boundCarNo = map.get("tvvechicle").toString();
+                    if(carNo.equals(boundCarNo)){
                         ToastUtils.showWithShortTime("车牌已被绑定", this);
                         return false;
                     }
@@ -167,11 +167,11 @@ public class User_AddVehicleActivity extends BaseActivity implements TextWatcher
 
     /************************************** TextWatcher *********************************************/
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
