@@ -14,8 +14,8 @@ import com.wellevex.view.BaseHeader;
 public class User_AutoPayRuleActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_act_autopay_rule);
 		initTopBar();
 		// 单笔上限取登录时保存的系统配置（maxautopayment）

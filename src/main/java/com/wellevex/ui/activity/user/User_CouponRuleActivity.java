@@ -12,8 +12,8 @@ import com.wellevex.view.BaseHeader;
 public class User_CouponRuleActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_act_coupon_rule);
 		initTopBar();
 	}

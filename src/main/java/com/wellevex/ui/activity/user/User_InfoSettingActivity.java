@@ -41,8 +41,8 @@ public class User_InfoSettingActivity extends BaseActivity {
 	private CustomProgressDialog dialog = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_act_setting);
 
 		bundle = getIntent().getExtras();

@@ -26,8 +26,8 @@ public class User_MapManagementActivity extends BaseActivity {
     private MapInfoAdapter mapInfoAdapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.user_act_map_management);
         initTopBar();
         findViews();

@@ -60,8 +60,8 @@ public class User_MyBalanceActivity extends BaseActivity {
 	private double account;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_act_mybalance);
 		initTopBar();
 		findViews();

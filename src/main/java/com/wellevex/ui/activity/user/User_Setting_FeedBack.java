@@ -15,8 +15,8 @@ import com.wellevex.utils.ToolsUtils;
 public class User_Setting_FeedBack extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		String mobile = RedirectUtil.isLogin(this) ? App.getInstance().getAccount().getMobile() : "";
 		String url = Constants.FEED_BACK_URL
 				+ String.format("?networkType=%s&versionName=%s&mobile=%s&source=2",
