@@ -24,6 +24,7 @@ import com.wellevex.api.NA_SetSwitchInfoApi;
 import com.wellevex.api.V3_GetConfigInfoApi;
 import com.wellevex.api.V3_WalletBalanceApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.ConfigInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.AppLog;
@@ -55,9 +56,9 @@ public class User_MyBalanceActivity extends BaseActivity {
 	private TextView tipsTV;
 	private LinearLayout layoutCouponInfo;
 	private TextView tvCouponInfo;
-	private NA_SetSwitchInfoApi NASetSwitchInfoApi = null;
+	private NA_SetSwitchInfoApi setSwitchInfoApi = null;
 	private V3_GetConfigInfoApi getConfigInfoApi = null;
-	private double account;
+	private double balance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class User_MyBalanceActivity extends BaseActivity {
 		getBalance();
 		getconfiginfo();
 		// The handler shows the description under GET_CONPON (5).
-		new NA_GetCouponDescriptionApi(handler, getApplication()).get(5, 14);
+		new NA_GetCouponDescriptionApi(handler, getApplication()).get(GET_CONPON, Constants.TYPE_RECHARGE);
 	}
 
 	private void getconfiginfo(){
@@ -120,12 +121,12 @@ public class User_MyBalanceActivity extends BaseActivity {
 			
 			@Override
 			public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
-				// flag stays false until configs arrive, so setting the switch from the config
-				// does not send an update.
-				if (flag) {
+				// configsLoaded stays false until configs arrive, so setting the switch from the
+				// config does not send an update.
+				if (configsLoaded) {
 					// Turning the switch on with a zero or negative balance prompts a recharge and
 					// flips the switch back.
-					if (isChecked && account <= 0) {
+					if (isChecked && balance <= 0) {
 						DialogUtils.showMsgDialog(User_MyBalanceActivity.this, "余额不足，请先充值", "充值",
 								new View.OnClickListener() {
 									@Override
@@ -141,12 +142,12 @@ public class User_MyBalanceActivity extends BaseActivity {
 				}
 			}
 		});
-		NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler,getApplication());
+		setSwitchInfoApi = new NA_SetSwitchInfoApi(handler,getApplication());
 		getConfigInfoApi = new V3_GetConfigInfoApi(handler,getApplication());
 		
 		// The cached balance is shown at once and replaced when the GET_BALANCE reply arrives.
-		account = LocalStorage.balance(this);
-		balanceTV.setText("￥" + account);
+		balance = LocalStorage.balance(this);
+		balanceTV.setText("￥" + balance);
 		tipsTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -155,17 +156,17 @@ public class User_MyBalanceActivity extends BaseActivity {
 		});
 	}
 
-	private boolean flag = false;
+	private boolean configsLoaded = false;
 	
 	private void getBalance() {
 		new V3_WalletBalanceApi(handler, getApplication()).query(GET_BALANCE);
 	}
 
-	private void updateAutoPayStatus(boolean auto) {
+	private void updateAutoPayStatus(boolean turnOff) {
 		if(NetWorkUtils.isNetWorkConnectedWithTips(this)){
 			dialog = DialogUtils.getCustomDialog("操作中……", this);
 			// AutoPayment is sent as 1 for true and 0 for false.
-			NASetSwitchInfoApi.update("AutoPayment", auto==true?1:0,UPDATE_AUTOPAY_STATUS_SUCCESS);
+			setSwitchInfoApi.update("AutoPayment", turnOff==true?1:0,UPDATE_AUTOPAY_STATUS_SUCCESS);
 		}
 	}
 	
@@ -211,18 +212,18 @@ public class User_MyBalanceActivity extends BaseActivity {
 	}
 
 	private void onResultSuccess(Message msg) {
-		double account;
+		double balance;
 		// A reply that does not parse is shown and stored as 0.0. E.g. "12.5" shows as ￥12.5.
 		try{
-			account = Double.parseDouble(msg.obj.toString());
+			balance = Double.parseDouble(msg.obj.toString());
 		}catch(Exception e){
-			account = 0.0;
+			balance = 0.0;
 			AppLog.e(e);
 		}
 		
-		this.account = account;
-		balanceTV.setText(String.format("￥%s", account));
-		LocalStorage.setBalance(this, account);
+		this.balance = balance;
+		balanceTV.setText(String.format("￥%s", balance));
+		LocalStorage.setBalance(this, balance);
 	}
 
 	private Handler handler = new Handler() {
@@ -260,10 +261,10 @@ public class User_MyBalanceActivity extends BaseActivity {
 		List<ConfigInfo> configLists = (List<ConfigInfo>)msg.obj;
 		if (configLists != null) {
 			// The switch is on exactly when a config entry matching these two names exists. It is
-			// set before flag turns true.
+			// set before configsLoaded turns true.
 			ConfigInfo configInfo = ToolsUtils.getConfigInfoByClassName(configLists, "Notification", "AutoPayment");
 			switchButton.setChecked(configInfo != null);
-			flag = true;
+			configsLoaded = true;
 			((App) getApplication()).setAutoPay(configInfo == null ? false : true);
 		}
 	}
