@@ -37,7 +37,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 	private EditText  validateCodeET;
 	
 	private final int GET_VALIDATECODE = 4;
-	private final static int TYPE_REBIDN_MOBILE = 9;
+	private final static int TYPE_REBIND_MOBILE = 9;
 
 	private String verity = ""; //全局验证码字符串
 	private CustomProgressDialog dialog = null;
@@ -108,13 +108,13 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 		if( state != 0 ){
 			onSmsEvent(mobile, -1);
 			ToastUtils.showWithShortTime("验证码发送失败，请检查手机号填写是否正确", this);
-			cancleTimer();
+			cancelTimer();
 		}else {
 			ToastUtils.showWithShortTime("验证码已发送至您的手机，请注意查收", this);
 		}
 	}
 	
-	private void cancleTimer(){
+	private void cancelTimer(){
 		SmsCompleteManager.Instance.removeListener(this);
 		if(timeCount != null){
 			timeCount.cancel();
@@ -156,7 +156,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	
-	private void onHandlerSuccess(Message msg){
+	private void onRebindResult(Message msg){
 		int state = (Integer) msg.obj;
 		
 		if (state == 0) {
@@ -185,7 +185,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 			if(formValidate()){
 				dialog = DialogUtils.getCustomDialog("重新绑定中…", this);
 				String validateCode=validateCodeET.getText().toString();
-				new V3_UserBindmobileApi(handler, getApplication()).rebind(TYPE_REBIDN_MOBILE, edvmobile.getText().toString().trim()
+				new V3_UserBindmobileApi(handler, getApplication()).rebind(TYPE_REBIND_MOBILE, edvmobile.getText().toString().trim()
 						,validateCode
 						);
 			}
@@ -193,26 +193,26 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private boolean formValidate(){
-        boolean isValide = true;
+        boolean isValid = true;
         String mobile = edvmobile.getText().toString().trim();
         if (!mobile.matches("1[1-9]{1}[0-9]{9}")) {
             ToastUtils.showWithShortTime("手机号格式不正确" , this);
-            isValide = false;
+            isValid = false;
         }
         else if(edvmobile.getText().toString().equals(account.getMobile())){
 			ToastUtils.showWithShortTime("新手机号和原手机号相同，无需重新绑定。", this);
-			isValide = false;
+			isValid = false;
 		}
         else {
         	String validateCode=validateCodeET.getText().toString();
     		if(TextUtils.isEmpty(validateCode)){
     			ToastUtils.showWithShortTime("验证码不能为空", this);
-    			isValide = false;
+    			isValid = false;
     		}
         }
         
         
-        return isValide;
+        return isValid;
     }
 	
 	private Handler handler = new Handler(){
@@ -226,8 +226,8 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 			case GET_VALIDATECODE:
 				onGetValidateCode(msg);
 				break;
-			case TYPE_REBIDN_MOBILE:
-				onHandlerSuccess(msg);
+			case TYPE_REBIND_MOBILE:
+				onRebindResult(msg);
 				break;
 				
 			case -1:
@@ -242,13 +242,13 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cancleTimer();
+		cancelTimer();
 		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnOk:
 			reBindMobile();
 			break;
