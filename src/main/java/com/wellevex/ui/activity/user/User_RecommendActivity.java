@@ -114,9 +114,9 @@ public class User_RecommendActivity extends BaseActivity {
 		});
 
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
-		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+		wxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
 		// 将应用的appid注册到微信
-		wxApi.registerApp("YOUR_WX_APP_ID");
+		wxApi.registerApp(Constants.WX_APP_ID);
 	}
 
 	private boolean isPageHost(String url) {
