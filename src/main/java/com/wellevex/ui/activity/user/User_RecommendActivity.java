@@ -97,7 +97,6 @@ public class User_RecommendActivity extends BaseActivity {
 					}
 					webView.loadUrl(url);
 					webView.addJavascriptInterface(new JSInterface(), "ebopark");
-					webView.addJavascriptInterface(new JSInterface(), "ebopark");
 				} catch (Exception e) {
 					onError(e.getMessage());
 				}
