@@ -24,9 +24,9 @@ import com.wellevex.view.BaseHeader;
  */
 public class User_SettingActivity extends BaseActivity {
 	
-	private LinearLayout LinearLayoutaboutapp,mapManageC;
-	private LinearLayout LinearLayoutquestion;
-	private Button LinearLayoutExit;//退出登录
+	private LinearLayout aboutAppLt,mapManageC;
+	private LinearLayout questionLt;
+	private Button exitBtn;//退出登录
 	private BaseHeader baseHeader;
 	private LinearLayout messageSettingLt;
 	/** 换绑手机 */
@@ -42,18 +42,18 @@ public class User_SettingActivity extends BaseActivity {
 		
 		rebindMobileLt = (LinearLayout)findViewById(R.id.rebindMobileLt);
 		messageSettingLt = (LinearLayout) findViewById(R.id.messageSettingLt);
-		LinearLayoutaboutapp=(LinearLayout)findViewById(R.id.LinearLayoutaboutapp);
-		LinearLayoutquestion=(LinearLayout)findViewById(R.id.LinearLayoutquestion);
-		LinearLayoutExit=(Button)findViewById(R.id.LinearLayoutExit);
+		aboutAppLt=(LinearLayout)findViewById(R.id.LinearLayoutaboutapp);
+		questionLt=(LinearLayout)findViewById(R.id.LinearLayoutquestion);
+		exitBtn=(Button)findViewById(R.id.LinearLayoutExit);
 		mapManageC = (LinearLayout)findViewById(R.id.mapManageC);
 		versionNameTv = (TextView)findViewById(R.id.versionNameTv);
 		versionNameTv.setText(ToolsUtils.getVersionName(this));
 		
-		LinearLayoutaboutapp.setOnClickListener(new ViewAppInfoClickListener());
-		LinearLayoutquestion.setOnClickListener(new questionClickListener());
-		rebindMobileLt.setOnClickListener( new TestClickListener());
-		messageSettingLt.setOnClickListener(new ShareCodeClickListener());
-		LinearLayoutExit.setOnClickListener(new ExitClickListener());
+		aboutAppLt.setOnClickListener(new ViewAppInfoClickListener());
+		questionLt.setOnClickListener(new QuestionClickListener());
+		rebindMobileLt.setOnClickListener( new RebindMobileClickListener());
+		messageSettingLt.setOnClickListener(new MessageSettingClickListener());
+		exitBtn.setOnClickListener(new ExitClickListener());
 		mapManageC.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -87,18 +87,18 @@ public class User_SettingActivity extends BaseActivity {
     }
   //换绑手机点击事件
 	
-	class TestClickListener implements View.OnClickListener {
+	class RebindMobileClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			RedirectUtil.redirectToUser_ChangeMobileActivity(User_SettingActivity.this);
 		}
 	}
 	//消息设置点击事件
-	 class ShareCodeClickListener implements View.OnClickListener {
+	 class MessageSettingClickListener implements View.OnClickListener {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				RedirectUtil.redirectToMessage_SettingActivity(User_SettingActivity.this);
 			}
 		}
@@ -106,16 +106,16 @@ public class User_SettingActivity extends BaseActivity {
 	class ViewAppInfoClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			Intent intent = new Intent(User_SettingActivity.this, User_Setting_AboutApp.class);
 			startActivity(intent);
 		}
 	}
 	//问题反馈点击事件
-		class questionClickListener implements View.OnClickListener {
+		class QuestionClickListener implements View.OnClickListener {
 
 			@Override
-			public void onClick(View arg0) {				
+			public void onClick(View view) {				
 				startActivity(new Intent(User_SettingActivity.this,User_Setting_FeedBack.class));
 			}
 		}
@@ -125,7 +125,7 @@ public class User_SettingActivity extends BaseActivity {
         final CharSequence[] items = {"退出登录", "关闭泊"};
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				//弹出选择退出方式的对话框
 				final android.app.AlertDialog alertDialog = new AlertDialog.Builder(User_SettingActivity.this).create();
