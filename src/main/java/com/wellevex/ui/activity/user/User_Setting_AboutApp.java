@@ -15,7 +15,7 @@ import com.wellevex.view.BaseHeader;
  * 关于我们
  */
 public class User_Setting_AboutApp extends BaseActivity {
-	private TextView url;
+	private TextView tvUrl;
 	private BaseHeader baseHeader;
 	
 	@Override
@@ -23,10 +23,10 @@ public class User_Setting_AboutApp extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_act_aboutapp);
 		initTopBar();
-		url = (TextView)findViewById(R.id.url);
-		url.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
-		url.getPaint().setAntiAlias(true);
-		url.setOnClickListener(new View.OnClickListener() {
+		tvUrl = (TextView)findViewById(R.id.url);
+		tvUrl.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+		tvUrl.getPaint().setAntiAlias(true);
+		tvUrl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
