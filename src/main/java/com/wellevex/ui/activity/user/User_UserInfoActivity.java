@@ -47,7 +47,7 @@ public class User_UserInfoActivity extends BaseActivity implements View.OnClickL
 	private ImageView ivAvatar;
 	private TextView tvNickname, tvRealname, tvDriverlicence, tvMobile;
 	private Account account;
-	private String avatarPath_;
+	private String avatarPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +141,9 @@ public class User_UserInfoActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void selectFromCamera() {
 		try {
-			avatarPath_ = "";
+			avatarPath = "";
 			File imageFile = ImageUtils.createImageFile(this);
-			avatarPath_ = imageFile.getAbsolutePath();
+			avatarPath = imageFile.getAbsolutePath();
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 			startActivityForResult(takePictureIntent, TAKE_SMALL_PICTURE);
@@ -169,8 +169,8 @@ public class User_UserInfoActivity extends BaseActivity implements View.OnClickL
 		}
 		switch (requestCode) {
 		case TAKE_SMALL_PICTURE:
-			if (!TextUtils.isEmpty(avatarPath_))
-				cropImageUri(Uri.fromFile(new File(avatarPath_)));
+			if (!TextUtils.isEmpty(avatarPath))
+				cropImageUri(Uri.fromFile(new File(avatarPath)));
 			break;
 		case CHOOSE_SMALL_PICTURE:
 			cropImageUri(Uri.fromFile(new File(ImageUtils.getFilePath(this, data.getData()))));
