@@ -180,15 +180,15 @@ public class MessageActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Tab 0 gets newInstance(1) and tab 1 gets newInstance(0), so the argument is not the
-            // position. instantiateItem records the fragment at its position.
+            // Tab 0 gets TYPE_USER_INFOS (1) and tab 1 gets TYPE_SYS_INFOS (0), so the argument is not
+            // the position. instantiateItem records the fragment at its position.
             MessageListFragment frag = null;
             switch (position) {
                 case 0:
-                    frag = MessageListFragment.newInstance(1);
+                    frag = MessageListFragment.newInstance(MessageListFragment.TYPE_USER_INFOS);
                     break;
                 case 1:
-                    frag = MessageListFragment.newInstance(0);
+                    frag = MessageListFragment.newInstance(MessageListFragment.TYPE_SYS_INFOS);
                     break;
                 default:
                     break;
