@@ -34,11 +34,11 @@ public class Message_SettingActivity extends BaseActivity {
 	 * Stays false until the first config reply, so the programmatic setChecked calls in findViews
 	 * and onGetConfigInfosSuccess send no update requests.
 	 */
-	private boolean flag = false;
+	private boolean configsLoaded = false;
 
-	private SwitchButton switchBtn1;
-	private SwitchButton switchBtn2;
-	private SwitchButton switchBtn3;
+	private SwitchButton entranceNotifySwitch;
+	private SwitchButton exitNotifySwitch;
+	private SwitchButton checkoutNotifySwitch;
 
 	private BaseHeader baseHeader;
 
@@ -83,26 +83,26 @@ public class Message_SettingActivity extends BaseActivity {
 		ConfigInfo checkoutNotifyConfigInfo = ToolsUtils.getConfigInfoByClassName(configLists, "Notification","CheckoutNotify");
 
 		// A switch is on when no config entry is found for its key, e.g. no EntranceNotify entry
-		// turns switchBtn1 on.
-		switchBtn1.setChecked(entranceNotifyConfigInfo == null);
-		switchBtn2.setChecked(exitNotifyConfigInfo == null);
-		switchBtn3.setChecked(checkoutNotifyConfigInfo == null);
+		// turns entranceNotifySwitch on.
+		entranceNotifySwitch.setChecked(entranceNotifyConfigInfo == null);
+		exitNotifySwitch.setChecked(exitNotifyConfigInfo == null);
+		checkoutNotifySwitch.setChecked(checkoutNotifyConfigInfo == null);
 
 		// Set only after the three setChecked calls so they are not sent as updates; from here
 		// each change posts 1 for on and 0 for off.
-		flag = true;
+		configsLoaded = true;
 	}
 
 	private void findViews() {
-		switchBtn1 = (SwitchButton) findViewById(R.id.rg1);
-		switchBtn2 = (SwitchButton) findViewById(R.id.rg2);
-		switchBtn3 = (SwitchButton) findViewById(R.id.rg3);
+		entranceNotifySwitch = (SwitchButton) findViewById(R.id.rg1);
+		exitNotifySwitch = (SwitchButton) findViewById(R.id.rg2);
+		checkoutNotifySwitch = (SwitchButton) findViewById(R.id.rg3);
 
-		switchBtn1.setChecked(false);
-		switchBtn2.setChecked(false);
-		switchBtn3.setChecked(false);
+		entranceNotifySwitch.setChecked(false);
+		exitNotifySwitch.setChecked(false);
+		checkoutNotifySwitch.setChecked(false);
 
-		switchBtn1.setAuListener(new AuListener() {
+		entranceNotifySwitch.setAuListener(new AuListener() {
 
 			@Override
 			public boolean allow() {
@@ -110,17 +110,17 @@ public class Message_SettingActivity extends BaseActivity {
 			}
 		});
 
-		switchBtn1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		entranceNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (flag) {
+				if (configsLoaded) {
 					setSwitchInfo("EntranceNotify", isChecked ? 1 : 0);
 				}
 			}
 		});
 
-		switchBtn2.setAuListener(new AuListener() {
+		exitNotifySwitch.setAuListener(new AuListener() {
 
 			@Override
 			public boolean allow() {
@@ -128,17 +128,17 @@ public class Message_SettingActivity extends BaseActivity {
 			}
 		});
 
-		switchBtn2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		exitNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (flag) {
+				if (configsLoaded) {
 					setSwitchInfo("ExitNotify", isChecked ? 1 : 0);
 				}
 			}
 		});
 
-		switchBtn3.setAuListener(new AuListener() {
+		checkoutNotifySwitch.setAuListener(new AuListener() {
 
 			@Override
 			public boolean allow() {
@@ -146,11 +146,11 @@ public class Message_SettingActivity extends BaseActivity {
 			}
 		});
 
-		switchBtn3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkoutNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (flag) {
+				if (configsLoaded) {
 					setSwitchInfo("CheckoutNotify", isChecked ? 1 : 0);
 				}
 			}
@@ -162,15 +162,15 @@ public class Message_SettingActivity extends BaseActivity {
 	 */
 	public static final int GET_CONFIGS = 4;
 
-	private NA_SetSwitchInfoApi NASetSwitchInfoApi;
+	private NA_SetSwitchInfoApi setSwitchInfoApi;
 
 	private void setSwitchInfo(String key, int value) {
 		// Created once and reused for every switch change.
-		if (NASetSwitchInfoApi == null) {
-			NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler,
+		if (setSwitchInfoApi == null) {
+			setSwitchInfoApi = new NA_SetSwitchInfoApi(handler,
 					getApplication());
 		}
-		NASetSwitchInfoApi.update(key, value, REQUEST_CODE_UPDATE);
+		setSwitchInfoApi.update(key, value, REQUEST_CODE_UPDATE);
 	}
 
 	private void initTopBar() {
