@@ -32,7 +32,7 @@ public class AntiTheft_IdentityActivity extends BaseActivity {
 	/**
 	 * 读取到配置前，程序设置开关不发送更新
 	 */
-	private boolean flag = false;
+	private boolean sendOnChange = false;
 	private NA_SetSwitchInfoApi setSwitchInfoApi;
 
 	private Handler handler = new Handler() {
@@ -45,7 +45,7 @@ public class AntiTheft_IdentityActivity extends BaseActivity {
 				ConfigInfo configInfo = ToolsUtils.getConfigInfoByClassName(configLists,
 						Constants.CONFIG_CLASSNAME_NOTIFICATION, Constants.CONFIG_VERIFINGCODE);
 				switchVerify.setChecked(configInfo != null);
-				flag = true;
+				sendOnChange = true;
 				break;
 			case UPDATE_SWITCH:
 				ToastUtils.showWithShortTime("操作成功", mContext);
@@ -53,10 +53,10 @@ public class AntiTheft_IdentityActivity extends BaseActivity {
 			case -1:
 				ToastUtils.showWithShortTime(msg.obj.toString(), mContext);
 				// 失败时开关回到原来的状态
-				if (flag) {
-					flag = false;
+				if (sendOnChange) {
+					sendOnChange = false;
 					switchVerify.setChecked(!switchVerify.isChecked());
-					flag = true;
+					sendOnChange = true;
 				}
 				break;
 			}
@@ -84,7 +84,7 @@ public class AntiTheft_IdentityActivity extends BaseActivity {
 		switchVerify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (flag && NetWorkUtils.isNetWorkConnectedWithTips(AntiTheft_IdentityActivity.this)) {
+				if (sendOnChange && NetWorkUtils.isNetWorkConnectedWithTips(AntiTheft_IdentityActivity.this)) {
 					if (setSwitchInfoApi == null) {
 						setSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
 					}
