@@ -119,7 +119,7 @@ public class Login_AddVehicleActivity extends BaseActivity implements
 					@Override
 					public void onClick(View arg0) {						
 						if (LocalStorage.couponType(Login_AddVehicleActivity.this,
-								"coupon_new") == 0) {//若有优惠卷, 跳转到"优惠卷界面".否则直接跳转到主界面
+								LocalStorage.COUPON_NEW) == 0) {//若有优惠卷, 跳转到"优惠卷界面".否则直接跳转到主界面
 						// The gift API is created once and reused on later taps. Its reply arrives
 						// as what == 2 and opens the gift screen.
 						if(giftInfoApi == null)
@@ -223,7 +223,7 @@ public class Login_AddVehicleActivity extends BaseActivity implements
 				// submitted.
 				RedirectUtil.redirectToVehicleNo_GetbackActivity(Login_AddVehicleActivity.this, tvProvince.getText()+edtVehicleNo.getText().toString());
 				break;
-			case -11:
+			case NA_GetGiftInfoApi.GIFT_ERROR:
 				onBackPressed();
 				break;
 			}
