@@ -264,14 +264,14 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements View.
 			ToastUtils.showWithShortTime("设备不支持裁剪功能",this);
 		}
 	}
-	private void showpicture(Bitmap sd){
+	private void showpicture(Bitmap bitmap){
 		// A null bitmap shows the placeholder layout again instead of the image.
-		if (sd == null) {
+		if (bitmap == null) {
 			imgphoto.setVisibility(View.GONE);
 			linearLayoutvehicleback.setVisibility(View.VISIBLE);
 		}
 		else{
-			imgphoto.setImageBitmap(sd);
+			imgphoto.setImageBitmap(bitmap);
 			imgphoto.setVisibility(View.VISIBLE);
 			linearLayoutvehicleback.setVisibility(View.GONE);
 		}
@@ -400,8 +400,7 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements View.
 			// afterwards can fill the field.
 			SmsCompleteManager.Instance.addCompletedListener(this);
 			this.onSmsEvent(mobile, 1);
-			V3_SmsSendApi v3_smsSendApi = new V3_SmsSendApi(handler, getApplication(),mobile, GET_VALIDATECODE);
-			v3_smsSendApi.getData();
+			new V3_SmsSendApi(handler, getApplication(),mobile, GET_VALIDATECODE).getData();
 		}
 	}
 	@Override
