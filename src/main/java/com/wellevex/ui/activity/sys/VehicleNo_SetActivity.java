@@ -60,11 +60,11 @@ public class VehicleNo_SetActivity extends BaseActivity {
         setContentView(R.layout.vehicleno_act);
         initTopBar();
         WindowManager wm = this.getWindowManager();
-        Display d = wm.getDefaultDisplay();
-        int x = d.getWidth();
+        Display display = wm.getDefaultDisplay();
+        int screenWidth = display.getWidth();
         // Cell height is one fifth of the screen width less 40dp. For example, 1080 px minus 120
         // px at 3x density gives 960 / 5 = 192.
-        width = (int) ((x - ToolsUtils.dp2px(this, 40)) / 5 + 0.5);
+        width = (int) ((screenWidth - ToolsUtils.dp2px(this, 40)) / 5 + 0.5);
         gridView = (GridView) this.findViewById(R.id.licenseList);
         listAdapter = new ListAdapter(list, this);
         gridView.setAdapter(listAdapter);
