@@ -60,7 +60,7 @@ public class Search_LocationPhotoActivity extends BaseActivity{
 				RedirectUtil.redirectToGiftActivity(Search_LocationPhotoActivity.this, (GiftInfo)msg.obj);
 				finish();
 				break;
-			case -11:
+			case NA_GetGiftInfoApi.GIFT_ERROR:
 				onBackPressed();
 			default:
 				break;
@@ -118,7 +118,7 @@ public class Search_LocationPhotoActivity extends BaseActivity{
 					sendBroadcast(i);
 				}
 				LocalStorage.setLocationPhoto(Search_LocationPhotoActivity.this, null);
-				if (LocalStorage.couponType(Search_LocationPhotoActivity.this, "coupon_search") == 0
+				if (LocalStorage.couponType(Search_LocationPhotoActivity.this, LocalStorage.COUPON_SEARCH) == 0
 						&& NetWorkUtils.isNetworkConnected(Search_LocationPhotoActivity.this)) {
 					if(couponInfoApi == null) {
 						couponInfoApi = new NA_GetGiftInfoApi(handler,getApplication());
@@ -143,11 +143,11 @@ public class Search_LocationPhotoActivity extends BaseActivity{
 
 
 		String filePath = LocalStorage.locationPhoto(this);
-		File avatarFile = new File(filePath);
-		if(TextUtils.isEmpty(filePath) || !avatarFile.exists()){
+		File photoFile = new File(filePath);
+		if(TextUtils.isEmpty(filePath) || !photoFile.exists()){
 			takePhoto();
 		}else {
-			Picasso.with(this).load(avatarFile).into(locationImg);
+			Picasso.with(this).load(photoFile).into(locationImg);
 		}
 	}
 
