@@ -382,13 +382,13 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 	private void downloadUpdateFile() throws Exception {
 		handler.sendEmptyMessage(MAP_START_DOWNLOAD);
 
-		String mDown_url = "http://www.mapservice.example:8052/Service/GetOfflineMap?parkCode=" + mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
+		String downloadUrl = "http://www.mapservice.example:8052/Service/GetOfflineMap?parkCode=" + mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
 		String mFileName = mPathString + "/" + mapInfo.getParkcode() + "_" + mapInfo.getVersion();
 		if (!isInMapDir(mFileName)) {
 			throw new Exception("fail!");
 		}
 		int totalSize;// 文件总大小
-		URL url = new URL(mDown_url);
+		URL url = new URL(downloadUrl);
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 		httpURLConnection.setConnectTimeout(20000);
 		httpURLConnection.setReadTimeout(20000);
@@ -448,11 +448,11 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 将acticity中的button设置为可用或不可用
 	 * @param button
-	 * @param bool true:可用;false:不可用
+	 * @param enabled true:可用;false:不可用
 	 */
-	private void buttonEnable(Button button, boolean bool){
-		button.setEnabled(bool);
-		if(bool) button.setBackgroundResource(R.drawable.bg_button);
+	private void buttonEnable(Button button, boolean enabled){
+		button.setEnabled(enabled);
+		if(enabled) button.setBackgroundResource(R.drawable.bg_button);
 		else 	 button.setBackgroundResource(R.drawable.bg_btn_disable);
 		button.setPadding(0, 0, 0, 0);
 	}
