@@ -90,15 +90,15 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     }
 
     private void share() {
-        String carNumStr = phoneNumEt.getText().toString().trim();
+        String phoneNum = phoneNumEt.getText().toString().trim();
         // The whole trimmed text must be exactly 11 digits: 1, then 1-9, then nine more digits.
         // For example, "13812345678" passes, while "10812345678" or a 12-digit number shows the
         // toast.
-        if (!carNumStr.matches("1[1-9]{1}[0-9]{9}")) {
+        if (!phoneNum.matches("1[1-9]{1}[0-9]{9}")) {
             ToastUtils.showWithShortTime("请收入有效的手机号码！", getActivity());
             return;
         }
-        ((LockerMainActivity) getActivity()).shareLock(carNumStr);
+        ((LockerMainActivity) getActivity()).shareLock(phoneNum);
         dismiss();
     }
 
