@@ -68,7 +68,7 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        showSoftWare();
+        showSoftKeyboard();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     }
 
     // 展示软键盘
-    private void showSoftWare() {
+    private void showSoftKeyboard() {
         // Runs once, 300 ms later, on the Timer's own thread rather than the UI thread, unless the
         // dialog stops first. toggleSoftInput flips the keyboard's state, so a keyboard that is
         // already visible would be hidden.
