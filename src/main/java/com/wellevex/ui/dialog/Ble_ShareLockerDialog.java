@@ -1,6 +1,7 @@
 package com.wellevex.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -52,7 +53,7 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
         rightBtnLabel = getArguments().getString("rightBtnLabel");
         // A fully transparent window background, so only the layout's own background and shape
         // show around the content.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cancleBtn = (Button) view.findViewById(R.id.cancleBtn);
         shareBtn = (Button) view.findViewById(R.id.shareBtn);
         phoneNumEt = (EditText) view.findViewById(R.id.phoneNum);

@@ -1,5 +1,6 @@
 package com.wellevex.ui.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -54,7 +55,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_version_update, null);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cancleBtn = (Button) view.findViewById(R.id.cancleBtn);
         shareBtn = (Button) view.findViewById(R.id.shareBtn);
         phoneNumEt = (TextView) view.findViewById(R.id.phoneNum);
