@@ -21,25 +21,22 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
         void open();
     }
 
-    private String hintStr;
+    private String contentStr;
     private String titleStr;
     private String rightBtnLabel;
     private Button cancleBtn, shareBtn;
-    /**
-     * Despite its name, this view shows the content text passed in as hintStr.
-     */
-    private TextView phoneNumEt;
+    private TextView contentTv;
     private TextView titleTv;
     private OpenListenr listener;
 
     public static VersionUpdateDialog newInstance(String titleStr, String content, String rightBtnLabel, OpenListenr listener) {
-        VersionUpdateDialog shareDialog = new VersionUpdateDialog();
-        shareDialog.titleStr = titleStr;
-        shareDialog.hintStr = content;
-        shareDialog.rightBtnLabel = rightBtnLabel;
+        VersionUpdateDialog dialog = new VersionUpdateDialog();
+        dialog.titleStr = titleStr;
+        dialog.contentStr = content;
+        dialog.rightBtnLabel = rightBtnLabel;
         // The listener is kept only in a field, not in the arguments.
-        shareDialog.listener = listener;
-        return shareDialog;
+        dialog.listener = listener;
+        return dialog;
     }
 
     @Override
@@ -58,8 +55,8 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cancleBtn = (Button) view.findViewById(R.id.cancleBtn);
         shareBtn = (Button) view.findViewById(R.id.shareBtn);
-        phoneNumEt = (TextView) view.findViewById(R.id.phoneNum);
-        phoneNumEt.setText(hintStr);
+        contentTv = (TextView) view.findViewById(R.id.phoneNum);
+        contentTv.setText(contentStr);
         titleTv = (TextView) view.findViewById(R.id.titleTv);
         shareBtn.setText(rightBtnLabel);
         titleTv.setText(titleStr);
