@@ -15,8 +15,8 @@ public class CommonJsPresenter {
 	public RedirectPresenter redirectPresenter;
 	public PayPresenter payPresenter;
 
-	public CommonJsPresenter(ICommonView _commonView) {
-		commonView = _commonView;
+	public CommonJsPresenter(ICommonView commonView) {
+		this.commonView = commonView;
 		redirectPresenter = new RedirectPresenter(commonView);
 		payPresenter = new PayPresenter(commonView);
 	}
@@ -80,17 +80,17 @@ public class CommonJsPresenter {
 	}
 
 	/**
-	 * @param str
+	 * @param command
 	 *            含 ebo.pay 时发起支付，含 ebo.close 时关闭
 	 */
 	@JavascriptInterface
-	public void handler(String str) {
+	public void handler(String command) {
 		if (!commonView.isOwnPage()) {
 			return;
 		}
-		if (str.indexOf("ebo.pay") != -1) {
-			payPresenter.handlerPay(str);
-		} else if (str.indexOf("ebo.close") != -1) {
+		if (command.indexOf("ebo.pay") != -1) {
+			payPresenter.handlerPay(command);
+		} else if (command.indexOf("ebo.close") != -1) {
 			close();
 		}
 	}
