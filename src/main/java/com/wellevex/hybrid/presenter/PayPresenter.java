@@ -66,7 +66,7 @@ public class PayPresenter {
 				GiftInfo giftInfo = (GiftInfo) msg.obj;
 				RedirectUtil.redirectToGiftActivity(commonView.getCt(), giftInfo);
 				break;
-			case -11:
+			case NA_GetGiftInfoApi.GIFT_ERROR:
 				if (TextUtils.isEmpty(callBackUrl)) {
 					commonView.close();
 				} else {
