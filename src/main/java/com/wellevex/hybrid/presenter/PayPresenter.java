@@ -117,13 +117,12 @@ public class PayPresenter {
 		orderNumber = object.optString("orderno");
 		switch (payType) {
 		case Constants.PAY_ALIPAY:
-			String payInfo = AlipayHelper.getPayInfo_aplipay(object);
-			final String payInfo2 = payInfo;
+			final String payInfo = AlipayHelper.getPayInfo_aplipay(object);
 			Runnable payRunnable = new Runnable() {
 				@Override
 				public void run() {
 					PayTask alipay = new PayTask((Activity) commonView.getCt());
-					String result = alipay.pay(payInfo2, true);
+					String result = alipay.pay(payInfo, true);
 
 					Message msg = new Message();
 					msg.what = PAY_BY_ALIPAY;
