@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.wellevex.R;
+import com.wellevex.common.Constants;
 import com.wellevex.hybrid.presenter.CommonJsPresenter;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.AppLog;
@@ -32,7 +33,7 @@ public class EboWebClientActivity extends BaseActivity implements ICommonView,
     private BroadcastReceiver receiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("com.ebopark.paysuccess")){
+            if(intent.getAction().equals(Constants.PAY_SUCCESS)){
                 OnPaySuccess();
             }
         }
@@ -53,7 +54,7 @@ public class EboWebClientActivity extends BaseActivity implements ICommonView,
     protected void onStart()
     {
         super.onStart();
-        IntentFilter intentFilter = new IntentFilter("com.ebopark.paysuccess");
+        IntentFilter intentFilter = new IntentFilter(Constants.PAY_SUCCESS);
         this.registerReceiver(receiver, intentFilter);
     }
 
