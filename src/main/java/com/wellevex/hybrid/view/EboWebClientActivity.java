@@ -34,7 +34,7 @@ public class EboWebClientActivity extends BaseActivity implements ICommonView,
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(Constants.PAY_SUCCESS)){
-                OnPaySuccess();
+                onPaySuccess();
             }
         }
     };
@@ -194,7 +194,7 @@ public class EboWebClientActivity extends BaseActivity implements ICommonView,
 	}
 
 	/** 支付成功的业务逻辑处理 */
-	private void OnPaySuccess() {
+	private void onPaySuccess() {
 		if (commonJsPresenter.payPresenter != null) {
 			commonJsPresenter.payPresenter.getGift();
 		}
