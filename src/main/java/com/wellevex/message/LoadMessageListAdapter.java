@@ -31,11 +31,11 @@ public class LoadMessageListAdapter extends BaseAdapter implements
 	private List<Boolean> selectList;
 
 	public LoadMessageListAdapter(Context context, List<UserMessage> list,
-			List<Boolean> selectList, boolean selecFlag) {
+			List<Boolean> selectList, boolean selectFlag) {
 		this.context = context;
 		this.list = list;
 		this.selectList = selectList;
-		this.selectFlag = selecFlag;
+		this.selectFlag = selectFlag;
 	}
 
 	@Override
@@ -225,9 +225,9 @@ public class LoadMessageListAdapter extends BaseAdapter implements
 
 	}
 
-	public void notify(List<Boolean> selectL, boolean flag) {
-		selectList = selectL;
-		this.selectFlag = flag;
+	public void notify(List<Boolean> selectList, boolean selectFlag) {
+		this.selectList = selectList;
+		this.selectFlag = selectFlag;
 		notifyDataSetChanged();
 	}
 }
