@@ -172,34 +172,34 @@ public class LoadMessageListAdapter extends BaseAdapter implements
 						// 数字类型的消息跳转到对应页面
 						int type = Integer.parseInt(msg.getUrl());
 						switch (type) {
-						case 202:
-						case 203:
-						case 204:
+						case MessageType.月租缴费成功:
+						case MessageType.退费成功:
+						case MessageType.充值成功:
 							RedirectUtil.redirectToAccount_MainActivity(context);
 							break;
-						case 104:
-						case 108:
+						case MessageType.车辆入场开启快速出场服务但可余额不足的用户:
+						case MessageType.车辆出场成功小于余额阀值:
 							RedirectUtil.redirectToUser_MyBalanceActivity(context);
 							break;
-						case 103:
-						case 106:
+						case MessageType.车辆入场未开启快速出场服务的用户:
+						case MessageType.车辆出场未勾选快速出场服务:
 							RedirectUtil.redirectToUser_AutoPayActivity(context);
 							break;
-						case 301:
+						case MessageType.定时撤防失败:
 							RedirectUtil.redirectToAntiTheftActivity(context);
 							break;
-						case 401:
+						case MessageType.月租到期提醒:
 							RedirectUtil.redirectToMonthly_MainActivity(context);
 							break;
-						case 601:
-						case 602:
+						case MessageType.车牌找回提醒:
+						case MessageType.车牌找回成功:
 							RedirectUtil
 									.redirectToUser_CarManagementActivity(context);
 							break;
-						case 801:
+						case MessageType.获得了新的优惠券:
 							RedirectUtil.redirectToUser_CouponActivity(context);
 							break;
-						case 603:
+						case MessageType.车牌找回失败:
                             String body = msg.getContent();
                             String vehicleNo = "";
                             if(body.contains("找回")){
@@ -210,7 +210,7 @@ public class LoadMessageListAdapter extends BaseAdapter implements
                             }
 							RedirectUtil.redirectToVehicleNo_GetbackMainActivity(context,vehicleNo);
 							break;
-						case 0:
+						case MessageType.系统消息:
 							RedirectUtil.redirectByMessage(context,
 									msg.getTitle(), msg.getUrl());
 							break;
