@@ -116,14 +116,13 @@ public class LoadMessageListAdapter extends BaseAdapter implements
 		vh.checkBox.setChecked(selectList.get(vh.position).booleanValue());
 		vh.checkBox.setVisibility(selectFlag ? View.VISIBLE : View.GONE);
 
-		final ViewHolder viewHolder = vh;
 		vh.checkBox
 				.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						selectList.set(viewHolder.position, Boolean.valueOf(isChecked));
+						selectList.set(vh.position, Boolean.valueOf(isChecked));
 						notifyDataSetChanged();
 					}
 
