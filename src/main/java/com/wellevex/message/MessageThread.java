@@ -98,7 +98,7 @@ public class MessageThread extends Thread {
         //已登录时请求系统公告
         if (((App) context.getApplicationContext()).isLogin()) {
             // The result comes back asynchronously through handler, not from this call.
-            publicNotificationApi.getMessage(3);
+            publicNotificationApi.getMessage(REQUEST_CODE_GET_SYS_MESSAGES);
         }
     }
 
