@@ -154,7 +154,7 @@ public class MessageListFragment extends Fragment implements
 		//更新数据为已读
 		updateMessageReadStatus();
 		
-		String where = (type != 0 ? "type<>'0'" : "type='0'")
+		String where = (type != TYPE_SYS_INFOS ? "type<>'0'" : "type='0'")
 				+ " and show=1 and userid=" + user.getPrivatekey()
 				+ " order by time desc limit " + pageSize + " offset "
 				+ ((page - 1) * pageSize);
@@ -168,7 +168,7 @@ public class MessageListFragment extends Fragment implements
 	private void loadMore() {
 		page += 1;
 		isRefresh = false;
-		String where = (type != 0 ? "type<>'0'" : "type='0'")
+		String where = (type != TYPE_SYS_INFOS ? "type<>'0'" : "type='0'")
 				+ " and show=1 and userid=" + user.getPrivatekey()
 				+ " order by time desc limit " + pageSize + " offset "
 				+ ((page - 1) * pageSize);
