@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.wellevex.R;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
 import com.wellevex.utils.ImageUtils;
@@ -37,8 +38,8 @@ public class WebBrower extends BaseActivity {
 		Intent intent = getIntent();
 		titleString = intent.getStringExtra("title");
 		url = intent.getStringExtra("url");
-		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-		wxApi.registerApp("YOUR_WX_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
+		wxApi.registerApp(Constants.WX_APP_ID);
 		initTopBar();
 		
 	}
