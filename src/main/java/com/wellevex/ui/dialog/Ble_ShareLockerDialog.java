@@ -1,6 +1,7 @@
 package com.wellevex.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -52,7 +53,7 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
         rightBtnLabel = getArguments().getString("rightBtnLabel");
         // A fully transparent window background, so only the layout's own background and shape
         // show around the content.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cancleBtn = (Button) view.findViewById(R.id.cancleBtn);
         shareBtn = (Button) view.findViewById(R.id.shareBtn);
         phoneNumEt = (EditText) view.findViewById(R.id.phoneNum);
@@ -68,7 +69,7 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        showSoftWare();
+        showSoftKeyboard();
     }
 
     @Override
@@ -90,20 +91,20 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     }
 
     private void share() {
-        String carNumStr = phoneNumEt.getText().toString().trim();
+        String phoneNum = phoneNumEt.getText().toString().trim();
         // The whole trimmed text must be exactly 11 digits: 1, then 1-9, then nine more digits.
         // For example, "13812345678" passes, while "10812345678" or a 12-digit number shows the
         // toast.
-        if (!carNumStr.matches("1[1-9]{1}[0-9]{9}")) {
+        if (!phoneNum.matches("1[1-9]{1}[0-9]{9}")) {
             ToastUtils.showWithShortTime("请收入有效的手机号码！", getActivity());
             return;
         }
-        ((LockerMainActivity) getActivity()).shareLock(carNumStr);
+        ((LockerMainActivity) getActivity()).shareLock(phoneNum);
         dismiss();
     }
 
     // 展示软键盘
-    private void showSoftWare() {
+    private void showSoftKeyboard() {
         // Runs once, 300 ms later, on the Timer's own thread rather than the UI thread, unless the
         // dialog stops first. toggleSoftInput flips the keyboard's state, so a keyboard that is
         // already visible would be hidden.
