@@ -186,7 +186,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
     }
 
     //获取月租费用
-    private void getMoneyForMonthly(int moths) {
+    private void getMoneyForMonthly(int months) {
         // The API object is created on first use and reused for every later month change.
         if (getMoneyForMonthlyFeeApi == null)
             getMoneyForMonthlyFeeApi = new NA_GetMoneyForMonthlyFeeApi(handler, getActivity().getApplication());
@@ -198,7 +198,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
         params.put("parkcode", monthFeeInfo.getParkcode());
         params.put("carno", monthFeeInfo.getVehicleno());
         params.put("tilldate", monthFeeInfo.getTilldate());
-        params.put("renewalmonths", moths);
+        params.put("renewalmonths", months);
         getMoneyForMonthlyFeeApi.get(params, REQUEST_CODE_GetMoneyForMonthlyFee);
     }
 
