@@ -172,7 +172,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     btnPay.setOnClickListener(this);
     tvCar.setOnClickListener(this);
     tvMonth.setOnClickListener(this);
-    tvMonth.addTextChangedListener(new ButtonWatcher());
+    tvMonth.addTextChangedListener(new MonthWatcher());
 
     go_to = ContextCompat.getDrawable(getActivity(), R.drawable.user_goto);
     /// 这一步必须要做,否则不会显示.
@@ -222,7 +222,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     if (detail.getMaxnum() > 0)
     {
       adapter = new Monthly_TimeSortAdapter(getActivity(), detail.getMaxnum(), detail.getMinnum());
-      // Setting the text fires ButtonWatcher, which sets month, the end time and both totals. That
+      // Setting the text fires MonthWatcher, which sets month, the end time and both totals. That
       // is why detail is stored first, at the top of this method.
       tvMonth.setText(detail.getMinnum()+ "");
       btnPay.setEnabled(true);
@@ -421,7 +421,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     tvAll.setText(String.format("￥%s", money));
   }
 
-  class ButtonWatcher implements TextWatcher
+  class MonthWatcher implements TextWatcher
   {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after)
