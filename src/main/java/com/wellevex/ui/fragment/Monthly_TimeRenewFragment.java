@@ -264,13 +264,13 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
       RedirectUtil.redirect(getActivity(), Park_AddressActivity.class, bundle);
       break;
     case R.id.btnPay:// 点击支付
-      Bundle bundle1 = new Bundle();
-      bundle1.putString("parkname", tvParkName.getText().toString());
-      bundle1.putString("parkaddr", tvParkAddress.getText().toString());
-      bundle1.putString("monthfee", tvFee.getText().toString());
-      bundle1.putString("desc", tvTime.getText().toString());
-      bundle1.putString("overfee", tvExtraFee.getText().toString());
-      Monthly_TimeNoticeDialog rentNoticeDialog = Monthly_TimeNoticeDialog.newInstance(bundle1);
+      Bundle noticeArgs = new Bundle();
+      noticeArgs.putString("parkname", tvParkName.getText().toString());
+      noticeArgs.putString("parkaddr", tvParkAddress.getText().toString());
+      noticeArgs.putString("monthfee", tvFee.getText().toString());
+      noticeArgs.putString("desc", tvTime.getText().toString());
+      noticeArgs.putString("overfee", tvExtraFee.getText().toString());
+      Monthly_TimeNoticeDialog rentNoticeDialog = Monthly_TimeNoticeDialog.newInstance(noticeArgs);
       rentNoticeDialog.show(getFragmentManager(), "notice");
       break;
     default:
