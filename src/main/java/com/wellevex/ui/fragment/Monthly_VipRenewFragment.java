@@ -279,13 +279,13 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
                 // default.
                 if (couponInfo != null)
                     payForMonthlyModel.couponId = couponInfo.getCouponid();
-                Intent intent1 = new Intent();
-                intent1.setClass(getActivity(), Pay_PayWayActivity.class);
-                intent1.putExtra("type", 2);
+                Intent payIntent = new Intent();
+                payIntent.setClass(getActivity(), Pay_PayWayActivity.class);
+                payIntent.putExtra("type", 2);
                 Bundle mBundle = new Bundle();
                 mBundle.putParcelable("obj", payForMonthlyModel);
-                intent1.putExtras(mBundle);
-                startActivity(intent1);
+                payIntent.putExtras(mBundle);
+                startActivity(payIntent);
 
                 break;
             default:
