@@ -190,8 +190,8 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
 
     private void findViews(View view) {
         // Arguments come from newInstance; both parcelables are read without null checks.
-        monthFeeInfo = (MonthFeeInfo) getArguments().getParcelable("info");
-        carInfo = (MonthlyCarInfo) getArguments().getParcelable("carinfo");
+        monthFeeInfo = getArguments().getParcelable("info");
+        carInfo = getArguments().getParcelable("carinfo");
         tvParkName = (TextView) view.findViewById(R.id.tvParkName);
         tvChooseMonthRenew = (TextView) view.findViewById(R.id.tvChooseMonthRenew);
         tvShowVipPrivilege = (TextView) view.findViewById(R.id.tvShowVipPrivilege);
