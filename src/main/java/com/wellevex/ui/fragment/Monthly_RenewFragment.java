@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
 import com.wellevex.api.NA_GetMoneyForMonthlyFeeApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.model.MonthFeeInfo;
 import com.wellevex.model.PayForMonthlyModel;
@@ -164,7 +165,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
                     }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), Pay_PayWayActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", Constants.TYPE_PAYFORMONTHLY);
                     Bundle mBundle = new Bundle();
                     mBundle.putParcelable("obj", model);
                     intent.putExtras(mBundle);
@@ -215,7 +216,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
         NA_GetCouponsCanPayApi api = new NA_GetCouponsCanPayApi(handler, getActivity().getApplication());
         // The coupon list is fetched again after every fee response, and its reply re-runs
         // enableCoupon.
-        api.get(GET_COUPON, monthFeeInfo.getParkcode(), "", 2);
+        api.get(GET_COUPON, monthFeeInfo.getParkcode(), "", Constants.TYPE_PAYFORMONTHLY);
     }
 
     //月份选择分割线-----------------------------------------------------------------

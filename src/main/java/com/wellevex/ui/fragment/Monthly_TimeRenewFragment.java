@@ -27,6 +27,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetCarnosApi;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
 import com.wellevex.api.NA_GetMonthlyTimeDetailApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.model.MonthlyCarInfo;
 import com.wellevex.model.MonthlyTimeDetailInfo;
@@ -216,7 +217,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     tvDeadline.setText(String.format("活动截止到%s", Timehelper.getParseDate(detail.getDeadline())));
     new NA_GetCarnosApi(handler, getActivity().getApplication(), GET_CAR).getOwner(); // 默认获取自己的车牌号
     // GET_COUPON is the message code the handler uses to receive the coupon list.
-    new NA_GetCouponsCanPayApi(handler, getActivity().getApplication()).get(GET_COUPON, detail.getParkcode(), "", 5);
+    new NA_GetCouponsCanPayApi(handler, getActivity().getApplication()).get(GET_COUPON, detail.getParkcode(), "", Constants.TYPE_PAYFORMONTHTIME);
     // A maxnum of 0 or less means no months can be renewed. No adapter is built, so the month
     // popup never opens, and paying is disabled.
     if (detail.getMaxnum() > 0)
@@ -302,7 +303,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
       model.couponId = couponInfo.getCouponid();
     Intent intent = new Intent();
     intent.setClass(getActivity(), Pay_PayWayActivity.class);
-    intent.putExtra("type", 51);
+    intent.putExtra("type", Constants.TYPE_PAYFORMONTHTIMERENEW);
     Bundle mBundle = new Bundle();
     mBundle.putParcelable("obj", model);
     intent.putExtras(mBundle);

@@ -24,6 +24,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
 import com.wellevex.api.NA_GetMoneyForMonthlyFeeApi;
 import com.wellevex.api.NA_VipTryOutApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.model.MonthFeeInfo;
 import com.wellevex.model.MonthlyCarInfo;
@@ -224,7 +225,7 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
         enableCoupon(false);
         new NA_GetCouponsCanPayApi(handler, getActivity().getApplication()).get(GET_COUPON,
                 monthFeeInfo.getParkcode(), carInfo.getParkcity(),
-                2);
+                Constants.TYPE_PAYFORMONTHLY);
     }
 
     @Override
@@ -281,7 +282,7 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
                     payForMonthlyModel.couponId = couponInfo.getCouponid();
                 Intent payIntent = new Intent();
                 payIntent.setClass(getActivity(), Pay_PayWayActivity.class);
-                payIntent.putExtra("type", 2);
+                payIntent.putExtra("type", Constants.TYPE_PAYFORMONTHLY);
                 Bundle mBundle = new Bundle();
                 mBundle.putParcelable("obj", payForMonthlyModel);
                 payIntent.putExtras(mBundle);
