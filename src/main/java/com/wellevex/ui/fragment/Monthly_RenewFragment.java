@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
 import com.wellevex.api.NA_GetMoneyForMonthlyFeeApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.model.MonthFeeInfo;
 import com.wellevex.model.PayForMonthlyModel;
@@ -164,7 +165,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
                     }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), Pay_PayWayActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", Constants.TYPE_PAYFORMONTHLY);
                     Bundle mBundle = new Bundle();
                     mBundle.putParcelable("obj", model);
                     intent.putExtras(mBundle);
@@ -186,7 +187,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
     }
 
     //获取月租费用
-    private void getMoneyForMonthly(int moths) {
+    private void getMoneyForMonthly(int months) {
         // The API object is created on first use and reused for every later month change.
         if (getMoneyForMonthlyFeeApi == null)
             getMoneyForMonthlyFeeApi = new NA_GetMoneyForMonthlyFeeApi(handler, getActivity().getApplication());
@@ -198,7 +199,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
         params.put("parkcode", monthFeeInfo.getParkcode());
         params.put("carno", monthFeeInfo.getVehicleno());
         params.put("tilldate", monthFeeInfo.getTilldate());
-        params.put("renewalmonths", moths);
+        params.put("renewalmonths", months);
         getMoneyForMonthlyFeeApi.get(params, REQUEST_CODE_GetMoneyForMonthlyFee);
     }
 
@@ -215,7 +216,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
         NA_GetCouponsCanPayApi api = new NA_GetCouponsCanPayApi(handler, getActivity().getApplication());
         // The coupon list is fetched again after every fee response, and its reply re-runs
         // enableCoupon.
-        api.get(GET_COUPON, monthFeeInfo.getParkcode(), "", 2);
+        api.get(GET_COUPON, monthFeeInfo.getParkcode(), "", Constants.TYPE_PAYFORMONTHLY);
     }
 
     //月份选择分割线-----------------------------------------------------------------

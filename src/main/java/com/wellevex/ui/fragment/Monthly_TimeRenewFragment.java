@@ -27,6 +27,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetCarnosApi;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
 import com.wellevex.api.NA_GetMonthlyTimeDetailApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.model.MonthlyCarInfo;
 import com.wellevex.model.MonthlyTimeDetailInfo;
@@ -172,7 +173,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     btnPay.setOnClickListener(this);
     tvCar.setOnClickListener(this);
     tvMonth.setOnClickListener(this);
-    tvMonth.addTextChangedListener(new ButtonWatcher());
+    tvMonth.addTextChangedListener(new MonthWatcher());
 
     go_to = ContextCompat.getDrawable(getActivity(), R.drawable.user_goto);
     /// 这一步必须要做,否则不会显示.
@@ -216,13 +217,13 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     tvDeadline.setText(String.format("活动截止到%s", Timehelper.getParseDate(detail.getDeadline())));
     new NA_GetCarnosApi(handler, getActivity().getApplication(), GET_CAR).getOwner(); // 默认获取自己的车牌号
     // GET_COUPON is the message code the handler uses to receive the coupon list.
-    new NA_GetCouponsCanPayApi(handler, getActivity().getApplication()).get(GET_COUPON, detail.getParkcode(), "", 5);
+    new NA_GetCouponsCanPayApi(handler, getActivity().getApplication()).get(GET_COUPON, detail.getParkcode(), "", Constants.TYPE_PAYFORMONTHTIME);
     // A maxnum of 0 or less means no months can be renewed. No adapter is built, so the month
     // popup never opens, and paying is disabled.
     if (detail.getMaxnum() > 0)
     {
       adapter = new Monthly_TimeSortAdapter(getActivity(), detail.getMaxnum(), detail.getMinnum());
-      // Setting the text fires ButtonWatcher, which sets month, the end time and both totals. That
+      // Setting the text fires MonthWatcher, which sets month, the end time and both totals. That
       // is why detail is stored first, at the top of this method.
       tvMonth.setText(detail.getMinnum()+ "");
       btnPay.setEnabled(true);
@@ -264,13 +265,13 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
       RedirectUtil.redirect(getActivity(), Park_AddressActivity.class, bundle);
       break;
     case R.id.btnPay:// 点击支付
-      Bundle bundle1 = new Bundle();
-      bundle1.putString("parkname", tvParkName.getText().toString());
-      bundle1.putString("parkaddr", tvParkAddress.getText().toString());
-      bundle1.putString("monthfee", tvFee.getText().toString());
-      bundle1.putString("desc", tvTime.getText().toString());
-      bundle1.putString("overfee", tvExtraFee.getText().toString());
-      Monthly_TimeNoticeDialog rentNoticeDialog = Monthly_TimeNoticeDialog.newInstance(bundle1);
+      Bundle noticeArgs = new Bundle();
+      noticeArgs.putString("parkname", tvParkName.getText().toString());
+      noticeArgs.putString("parkaddr", tvParkAddress.getText().toString());
+      noticeArgs.putString("monthfee", tvFee.getText().toString());
+      noticeArgs.putString("desc", tvTime.getText().toString());
+      noticeArgs.putString("overfee", tvExtraFee.getText().toString());
+      Monthly_TimeNoticeDialog rentNoticeDialog = Monthly_TimeNoticeDialog.newInstance(noticeArgs);
       rentNoticeDialog.show(getFragmentManager(), "notice");
       break;
     default:
@@ -302,7 +303,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
       model.couponId = couponInfo.getCouponid();
     Intent intent = new Intent();
     intent.setClass(getActivity(), Pay_PayWayActivity.class);
-    intent.putExtra("type", 51);
+    intent.putExtra("type", Constants.TYPE_PAYFORMONTHTIMERENEW);
     Bundle mBundle = new Bundle();
     mBundle.putParcelable("obj", model);
     intent.putExtras(mBundle);
@@ -421,7 +422,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     tvAll.setText(String.format("￥%s", money));
   }
 
-  class ButtonWatcher implements TextWatcher
+  class MonthWatcher implements TextWatcher
   {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after)

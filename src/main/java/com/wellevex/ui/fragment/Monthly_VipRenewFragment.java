@@ -24,6 +24,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
 import com.wellevex.api.NA_GetMoneyForMonthlyFeeApi;
 import com.wellevex.api.NA_VipTryOutApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.model.MonthFeeInfo;
 import com.wellevex.model.MonthlyCarInfo;
@@ -190,8 +191,8 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
 
     private void findViews(View view) {
         // Arguments come from newInstance; both parcelables are read without null checks.
-        monthFeeInfo = (MonthFeeInfo) getArguments().getParcelable("info");
-        carInfo = (MonthlyCarInfo) getArguments().getParcelable("carinfo");
+        monthFeeInfo = getArguments().getParcelable("info");
+        carInfo = getArguments().getParcelable("carinfo");
         tvParkName = (TextView) view.findViewById(R.id.tvParkName);
         tvChooseMonthRenew = (TextView) view.findViewById(R.id.tvChooseMonthRenew);
         tvShowVipPrivilege = (TextView) view.findViewById(R.id.tvShowVipPrivilege);
@@ -224,7 +225,7 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
         enableCoupon(false);
         new NA_GetCouponsCanPayApi(handler, getActivity().getApplication()).get(GET_COUPON,
                 monthFeeInfo.getParkcode(), carInfo.getParkcity(),
-                2);
+                Constants.TYPE_PAYFORMONTHLY);
     }
 
     @Override
@@ -279,13 +280,13 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
                 // default.
                 if (couponInfo != null)
                     payForMonthlyModel.couponId = couponInfo.getCouponid();
-                Intent intent1 = new Intent();
-                intent1.setClass(getActivity(), Pay_PayWayActivity.class);
-                intent1.putExtra("type", 2);
+                Intent payIntent = new Intent();
+                payIntent.setClass(getActivity(), Pay_PayWayActivity.class);
+                payIntent.putExtra("type", Constants.TYPE_PAYFORMONTHLY);
                 Bundle mBundle = new Bundle();
                 mBundle.putParcelable("obj", payForMonthlyModel);
-                intent1.putExtras(mBundle);
-                startActivity(intent1);
+                payIntent.putExtras(mBundle);
+                startActivity(payIntent);
 
                 break;
             default:
