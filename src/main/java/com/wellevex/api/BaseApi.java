@@ -185,7 +185,7 @@ public class BaseApi implements GetDataListener {
         handler.sendMessage(msg);
     }
 
-    public void sendEmptyMessge(int msgWhat) {
+    public void sendEmptyMessage(int msgWhat) {
         handler.sendEmptyMessage(msgWhat);
     }
 

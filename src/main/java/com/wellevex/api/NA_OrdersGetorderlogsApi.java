@@ -41,7 +41,7 @@ public class NA_OrdersGetorderlogsApi extends BaseApi {
 	 * @param requestCode
 	 * 
 	 */
-	public void getRecordS(String cachetype, String startorderno,String pagesize, int requestCode) {
+	public void getRecords(String cachetype, String startorderno,String pagesize, int requestCode) {
 		// The fields are set before getData so that the request body uses this call's paging
 		// values.
 		this.cachetype = cachetype;

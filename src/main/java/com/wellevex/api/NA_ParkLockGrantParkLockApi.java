@@ -20,7 +20,7 @@ public class NA_ParkLockGrantParkLockApi extends BaseApi {
 	 * Operation codes sent to the server. The operation field defaults to SHARE.
 	 */
 	public static final int SHARE = 1;
-	public static final int CANCLE = 2;
+	public static final int CANCEL = 2;
 
 	private int requestCode;
 	private int shareid;

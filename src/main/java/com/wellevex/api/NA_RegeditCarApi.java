@@ -76,7 +76,7 @@ public class NA_RegeditCarApi extends BaseApi {
 			// non-zero states show the server's "desc".
 			if (statecode == -1104002) {
 				sendMessageError("车牌已被绑定");
-				sendEmptyMessge(4);
+				sendEmptyMessage(4);
 			} else if (statecode != 0) {
 				sendMessageError(object.getString("desc"));
 			} else {

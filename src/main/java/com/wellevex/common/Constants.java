@@ -43,7 +43,7 @@ public class Constants {
     public static final int TYPE_PAYFORMONTHTIME=5;
     public static final int TYPE_PAYFORMONTHTIMERENEW=51;
     public static final int TYPE_PAYFORAPPOINT=6;
-    public static final int TYPE_PAYFORACTVITY=7;
+    public static final int TYPE_PAYFORACTIVITY=7;
     public static final int TYPE_RECHARGE = 14;
     public static final int TYPE_MONTHTIME = 15;
     public static final int TYPE_RECOMMEND = 17;
@@ -51,7 +51,7 @@ public class Constants {
     public static final int PAY_BEST=5;
     public static final int PAY_EBO=3;//C端余额
     public static final int PAY_ALIPAY=2;//支付宝
-    public static final int PAY_WEXIN=1;//微信支付
+    public static final int PAY_WEIXIN=1;//微信支付
     public static final int PAY_UNION=0;//银联支付
 
 

@@ -151,7 +151,7 @@ public class NewVersionUtils {
 
     private void showUpdateVersionDialog(){
         try {
-            VersionUpdateDialog updateDialog = VersionUpdateDialog.newInstance("新版上线 ", apkInfo.getString("content"), "立即更新", new VersionUpdateDialog.OpenListenr() {
+            VersionUpdateDialog updateDialog = VersionUpdateDialog.newInstance("新版上线 ", apkInfo.getString("content"), "立即更新", new VersionUpdateDialog.OpenListener() {
                 @Override
                 public void open() {
                     try {

@@ -301,7 +301,7 @@ public class RedirectUtil {
      * @param context
      * @param vehicleNo
      */
-    public static void redirectToUser_ChangeVechicleInfoActivity(Context context, String vehicleNo) {
+    public static void redirectToUser_ChangeVehicleInfoActivity(Context context, String vehicleNo) {
         // No login check here; the plate number is passed under the key "vechilceno" as it is
         // spelled.
         Intent intent = new Intent(context, User_ChangeVehicleInfoActivity.class);
@@ -456,7 +456,7 @@ public class RedirectUtil {
      * @param context
      * @param listItem
      */
-    public static void redirectToUser_AddVechicleActivity(Context context, ArrayList<HashMap<String, Object>> listItem) {
+    public static void redirectToUser_AddVehicleActivity(Context context, ArrayList<HashMap<String, Object>> listItem) {
         if (!isLogin(context)) {
             redirectToLoginActivity(context);
         } else {
@@ -475,7 +475,7 @@ public class RedirectUtil {
      * @param context
      * @param listItem
      */
-    public static void redirectToPay_AddVechicleActivity(Context context, ArrayList<HashMap<String, Object>> listItem) {
+    public static void redirectToPay_AddVehicleActivity(Context context, ArrayList<HashMap<String, Object>> listItem) {
         Intent in = new Intent(context, User_AddVehicleActivity.class);
         // The list goes through the App data store under key "data", not as an intent extra. It is
         // stored before the activity starts so the new screen can read it, and this path has no
@@ -489,7 +489,7 @@ public class RedirectUtil {
      *
      * @param context
      */
-    public static void redirectToLoginWithNoPwd_AddVechicleActivity(Context context) {
+    public static void redirectToLoginWithNoPwd_AddVehicleActivity(Context context) {
         // Despite the name, this only delegates to the car management page, which handles the
         // login redirect.
         redirectToUser_CarManagementActivity(context);

@@ -149,7 +149,7 @@ public class PayPresenter {
 				ToastUtils.showWithShortTime("支付错误", commonView.getCt());
 			}
 			break;
-		case Constants.PAY_WEXIN:
+		case Constants.PAY_WEIXIN:
 			try {
 				JSONObject json = object.getJSONObject("extre");
 				PayReq req = new PayReq();
@@ -216,7 +216,7 @@ public class PayPresenter {
 		}
 	}
 
-	public void cancleOrder() {
+	public void cancelOrder() {
 		if (!TextUtils.isEmpty(orderNumber)) {
 			cancelOrder(orderNumber);
 		}

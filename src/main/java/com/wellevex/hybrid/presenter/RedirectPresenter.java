@@ -12,7 +12,7 @@ public class RedirectPresenter {
 	/** 租车位 **/
 	private static final int REDIRECT_LEASING_CARPORT = 1;
 	/** 月租车首页 **/
-	private static final int REDIRECT_MONTYLY_CARS = 2;
+	private static final int REDIRECT_MONTHLY_CARS = 2;
 	/** 登录 **/
 	private static final int REDIRECT_LOGIN = 3;
 	/** 充值 **/
@@ -100,7 +100,7 @@ public class RedirectPresenter {
 		case REDIRECT_LEASING_CARPORT:
 			RedirectUtil.redirectToMonthRent_MainActivity(commonView.getCt());
 			break;
-		case REDIRECT_MONTYLY_CARS:
+		case REDIRECT_MONTHLY_CARS:
 			RedirectUtil.redirectToMonthly_MainActivity(commonView.getCt());
 			break;
 		case REDIRECT_LOGIN:

@@ -181,12 +181,12 @@ public class EboWebClientActivity extends BaseActivity implements ICommonView,
 			} else if ("fail".equalsIgnoreCase(payResult)) {
 				msg = "支付失败！";
 				if (commonJsPresenter.payPresenter != null) {
-					commonJsPresenter.payPresenter.cancleOrder();
+					commonJsPresenter.payPresenter.cancelOrder();
 				}
 			} else if ("cancel".equalsIgnoreCase(payResult)) {
 				msg = "支付取消";
 				if (commonJsPresenter.payPresenter != null) {
-					commonJsPresenter.payPresenter.cancleOrder();
+					commonJsPresenter.payPresenter.cancelOrder();
 				}
 			}
 			ToastUtils.showWithShortTime(msg, EboWebClientActivity.this);

@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (tag != null && tag.toString().indexOf("carnolist_") != -1) {
 			int index = Integer.valueOf(tag.toString().split("_")[1]);
 			if (index == -1) {// 添加车牌号码
-				RedirectUtil.redirectToUser_AddVechicleActivity(this, null);
+				RedirectUtil.redirectToUser_AddVehicleActivity(this, null);
 			} else {
 				selectedCarnoIndex = index;
 				getMoney(vehicleNoList.get(selectedCarnoIndex));
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					RedirectUtil.toEboWebClientActivity(this, url);
 					break;
 				case R.id.addCarsImg:// 首页，添加车牌
-					RedirectUtil.redirectToUser_AddVechicleActivity(this, null);
+					RedirectUtil.redirectToUser_AddVehicleActivity(this, null);
 					break;
 				case R.id.myWellevex:
 					RedirectUtil.redirectToUserCenterActivity(this);

@@ -274,7 +274,7 @@ public class WAPActivity extends BaseActivity {
 				WAPActivity.this);
 		NA_GetCouponsCanPay_JSONApi api = new NA_GetCouponsCanPay_JSONApi(
 				handler, getApplication());
-		api.get(GET_COUPONS, "", "", activityId, Constants.TYPE_PAYFORACTVITY);
+		api.get(GET_COUPONS, "", "", activityId, Constants.TYPE_PAYFORACTIVITY);
 	}
 
 	private void getBalance() {
@@ -383,7 +383,7 @@ public class WAPActivity extends BaseActivity {
 	private void handlePay(JSONObject object) {
 		orderNumber = object.optString("orderno");
 		switch (Integer.parseInt(payType)) {
-		case Constants.PAY_WEXIN:
+		case Constants.PAY_WEIXIN:
 			try {
 				JSONObject json = object.getJSONObject("extre");
 				PayReq req = new PayReq();

@@ -17,7 +17,7 @@ import com.wellevex.R;
  */
 public class VersionUpdateDialog extends DialogFragment implements View.OnClickListener {
 
-    public interface OpenListenr {
+    public interface OpenListener {
         void open();
     }
 
@@ -27,9 +27,9 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     private Button cancleBtn, shareBtn;
     private TextView contentTv;
     private TextView titleTv;
-    private OpenListenr listener;
+    private OpenListener listener;
 
-    public static VersionUpdateDialog newInstance(String titleStr, String content, String rightBtnLabel, OpenListenr listener) {
+    public static VersionUpdateDialog newInstance(String titleStr, String content, String rightBtnLabel, OpenListener listener) {
         VersionUpdateDialog dialog = new VersionUpdateDialog();
         dialog.titleStr = titleStr;
         dialog.contentStr = content;

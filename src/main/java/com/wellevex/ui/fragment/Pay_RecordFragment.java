@@ -113,7 +113,7 @@ public class Pay_RecordFragment extends Fragment implements XListView.IXListView
 		if (recordApi == null) {
 			recordApi = new NA_OrdersGetorderlogsApi(handler, getActivity().getApplication());
 		}
-		recordApi.getRecordS(String.valueOf(type), startOrderNo, String.valueOf(PAGE_SIZE), GET_RECORDS);
+		recordApi.getRecords(String.valueOf(type), startOrderNo, String.valueOf(PAGE_SIZE), GET_RECORDS);
 	}
 
 	private void onGetRecords(ArrayList<RecordForConsumptionModel> page) {

@@ -47,7 +47,7 @@ public class LockerMainActivity extends BaseActivity implements XListView.IXList
 	private NA_ParkLockGrantParkLockApi grantApi;
 
 	/**
-	 * 共享对话框所针对的车位锁和操作（SHARE / CANCLE）
+	 * 共享对话框所针对的车位锁和操作（SHARE / CANCEL）
 	 */
 	private LockerInfo selectedLocker;
 	private int operation = NA_ParkLockGrantParkLockApi.SHARE;
@@ -208,7 +208,7 @@ public class LockerMainActivity extends BaseActivity implements XListView.IXList
 			btnCancelShare.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showShareDialog(locker, NA_ParkLockGrantParkLockApi.CANCLE);
+					showShareDialog(locker, NA_ParkLockGrantParkLockApi.CANCEL);
 				}
 			});
 			return convertView;

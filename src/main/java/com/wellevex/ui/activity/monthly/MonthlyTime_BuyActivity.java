@@ -347,7 +347,7 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
     }
 
     private void showCarWarn(){
-       RedirectUtil.redirectToUser_AddVechicleActivity(this,null);
+       RedirectUtil.redirectToUser_AddVehicleActivity(this,null);
     }
 
 

@@ -306,7 +306,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 
 		default:
 			resetInfo();
-			handleSupports(Arrays.asList(Constants.PAY_UNION, Constants.PAY_WEXIN, Constants.PAY_ALIPAY, Constants.PAY_EBO));
+			handleSupports(Arrays.asList(Constants.PAY_UNION, Constants.PAY_WEIXIN, Constants.PAY_ALIPAY, Constants.PAY_EBO));
 			ToastUtils.showWithShortTime(msg.obj.toString(), this);
 			break;
 		}
@@ -479,7 +479,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 						public void onClick(int which) {
 							index = which;
 							if (vehicleNoList.get(which).equals("添加车牌")) {
-								RedirectUtil.redirectToPay_AddVechicleActivity(
+								RedirectUtil.redirectToPay_AddVehicleActivity(
 										Pay_ParkingActivity.this, null);
 							} else {
 								resetInfo();
@@ -598,7 +598,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		tvAll.setText("￥0.0");
 		parkCode = "";
 		ivParkFee.setVisibility(View.GONE);
-		handleSupports(Arrays.asList(Constants.PAY_UNION, Constants.PAY_WEXIN, Constants.PAY_ALIPAY, Constants.PAY_EBO));
+		handleSupports(Arrays.asList(Constants.PAY_UNION, Constants.PAY_WEIXIN, Constants.PAY_ALIPAY, Constants.PAY_EBO));
 		buttonEnable(btnPay, false);
 		setMsg();
 	}
@@ -837,7 +837,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			}
 
 			break;
-		case Constants.PAY_WEXIN:
+		case Constants.PAY_WEIXIN:
 			try {
 				JSONObject json = object.getJSONObject("extre");
 				PayReq req = new PayReq();
@@ -1081,7 +1081,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			payTypes.remove(rbUnion);
 			rbUnion.setVisibility(View.GONE);
 		}
-		if (map.get(Constants.PAY_WEXIN) == null) {
+		if (map.get(Constants.PAY_WEIXIN) == null) {
 			payTypes.remove(rbWx);
 			rbWx.setVisibility(View.GONE);
 		}
@@ -1119,7 +1119,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			img = ContextCompat.getDrawable(this, R.drawable.paytype_union);
 			radioButton.setText("银联支付");
 			break;
-		case Constants.PAY_WEXIN:
+		case Constants.PAY_WEIXIN:
 			if (rbWx != null) {
 				return rbWx;
 			}
@@ -1184,8 +1184,8 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			rbUnion = getRadioButton(Constants.PAY_UNION);
 			payRadios.add(rbUnion);
 			break;
-		case Constants.PAY_WEXIN:
-			rbWx = getRadioButton(Constants.PAY_WEXIN);
+		case Constants.PAY_WEIXIN:
+			rbWx = getRadioButton(Constants.PAY_WEIXIN);
 			payRadios.add(rbWx);
 			break;
 		case Constants.PAY_ALIPAY:
@@ -1205,8 +1205,8 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			rbAlipay = getRadioButton(Constants.PAY_ALIPAY);
 			payRadios.add(rbAlipay);
 		}
-		if (type != Constants.PAY_WEXIN) {
-			rbWx= getRadioButton(Constants.PAY_WEXIN);
+		if (type != Constants.PAY_WEIXIN) {
+			rbWx= getRadioButton(Constants.PAY_WEIXIN);
 			payRadios.add(rbWx);
 		}
 		if (type != Constants.PAY_EBO) {

@@ -428,7 +428,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 onAliPay(object);
                 break;
             //微信支付
-            case Constants.PAY_WEXIN:
+            case Constants.PAY_WEIXIN:
                 onWxPay(object);
                 break;
             //翼支付
@@ -654,8 +654,8 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         if (map.get(last) != null) {
             payTypes.add(getRadioButton(last));
         }
-        if (last != Constants.PAY_WEXIN && map.get(Constants.PAY_WEXIN) != null) {
-            payTypes.add(getRadioButton(Constants.PAY_WEXIN));
+        if (last != Constants.PAY_WEIXIN && map.get(Constants.PAY_WEIXIN) != null) {
+            payTypes.add(getRadioButton(Constants.PAY_WEIXIN));
         }
         if (last != Constants.PAY_EBO && map.get(Constants.PAY_EBO) != null) {
             payTypes.add(getRadioButton(Constants.PAY_EBO));
@@ -689,8 +689,8 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
         if (last != Constants.PAY_EBO) {
             payTypes.add(getRadioButton(last));
         }
-        if (last != Constants.PAY_WEXIN) {
-            payTypes.add(getRadioButton(Constants.PAY_WEXIN));
+        if (last != Constants.PAY_WEIXIN) {
+            payTypes.add(getRadioButton(Constants.PAY_WEIXIN));
         }
         if (last != Constants.PAY_UNION) {
             payTypes.add(getRadioButton(Constants.PAY_UNION));
@@ -725,7 +725,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_union);
                 radioButton.setText("银联支付");
                 break;
-            case Constants.PAY_WEXIN:
+            case Constants.PAY_WEIXIN:
                 d = ContextCompat.getDrawable(this, R.drawable.paytype_wx);
                 radioButton.setText("微信支付");
                 break;

@@ -53,7 +53,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 	public static final int LOCATION_REPLAN_LOCATION = 1003;
 	private static final int MAP_INIT_COMPLETE = 1;
 	private static final int MAP_DOWNLOAD_COMPLETE = 2;
-	private static final int MAP_DOWLOADING_INFO = 3;
+	private static final int MAP_DOWNLOADING_INFO = 3;
 	private static final int MAP_START_INIT = 4;
 	private static final int MAP_START_DOWNLOAD = 5;
 	private static final int MAP_GET_VERSION = 6;
@@ -108,7 +108,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 			case MAP_DOWNLOAD_COMPLETE:
 				initResources();
 				break;
-			case MAP_DOWLOADING_INFO:
+			case MAP_DOWNLOADING_INFO:
 				break;
 			case MAP_START_DOWNLOAD:
 				progressWheel.resetCount();
@@ -327,7 +327,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
 		app.execute(new InitMapThread());
 	}
 
-	public Bitmap Bytes2Bimap(byte[] b) {
+	public Bitmap Bytes2Bitmap(byte[] b) {
 		if (b.length != 0) {
 			return BitmapFactory.decodeByteArray(b, 0, b.length);
 		}

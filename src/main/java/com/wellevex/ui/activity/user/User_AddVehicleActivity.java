@@ -136,11 +136,11 @@ public class User_AddVehicleActivity extends BaseActivity implements TextWatcher
                     onRegisterSuccess(msg);
                     break;
                 case -11:
-                    RedirectUtil.redirectToUser_ChangeVechicleInfoActivity(User_AddVehicleActivity.this, carno);
+                    RedirectUtil.redirectToUser_ChangeVehicleInfoActivity(User_AddVehicleActivity.this, carno);
                     finish();
                     break;
                 case GET_COUPON:
-                    RedirectUtil.redirectToUser_ChangeVechicleInfoActivity(User_AddVehicleActivity.this, carno);
+                    RedirectUtil.redirectToUser_ChangeVehicleInfoActivity(User_AddVehicleActivity.this, carno);
                     RedirectUtil.redirectToGiftActivity(mContext, (GiftInfo)msg.obj);
                     finish();
                     break;
@@ -160,7 +160,7 @@ public class User_AddVehicleActivity extends BaseActivity implements TextWatcher
             giftInfoApi.get(GET_COUPON, 1);
             dialog = DialogUtils.getCustomDialog("操作中……", User_AddVehicleActivity.this);
         } else {
-            RedirectUtil.redirectToUser_ChangeVechicleInfoActivity(this, carno);
+            RedirectUtil.redirectToUser_ChangeVehicleInfoActivity(this, carno);
             finish();
         }
     }

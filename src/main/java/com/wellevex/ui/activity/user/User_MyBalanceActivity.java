@@ -47,7 +47,7 @@ public class User_MyBalanceActivity extends BaseActivity {
 	 */
 	public static final int	GET_BALANCE					= 3;
 	public static final int	GET_CONFIGS					= 4;
-	public static final int GET_CONPON					= 5;
+	public static final int GET_COUPON					= 5;
 	public static final int	UPDATE_AUTOPAY_STATUS_SUCCESS=2;	//更新自动支付状态 成功
 	private TextView balanceTV;
 	private Button withdrawals;
@@ -69,8 +69,8 @@ public class User_MyBalanceActivity extends BaseActivity {
 		// findViews must run before getconfiginfo, which uses the API instance created there.
 		getBalance();
 		getconfiginfo();
-		// The handler shows the description under GET_CONPON (5).
-		new NA_GetCouponDescriptionApi(handler, getApplication()).get(GET_CONPON, Constants.TYPE_RECHARGE);
+		// The handler shows the description under GET_COUPON (5).
+		new NA_GetCouponDescriptionApi(handler, getApplication()).get(GET_COUPON, Constants.TYPE_RECHARGE);
 	}
 
 	private void getconfiginfo(){
@@ -246,7 +246,7 @@ public class User_MyBalanceActivity extends BaseActivity {
 				((App)getApplication()).setAutoPay(state == 0);
 				ToastUtils.showWithShortTime("自动支付已" + ((state == 0) ? "打开" : "关闭"), User_MyBalanceActivity.this);
 				break;
-			case GET_CONPON: 
+			case GET_COUPON: 
 				onGetCouponInfo(msg.obj.toString());
 				break;
 			case -1:
