@@ -137,7 +137,7 @@ public class Monthly_TimeSelectCarDialog extends DialogFragment implements
                 if (carStr.endsWith(",")) {
                     carStr = carStr.substring(0, carStr.length() - 1);
                 }
-                ((MonthlyTime_BuyActivity) getActivity()).getCar(carStr);
+                ((MonthlyTime_BuyActivity) getActivity()).setCar(carStr);
                 this.dismiss();
                 break;
         }

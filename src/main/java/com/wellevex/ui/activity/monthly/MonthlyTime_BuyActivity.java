@@ -354,7 +354,7 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
     /**
      * Sets the plate that the pay button requires.
      */
-    public void getCar(String carno){
+    public void setCar(String carno){
         tvCar.setText(carno);
     }
 
