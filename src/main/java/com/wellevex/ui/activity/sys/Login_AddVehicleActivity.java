@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.NA_GetGiftInfoApi;
 import com.wellevex.api.NA_RegeditCarApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.GiftInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -124,7 +125,7 @@ public class Login_AddVehicleActivity extends BaseActivity implements
 						// as what == 2 and opens the gift screen.
 						if(giftInfoApi == null)
 							giftInfoApi = new NA_GetGiftInfoApi(handler,getApplication());
-						giftInfoApi.get(2,1);
+						giftInfoApi.get(2,Constants.TYPE_NEW);
 							dialog = DialogUtils.getCustomDialog("操作中……", Login_AddVehicleActivity.this);
 						} else {
 							RedirectUtil

@@ -17,6 +17,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetGiftInfoApi;
 import com.wellevex.api.NA_RegeditCarApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.GiftInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.ui.activity.sys.VehicleNo_SetActivity;
@@ -135,7 +136,7 @@ public class User_AddVehicleActivity extends BaseActivity implements TextWatcher
                 case REGIST_CARNO_SUCCESS:
                     onRegisterSuccess(msg);
                     break;
-                case -11:
+                case NA_GetGiftInfoApi.GIFT_ERROR:
                     RedirectUtil.redirectToUser_ChangeVehicleInfoActivity(User_AddVehicleActivity.this, carno);
                     finish();
                     break;
@@ -153,11 +154,11 @@ public class User_AddVehicleActivity extends BaseActivity implements TextWatcher
     private NA_GetGiftInfoApi giftInfoApi;
 
     private void onRegisterSuccess(Message msg) {
-        if (LocalStorage.couponType(this, "coupon_new") == 0) {
+        if (LocalStorage.couponType(this, LocalStorage.COUPON_NEW) == 0) {
             if (giftInfoApi == null) {
                 giftInfoApi = new NA_GetGiftInfoApi(handler, getApplication());
             }
-            giftInfoApi.get(GET_COUPON, 1);
+            giftInfoApi.get(GET_COUPON, Constants.TYPE_NEW);
             dialog = DialogUtils.getCustomDialog("操作中……", User_AddVehicleActivity.this);
         } else {
             RedirectUtil.redirectToUser_ChangeVehicleInfoActivity(this, carno);
