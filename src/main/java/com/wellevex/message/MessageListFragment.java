@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.wellevex.R;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.utils.ToastUtils;
 import com.wellevex.view.XListView;
@@ -132,7 +133,7 @@ public class MessageListFragment extends Fragment implements
 
 	public void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter("com.wellevex.newmessage");
+		IntentFilter filter = new IntentFilter(Constants.BC_TYPE_NEW_MESSAGES);
 		getActivity().registerReceiver(receiver, filter);
 	}
 

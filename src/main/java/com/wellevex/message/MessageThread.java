@@ -13,6 +13,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_PrivateNotificationApi;
 import com.wellevex.api.NA_PublicNotificationApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.ui.activity.message.MessageActivity;
 import com.wellevex.utils.AppLog;
@@ -113,7 +114,7 @@ public class MessageThread extends Thread {
         }
         // Rows are saved before the broadcast so receivers that reread the database see them.
         DataSupport.saveAll(list);
-        context.sendBroadcast(new Intent("com.wellevex.newmessage"));
+        context.sendBroadcast(new Intent(Constants.BC_TYPE_NEW_MESSAGES));
         notifyNewMessage(list);
     }
     private void notifyNewMessage(List<UserMessage> list) {
@@ -174,7 +175,7 @@ public class MessageThread extends Thread {
                 // saveThrows raises on failure, so no broadcast or notification follows an unsaved
                 // message.
                 userMessage.saveThrows();
-                context.sendBroadcast(new Intent("com.wellevex.newmessage"));
+                context.sendBroadcast(new Intent(Constants.BC_TYPE_NEW_MESSAGES));
 
                 CharSequence contentTitle = userMessage.getTitle();
                 CharSequence content = userMessage.getContent();

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.wellevex.api.UpdateSystemInfoSendNumApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.message.UserMessage;
 import com.wellevex.model.Account;
 import com.wellevex.service.MapManageService;
@@ -78,7 +79,7 @@ public class PushMessageUtil {
         message.setViewed(0);
         message.saveThrows();
         Intent intent = new Intent(
-                "com.wellevex.newmessage");
+                Constants.BC_TYPE_NEW_MESSAGES);
         // Sent only after saveThrows succeeds, so receivers that query the database find the new
         // message.
         context.sendBroadcast(intent);

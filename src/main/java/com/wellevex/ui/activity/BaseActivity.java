@@ -13,6 +13,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.utils.AppLog;
 import com.wellevex.utils.RedirectUtil;
 import com.wellevex.utils.ToastUtils;
@@ -70,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
         // Registered in onStart and removed in onStop, so only a started activity reacts to the
         // invalid-login broadcast. Keep the two calls paired, since unregistering a receiver that
         // is not registered throws.
-        IntentFilter intentFilter = new IntentFilter("com.wellevex.invalidlogin");
+        IntentFilter intentFilter = new IntentFilter(Constants.INVALID_LOGIN_STATUS);
         registerReceiver(receiver, intentFilter);
     }
 
@@ -84,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.wellevex.invalidlogin")) {
+            if (intent.getAction().equals(Constants.INVALID_LOGIN_STATUS)) {
                 // Every started activity performs the logout. MainActivity skips the toast and
                 // redirect and stays open, while any other activity opens login and finishes
                 // itself.

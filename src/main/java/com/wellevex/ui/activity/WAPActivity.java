@@ -74,7 +74,7 @@ public class WAPActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.wellevex.wxpay")) {
+			if (intent.getAction().equals(Constants.ACTION_WX_PAY)) {
 				int errorId = intent.getIntExtra("errCode",
 						-1);
 				if (errorId == 0) {
@@ -103,7 +103,7 @@ public class WAPActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("com.wellevex.wxpay");
+		mFilter.addAction(Constants.ACTION_WX_PAY);
 		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayReceiver, mFilter);
 	}
 

@@ -31,6 +31,7 @@ import com.wellevex.api.CarImageApi;
 import com.wellevex.api.NA_CancelOrderNoApi;
 import com.wellevex.api.NA_ConfirmOrderNoApi;
 import com.wellevex.api.NA_GetCouponsCanPayApi;
+import com.wellevex.api.NA_GetGiftInfoApi;
 import com.wellevex.api.NA_GetMoneyInfoApi;
 import com.wellevex.api.NA_GetTNForParkApi;
 import com.wellevex.api.NA_GetVehicleListApi;
@@ -145,7 +146,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 		getVehicleNoList();
 
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("com.wellevex.wxpay");
+		mFilter.addAction(Constants.ACTION_WX_PAY);
 		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayReceiver, mFilter);
 
 		resetPayTypes();
@@ -934,7 +935,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 	private BroadcastReceiver wxPayReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.wellevex.wxpay")) {
+			if (intent.getAction().equals(Constants.ACTION_WX_PAY)) {
 				int result = intent.getIntExtra("errCode", -1);
 
 				if (result == 0) {
@@ -974,7 +975,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 			}
 
 			switch (msg.what) {
-			case -11:
+			case NA_GetGiftInfoApi.GIFT_ERROR:
 				RedirectUtil.redirectToAccount_MainActivity(Pay_ParkingActivity.this);
 				Pay_ParkingActivity.this.finish();
 				break;

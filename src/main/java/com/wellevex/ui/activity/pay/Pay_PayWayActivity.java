@@ -119,7 +119,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     protected void onStart() {
         super.onStart();
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.wellevex.wxpay");
+        mFilter.addAction(Constants.ACTION_WX_PAY);
         LocalBroadcastManager.getInstance(this).registerReceiver(wxPayReceiver, mFilter);
     }
 
@@ -497,13 +497,13 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     private void onWxPay(JSONObject object) {
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(this, null);
-            wxApi.registerApp("YOUR_WX_APP_ID");
+            wxApi.registerApp(Constants.WX_APP_ID);
         }
 
         try {
             JSONObject json = object.getJSONObject("extre");
             PayReq req = new PayReq();
-            req.appId = "YOUR_WX_APP_ID";
+            req.appId = Constants.WX_APP_ID;
             req.partnerId = json.getString("partnerid");
             req.prepayId = json.getString("prepayid");
             req.nonceStr = json.getString("nonceStr");
@@ -511,7 +511,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
             req.packageValue = json.getString("package");
             req.sign = json.getString("paySign");
 
-            IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+            IWXAPI api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
             api.sendReq(req);
         } catch (JSONException e) {
             AppLog.e(e);
@@ -761,7 +761,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
     private BroadcastReceiver wxPayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.wellevex.wxpay")) {
+            if (intent.getAction().equals(Constants.ACTION_WX_PAY)) {
                 if (intent.getIntExtra("errCode", -1) == 0) {
                     confirmOrder(orderNumber);
                 } else {
