@@ -64,7 +64,7 @@ public class QiNiuUploadImageService implements Runnable {
 		} catch (Exception e) {
 			AppLog.e(e);
 		}
-		handler.obtainMessage(-1, "图片上传失败，请稍后再试").sendToTarget();
+		handler.obtainMessage(Constants.GET_ERROR, "图片上传失败，请稍后再试").sendToTarget();
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -20,6 +20,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetMapBaseApi;
 import com.wellevex.api.NA_GetMapDetailApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.ParkBase;
 import com.wellevex.model.ParkListInfo;
 import com.wellevex.service.LocationService;
@@ -84,7 +85,7 @@ public class ParkMap_MainActivity extends BaseActivity implements XListView.IXLi
 				dismissDialog();
 				onGetDetail((HashMap<String, Object>) msg.obj);
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				dismissDialog();
 				listView.stopRefresh();
 				ToastUtils.showWithShortTime(msg.obj.toString(), mContext);

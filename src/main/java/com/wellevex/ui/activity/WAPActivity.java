@@ -121,7 +121,7 @@ public class WAPActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dismiss();
-			if (msg.what == -1) {
+			if (msg.what == Constants.GET_ERROR) {
 				ToastUtils.showWithLongTime(msg.obj.toString(), WAPActivity.this);
 
 			} else {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.wellevex.R;
 import com.wellevex.api.NA_IsCarOkApi;
+import com.wellevex.common.Constants;
 import com.wellevex.ui.activity.monthly.MonthlyTime_BuyActivity;
 import com.wellevex.ui.adapter.Monthly_TimeCarSelectAdapter;
 import com.wellevex.utils.ToastUtils;
@@ -52,7 +53,7 @@ public class Monthly_TimeSelectCarDialog extends DialogFragment implements
                     }
                     break;
 
-                case -1:
+                case Constants.GET_ERROR:
                     ToastUtils.showWithShortTime(msg.obj.toString(), getActivity());
                     break;
             }

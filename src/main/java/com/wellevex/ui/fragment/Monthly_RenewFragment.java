@@ -311,7 +311,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
                 dialog.dismiss();
             switch (msg.what) {
                 // On failure the message object carries the text to show.
-                case -1:
+                case Constants.GET_ERROR:
                     ToastUtils.showWithShortTime(msg.obj.toString(), getActivity());
                     break;
                 case REQUEST_CODE_GetMoneyForMonthlyFee:

@@ -352,7 +352,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
       if (getActivity() == null) return;
       switch (msg.what)
       {
-        case -1:
+        case Constants.GET_ERROR:
           ToastUtils.showWithShortTime(msg.obj.toString(), getActivity());
           break;
         case 1:

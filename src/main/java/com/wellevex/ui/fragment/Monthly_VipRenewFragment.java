@@ -70,7 +70,7 @@ public class Monthly_VipRenewFragment extends Fragment implements View.OnClickLi
             }
             switch (msg.what) {
                 // What -1 carries in obj is an error text to show the user.
-                case -1:
+                case Constants.GET_ERROR:
                     DialogUtils.showConfirmDialog(getActivity(), msg.obj.toString());
                     break;
                 // GET_COUPON is also used as the request code for the coupon screen in

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.wellevex.R;
 import com.wellevex.api.NA_OrdersGetorderlogsApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.RecordForConsumptionModel;
 import com.wellevex.utils.ToastUtils;
 import com.wellevex.view.XListView;
@@ -59,7 +60,7 @@ public class Pay_RecordFragment extends Fragment implements XListView.IXListView
 			case GET_RECORDS:
 				onGetRecords((ArrayList<RecordForConsumptionModel>) msg.obj);
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), getActivity());
 				tvEmpty.setVisibility(records.size() == 0 ? View.VISIBLE : View.GONE);
 				break;

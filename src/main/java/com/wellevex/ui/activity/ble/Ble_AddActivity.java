@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.wellevex.R;
 import com.wellevex.api.NA_ParkLockRegisterParkLockApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.LockerInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.AppLog;
@@ -47,7 +48,7 @@ public class Ble_AddActivity extends BaseActivity implements View.OnClickListene
 				ToastUtils.showWithShortTime("添加成功", mContext);
 				finish();
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), mContext);
 				break;
 			}

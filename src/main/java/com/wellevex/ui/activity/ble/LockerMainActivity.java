@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.NA_ParkLockGetParkLockInfosApi;
 import com.wellevex.api.NA_ParkLockGrantParkLockApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.LockerInfo;
 import com.wellevex.model.ShareUser;
 import com.wellevex.ui.activity.BaseActivity;
@@ -76,7 +77,7 @@ public class LockerMainActivity extends BaseActivity implements XListView.IXList
 				ToastUtils.showWithShortTime("已取消对" + user.getUsername() + "的共享", mContext);
 				break;
 			}
-			case -1:
+			case Constants.GET_ERROR:
 				listView.stopRefresh();
 				ToastUtils.showWithShortTime(msg.obj.toString(), mContext);
 				break;

@@ -13,6 +13,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_SetSwitchInfoApi;
 import com.wellevex.api.V3_GetConfigInfoApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.ConfigInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.NetWorkUtils;
@@ -199,7 +200,7 @@ public class Message_SettingActivity extends BaseActivity {
 			System.out.println(msg.obj.toString());
 			switch (msg.what) {
 			// For -1, obj carries the text shown in the toast.
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), context);
 				break;
 			case REQUEST_CODE_UPDATE:

@@ -305,7 +305,7 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements
                         showCarWarn();
                     }
                     break;
-                case -1:
+                case Constants.GET_ERROR:
                     ToastUtils.showWithShortTime(msg.obj.toString(), MonthlyTime_BuyActivity.this);
                     break;
             }

@@ -22,6 +22,7 @@ import com.baidu.location.LocationClientOption;
 import com.wellevex.R;
 import com.wellevex.api.NA_GetMonthlyTimeForSaleApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.MonthTimeForSale;
 import com.wellevex.service.LocationService;
 import com.wellevex.ui.activity.BaseActivity;
@@ -79,7 +80,7 @@ public class MonthlyTime_MainActivity extends BaseActivity
             listView.stopRefresh();
             listView.stopLoadMore();
             switch(msg.what){
-                case -1:
+                case Constants.GET_ERROR:
                     ToastUtils.showWithShortTime(msg.obj.toString(),mContext);
                     tvLoadError.setVisibility(View.VISIBLE);
                     tvLoadEmpty.setVisibility(View.GONE);

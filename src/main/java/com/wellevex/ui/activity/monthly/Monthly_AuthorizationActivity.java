@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.NA_AddMonthlyCarViaAppApi;
 import com.wellevex.api.NA_GetMoneyForMonthlyFeeApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.MonthFeeInfo;
 import com.wellevex.model.MonthlyCarInfo;
 import com.wellevex.ui.activity.BaseActivity;
@@ -74,7 +75,7 @@ public class Monthly_AuthorizationActivity extends BaseActivity
             // Every reply closes the progress dialog before it is handled.
             dismiss();
             switch(msg.what){
-                case -1:
+                case Constants.GET_ERROR:
                     ToastUtils.showWithShortTime(msg.obj.toString(),Monthly_AuthorizationActivity.this);
                     break;
                 case 1:

@@ -15,6 +15,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetMoneyForMonthlyFeeApi;
 import com.wellevex.api.NA_GetPoiApi;
 import com.wellevex.api.NA_IsMonthlyCarBindMobileApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.MonthFeeInfo;
 import com.wellevex.model.MonthlyCarInfo;
 import com.wellevex.model.ParkPoiInfo;
@@ -61,7 +62,7 @@ public class Monthly_DetailActivity extends BaseActivity implements
             super.dispatchMessage(msg);
             switch (msg.what) {
             // Error replies carry their message text in obj, so obj must not be null here.
-            case -1:
+            case Constants.GET_ERROR:
                 DialogUtils.showConfirmDialog(Monthly_DetailActivity.this,
                         msg.obj.toString());
                 break;

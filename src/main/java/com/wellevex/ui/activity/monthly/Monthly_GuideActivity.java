@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.wellevex.R;
 import com.wellevex.api.NA_GetCanRenewParksApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CanRenewParkInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.ui.adapter.Monthly_RenewParksAdapter;
@@ -62,7 +63,7 @@ public class Monthly_GuideActivity extends BaseActivity implements
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			switch (msg.what) {
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(),
 						Monthly_GuideActivity.this.mContext);
 				break;

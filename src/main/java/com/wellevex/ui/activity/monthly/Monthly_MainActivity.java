@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.NA_GetMoneyForMonthlyFeeApi;
 import com.wellevex.api.NA_GetMonthlyCarsApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.MonthFeeInfo;
 import com.wellevex.model.MonthlyCarInfo;
 import com.wellevex.ui.activity.BaseActivity;
@@ -74,7 +75,7 @@ public class Monthly_MainActivity extends BaseActivity implements XListView.IXLi
                 }
                 startActivity(intent);
                 break;
-            case -1:
+            case Constants.GET_ERROR:
                 listView.stopRefresh();
                 DialogUtils.showConfirmDialog(Monthly_MainActivity.this, msg.obj.toString());
                 break;

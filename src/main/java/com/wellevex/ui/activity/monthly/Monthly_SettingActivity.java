@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.wellevex.R;
 import com.wellevex.api.V3_GetConfigInfoApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.ConfigInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -37,7 +38,7 @@ public class Monthly_SettingActivity extends BaseActivity {
             case SETTING_TIME:
                 onGetConfigInfoSuccess(msg);
                 break;
-            case -1:
+            case Constants.GET_ERROR:
                 ToastUtils.showWithShortTime(msg.obj.toString(), Monthly_SettingActivity.this);
                 break;
             default:

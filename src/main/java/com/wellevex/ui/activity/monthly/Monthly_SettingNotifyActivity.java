@@ -13,6 +13,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_SetConfigInfoApi;
 import com.wellevex.api.NA_SetSwitchInfoApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.ui.adapter.MonthlyNotifyAdapter;
 import com.wellevex.utils.DialogUtils;
@@ -54,7 +55,7 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
                 isUpdate = true;
                 update();
                 break;
-            case -1:
+            case Constants.GET_ERROR:
                 ToastUtils.showWithShortTime(msg.obj.toString(), Monthly_SettingNotifyActivity.this);
                 break;
             default:

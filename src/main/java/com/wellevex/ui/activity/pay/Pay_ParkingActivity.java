@@ -980,7 +980,7 @@ public class Pay_ParkingActivity extends BaseActivity implements
 				Pay_ParkingActivity.this.finish();
 				break;
 
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), Pay_ParkingActivity.this);
 				break;
 

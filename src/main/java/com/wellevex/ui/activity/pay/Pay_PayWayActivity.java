@@ -337,7 +337,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
             }
 
             switch (msg.what) {
-                case -1:
+                case Constants.GET_ERROR:
                     ToastUtils.showWithShortTime(msg.obj.toString(), Pay_PayWayActivity.this);
                     break;
                 case GET_MONTHLY_ORDER_NO: //获取订单成功

@@ -50,7 +50,7 @@ public class AntiTheft_IdentityActivity extends BaseActivity {
 			case UPDATE_SWITCH:
 				ToastUtils.showWithShortTime("操作成功", mContext);
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), mContext);
 				// 失败时开关回到原来的状态
 				if (sendOnChange) {

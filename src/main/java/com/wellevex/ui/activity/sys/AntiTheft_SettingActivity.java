@@ -17,6 +17,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_GetVehicleListApi;
 import com.wellevex.api.NA_SetDisableTimeForVerifyingCode;
 import com.wellevex.api.NA_VerifingCodeApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.AntiThiefInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -81,7 +82,7 @@ public class AntiTheft_SettingActivity extends BaseActivity implements View.OnCl
 			case SET_TIME:
 				ToastUtils.showWithShortTime("设置成功", mContext);
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), mContext);
 				break;
 			}

@@ -15,6 +15,7 @@ import com.wellevex.api.NA_GetVehicleListApi;
 import com.wellevex.api.V3_SmsSendApi;
 import com.wellevex.api.V3_UserLoginApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case GET_CARNOS:
 				onGetCarnos(msg);
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(String.valueOf(msg.obj), LoginActivity.this);
 				if (logined) {
 					finish();

@@ -208,7 +208,7 @@ public class Login_AddVehicleActivity extends BaseActivity implements
 			if(dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			switch(msg.what){
-			case -1://提示
+			case Constants.GET_ERROR://提示
 				ToastUtils.showWithShortTime(msg.obj.toString(), Login_AddVehicleActivity.this);
 				break;
 			case 2://优惠卷

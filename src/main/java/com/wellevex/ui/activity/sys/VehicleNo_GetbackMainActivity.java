@@ -21,6 +21,7 @@ import com.wellevex.R;
 import com.wellevex.api.NA_FindCarApi;
 import com.wellevex.api.V3_SmsSendApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.service.QiNiuUploadImageService;
 import com.wellevex.ui.activity.BaseActivity;
@@ -69,7 +70,7 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements View.
 			}
 			switch (msg.what) {
 			// -1 carries an error text in msg.obj. Showing it also closes the screen.
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), context);
 				VehicleNo_GetbackMainActivity.this.finish();
 				break;

@@ -260,7 +260,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case -1:
+				case Constants.GET_ERROR:
 					ToastUtils.showWithShortTime(msg.obj.toString(), UserCenterActivity.this);
 					break;
 				case GET_RECOMMEND:

@@ -127,7 +127,7 @@ public class User_AddVehicleActivity extends BaseActivity implements TextWatcher
                 dialog.dismiss();
             }
             switch (msg.what) {
-                case -1:
+                case Constants.GET_ERROR:
                     ToastUtils.showWithShortTime(msg.obj.toString(), User_AddVehicleActivity.this);
                     break;
                 case REGIST_CARNO_FAILED:

@@ -14,6 +14,7 @@ import com.wellevex.api.BaseApi;
 import com.wellevex.api.V3_SmsSendApi;
 import com.wellevex.api.V3_SmsValidateApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -141,7 +142,7 @@ public class User_ChangeMobileActivity extends BaseActivity implements View.OnCl
 			case VALIDATE:
 				onValidated(msg);
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(String.valueOf(msg.obj), User_ChangeMobileActivity.this);
 				break;
 			default:

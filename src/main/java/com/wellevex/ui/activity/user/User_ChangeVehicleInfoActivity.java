@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.wellevex.R;
 import com.wellevex.api.NA_UpdateCarInfoApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CarInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -102,7 +103,7 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity {
 				ToastUtils.showWithShortTime("车辆信息已保存", User_ChangeVehicleInfoActivity.this);
 				finish();
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(String.valueOf(msg.obj), User_ChangeVehicleInfoActivity.this);
 				break;
 			default:

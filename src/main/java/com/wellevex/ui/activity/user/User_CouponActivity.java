@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.wellevex.R;
 import com.wellevex.api.NA_GetCouponsOfUserApi;
+import com.wellevex.common.Constants;
 import com.wellevex.model.CouponInfo;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.ui.adapter.CouponAdapter;
@@ -161,7 +162,7 @@ public class User_CouponActivity extends BaseActivity implements XListView.IXLis
                 onGetCouponList((ArrayList<CouponInfo>) msg.obj);
                 break;
 
-            case -1:
+            case Constants.GET_ERROR:
                 ToastUtils.showWithShortTime(msg.obj.toString(), mContext);
                 // On error, the empty view is shown only when nothing is listed and no empty view
                 // is set yet.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.wellevex.R;
 import com.wellevex.api.V3_UserUpdateApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -189,7 +190,7 @@ public class User_InfoSettingActivity extends BaseActivity {
 				handlerResult(msg);
 				break;
 
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), User_InfoSettingActivity.this);
 				break;
 			case 111:

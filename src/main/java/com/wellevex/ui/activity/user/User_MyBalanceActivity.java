@@ -249,7 +249,7 @@ public class User_MyBalanceActivity extends BaseActivity {
 			case GET_COUPON: 
 				onGetCouponInfo(msg.obj.toString());
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), User_MyBalanceActivity.this);
 				break;
 			}

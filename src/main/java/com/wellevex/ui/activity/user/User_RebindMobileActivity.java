@@ -14,6 +14,7 @@ import com.wellevex.api.BaseApi;
 import com.wellevex.api.V3_SmsSendApi;
 import com.wellevex.api.V3_UserBindmobileApi;
 import com.wellevex.common.App;
+import com.wellevex.common.Constants;
 import com.wellevex.model.Account;
 import com.wellevex.ui.activity.BaseActivity;
 import com.wellevex.utils.DialogUtils;
@@ -230,7 +231,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 				onRebindResult(msg);
 				break;
 				
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(msg.obj.toString(), User_RebindMobileActivity.this);
 				break;
 			default:

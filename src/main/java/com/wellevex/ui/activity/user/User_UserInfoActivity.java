@@ -240,7 +240,7 @@ public class User_UserInfoActivity extends BaseActivity implements View.OnClickL
 				showAvatar();
 				ToastUtils.showWithShortTime("头像修改成功", User_UserInfoActivity.this);
 				break;
-			case -1:
+			case Constants.GET_ERROR:
 				ToastUtils.showWithShortTime(String.valueOf(msg.obj), User_UserInfoActivity.this);
 				showAvatar();
 				break;
