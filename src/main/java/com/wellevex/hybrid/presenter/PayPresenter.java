@@ -18,7 +18,6 @@ import com.wellevex.api.NA_PayplatformEbopaycallbackApi;
 import com.wellevex.common.App;
 import com.wellevex.common.Constants;
 import com.wellevex.hybrid.view.ICommonView;
-import com.wellevex.model.Account;
 import com.wellevex.model.GiftInfo;
 import com.wellevex.utils.AppLog;
 import com.wellevex.utils.RedirectUtil;
@@ -70,11 +69,7 @@ public class PayPresenter {
 				if (TextUtils.isEmpty(callBackUrl)) {
 					commonView.close();
 				} else {
-					if (App.getInstance().isLogin() && RedirectUtil.isOwnHost(callBackUrl)) {
-						Account account = App.getInstance().getAccount();
-						callBackUrl += (callBackUrl.indexOf("?") != -1 ? "&" : "?") + "token=" + account.getToken() + "&privatekey=" + account.getPrivatekey() + "&mobile=" + account.getMobile();
-					}
-					commonView.loadUrl(callBackUrl);
+					commonView.loadUrl(RedirectUtil.getWrapUrl(commonView.getCt(), callBackUrl));
 				}
 				break;
 			default:

@@ -2,7 +2,6 @@ package com.wellevex.hybrid.presenter;
 
 import com.wellevex.common.App;
 import com.wellevex.hybrid.view.ICommonView;
-import com.wellevex.model.Account;
 import com.wellevex.utils.RedirectUtil;
 
 import org.json.JSONObject;
@@ -70,11 +69,7 @@ public class RedirectPresenter {
 			if (!App.getInstance().isLogin()) {
 				RedirectUtil.redirectToLoginActivity(commonView.getCt());
 			} else {
-				Account account = App.getInstance().getAccount();
-				if (RedirectUtil.isOwnHost(url)) {
-					url = url + (url.indexOf("?") != -1 ? "&" : "?") + "token=" + account.getToken() + "&privatekey=" + account.getPrivatekey() + "&mobile=" + account.getMobile();
-				}
-				RedirectUtil.toEboWebClientActivity(commonView.getCt(), url);
+				RedirectUtil.toEboWebClientActivity(commonView.getCt(), RedirectUtil.getWrapUrl(commonView.getCt(), url));
 			}
 		}
 	}
